@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(MainActivity.this,ImagePagerActivity.class));
+				startActivity(new Intent(MainActivity.this,ImagePagerZoomActivity.class));
 				
 			}
 		});

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class XzhuangConnectClient {
 
-	public String URL_Url = "http://app.campus-store.example/app";
+	public String URL_Url = System.getProperty("caldadex.server", "http://app.campus-store.example/app");
 	XZhuangHandler defaultHandler = CaldaDexApplication.getContext().getRoyaHandler();
 
 	/**

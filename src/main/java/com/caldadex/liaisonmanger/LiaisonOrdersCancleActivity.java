@@ -350,7 +350,7 @@ public class LiaisonOrdersCancleActivity extends BaseActivity {
 		roadListpopupWindow.setFocusable(true);
 
 		// 设置PopupWindow的位置
-		roadListpopupWindow.showAtLocation(findViewById(R.id.lay_content), Gravity.BOTTOM, 0, 0);
+		roadListpopupWindow.showAtLocation((View) findViewById(R.id.lay_content), Gravity.BOTTOM, 0, 0);
 		// 更新popupWindow的状态
 		roadListpopupWindow.update();
 	}

@@ -334,7 +334,7 @@ public class LiaisonOrdersDetailActivity extends BaseActivity {
 
 		roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
 		roadListpopupWindow.setFocusable(true);
-		roadListpopupWindow.showAtLocation(findViewById(R.id.lay_content), Gravity.BOTTOM, 0, 0);
+		roadListpopupWindow.showAtLocation((View) findViewById(R.id.lay_content), Gravity.BOTTOM, 0, 0);
 		roadListpopupWindow.update();
 	}
 

@@ -565,7 +565,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
         roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
         roadListpopupWindow.setFocusable(true);
 
-        roadListpopupWindow.showAtLocation(findViewById(R.id.lay_content), Gravity.BOTTOM, 0, 0);
+        roadListpopupWindow.showAtLocation((View) findViewById(R.id.lay_content), Gravity.BOTTOM, 0, 0);
         roadListpopupWindow.update();
 
     }

@@ -499,7 +499,7 @@ public class OrderDetailActivity extends BaseActivity{
 		roadListpopupWindow.setHeight(Utils.getSceenHeight() / 3);
 		roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
 		roadListpopupWindow.setFocusable(true);
-		roadListpopupWindow.showAtLocation(findViewById(R.id.lay_content),Gravity.BOTTOM, 0, 0);
+		roadListpopupWindow.showAtLocation((View) findViewById(R.id.lay_content),Gravity.BOTTOM, 0, 0);
 		roadListpopupWindow.update();
 
 	}

@@ -926,7 +926,7 @@ public class WriteOrderActivity extends BaseActivity {
         roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
         roadListpopupWindow.setFocusable(true);
         roadListpopupWindow.showAtLocation(
-                findViewById(R.id.lay_content), Gravity.BOTTOM, 0,
+                (View) findViewById(R.id.lay_content), Gravity.BOTTOM, 0,
                 0);
         roadListpopupWindow.update();
     }
@@ -1025,7 +1025,7 @@ public class WriteOrderActivity extends BaseActivity {
         roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
         roadListpopupWindow.setFocusable(true);
         roadListpopupWindow.showAtLocation(
-                findViewById(R.id.lay_content), Gravity.BOTTOM, 0,
+                (View) findViewById(R.id.lay_content), Gravity.BOTTOM, 0,
                 0);
         roadListpopupWindow.update();
     }
@@ -1090,7 +1090,7 @@ public class WriteOrderActivity extends BaseActivity {
         roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
         roadListpopupWindow.setFocusable(true);
         roadListpopupWindow.showAtLocation(
-                findViewById(R.id.lay_content), Gravity.BOTTOM, 0,
+                (View) findViewById(R.id.lay_content), Gravity.BOTTOM, 0,
                 0);
         roadListpopupWindow.update();
     }
@@ -1171,7 +1171,7 @@ public class WriteOrderActivity extends BaseActivity {
         paypopupWindow.setAnimationStyle(R.style.popuStyle);
         paypopupWindow.setFocusable(true);
         paypopupWindow.showAtLocation(
-                findViewById(R.id.lay_content), Gravity.BOTTOM, 0,
+                (View) findViewById(R.id.lay_content), Gravity.BOTTOM, 0,
                 0);
         paypopupWindow.update();
     }

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the missing MyScrollView class, written from its callers in this tree.
+ */
+package com.caldadex.activity.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that reports each change of its vertical scroll position.
+ */
+public class MyScrollView extends ScrollView {
+
+	private OnScrollListener onScrollListener;
+
+	public MyScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnScrollListener(OnScrollListener onScrollListener) {
+		this.onScrollListener = onScrollListener;
+	}
+
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (onScrollListener != null) {
+			onScrollListener.onScroll(t);
+		}
+	}
+
+	public interface OnScrollListener {
+		void onScroll(int scrollY);
+	}
+}

@@ -1,0 +1,55 @@
+package com.caldadex.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.caldadex.activity.R;
+import com.caldadex.activity.TestSupport;
+import com.caldadex.activity.main.sunshop.SunShopActivity;
+import com.caldadex.activity.main.tehuiguan.TeHuiGuanActivity;
+import com.caldadex.activity.yueke.YuekeMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+	}
+
+	@Test
+	public void theStartShowsTheServersAdvertsAndTheMenuOpensItsSections() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.caldadex.activity");
+		assertEquals(XZhuangMainViewpagerActivity.class.getName(), launch.getComponent().getClassName());
+		final XZhuangMainViewpagerActivity home = Robolectric
+				.buildActivity(XZhuangMainViewpagerActivity.class, launch).setup().get();
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager_advert);
+		TestSupport.waitUntil(() -> pager.getAdapter() != null);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals("新学期特惠：文具满百减二十",
+				((TextView) home.listViews.get(0).findViewById(R.id.tv_advert_title)).getText().toString());
+
+		TestSupport.waitUntil(() -> home.findViewById(R.id.linear_bar) != null);
+		Class<?>[][] sections = { { YuekeMainActivity.class }, { TeHuiGuanActivity.class },
+				{ SunShopActivity.class } };
+		String[] buttons = { "yueke", "tehui", "sunshop" };
+		for (int i = 0; i < buttons.length; i++) {
+			XZhuangMainViewpagerActivity.class.getMethod(buttons[i], android.view.View.class)
+					.invoke(home, home.findViewById(R.id.linear_bar));
+			assertEquals(sections[i][0].getName(),
+					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}
