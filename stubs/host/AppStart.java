@@ -51,6 +51,10 @@ public class AppStart {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: target/start.png");
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next != null) {
+			System.out.println("Then opens: " + next.getComponent().getClassName());
+		}
 	}
 
 	private static void printTexts(View view) {

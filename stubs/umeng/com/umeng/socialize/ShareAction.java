@@ -1,22 +1,23 @@
 /*
- * A stand-in for the share service's share request: share() sends nothing and reports success for
- * the chosen platform to the listener, posted to the main looper as the service's reply would be.
+ * A stand-in for the share service's share request: share() sends nothing and hands the platform
+ * and listener to UMShareAPI, which opens the app's callback screen of the platform; that screen
+ * reports the result to the listener.
  */
 package com.umeng.socialize;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
 
+	private final Activity activity;
 	private SHARE_MEDIA platform;
 	private UMShareListener listener;
 
 	public ShareAction(Activity activity) {
+		this.activity = activity;
 	}
 
 	public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -46,14 +47,6 @@ public class ShareAction {
 	}
 
 	public void share() {
-		final UMShareListener l = listener;
-		final SHARE_MEDIA p = platform;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-
-			@Override
-			public void run() {
-				l.onResult(p);
-			}
-		});
+		UMShareAPI.get(activity).share(activity, platform, listener);
 	}
 }

@@ -19,6 +19,7 @@ import com.caldadex.activity.utils.FileUtil;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -103,7 +104,12 @@ public class MainActivity extends BaseActivity {
 
 		super.notifyDataChanged(mapJson);
 		System.out.println(mapJson.toString());
-		JSONObject somejObject = mapJson.optJSONObject("body");
+		JSONObject somejObject;
+		try {
+			somejObject = new JSONObject(mapJson.optString("body"));
+		} catch (JSONException e) {
+			return;
+		}
 		String code = somejObject.optString("code");
 		if (code.equals("0")) {
 			JSONObject result = somejObject.optJSONObject("result");

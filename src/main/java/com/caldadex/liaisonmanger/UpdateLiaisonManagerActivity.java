@@ -403,12 +403,11 @@ public class UpdateLiaisonManagerActivity extends BaseActivity
 	}
 
 	/**
-	 * The check is on the fetched school list, not the chosen schools, so an empty chosen list
-	 * still sends an empty array.
+	 * Sends the chosen schools and the period; nothing is sent while no school is chosen.
 	 */
 	public void updateschool(View v)
 	{
-		if (listschools != null && listschools.size() != 0)
+		if (listupdateschools.size() != 0)
 		{
 			if (tv_start.getText().toString().length() == 0)
 			{

@@ -158,6 +158,15 @@ public class OrderRoyaltyActivity extends BaseListActivity<TiChengOrder> {
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 		}
+		loadData();
+	}
+
+	/**
+	 * Asks for the page "page" of the chosen range; BaseListActivity.onLoadMore calls it for the
+	 * next pages.
+	 */
+	@Override
+	protected void loadData() {
 		ArrayList<Object> key = new ArrayList<Object>();
 		key.add("user");
 		key.add("start_time");

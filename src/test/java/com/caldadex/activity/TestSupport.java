@@ -18,10 +18,12 @@ import stubserver.StubServer;
 /** Shared by the tests: the replacement server and waiting for the client's replies. */
 public class TestSupport {
 
-	/** Starts stubs/server (once) and gives it its seed state again. */
+	/** Starts stubs/server (once) and gives it its seed state again; no user is logged in. */
 	public static void startServer() throws Exception {
 		StubServer.start();
 		State.reset();
+		CaldaDexApplication.setUsers(null);
+		CaldaDexApplication.LOGINTYPE = 1;
 	}
 
 	/** Idles the main looper until the condition holds (replies come from the client's threads). */

@@ -496,6 +496,7 @@ public class ComplaintActivity extends BaseActivity {
                 if (body != null) {
                     if (body.optString("code").equals("0")) {
                         Toast.makeText(ComplaintActivity.this, body.optString("message"), Toast.LENGTH_LONG).show();
+                        setResult(200);
                         super.onBackPressed();
                     } else {
                         Toast.makeText(ComplaintActivity.this, body.optString("message"), Toast.LENGTH_LONG).show();

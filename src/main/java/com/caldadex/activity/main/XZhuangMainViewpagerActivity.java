@@ -1,5 +1,6 @@
 package com.caldadex.activity.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.caldadex.activity.BaseActivity;
 import com.caldadex.activity.CaldaDexApplication;
 import com.caldadex.activity.R;
+import com.caldadex.activity.mycenter.LoginActivity;
 import com.viewpagerindicator.PageIndicator;
 
 import java.util.ArrayList;
@@ -34,6 +36,10 @@ public class XZhuangMainViewpagerActivity extends BaseActivity {
 		setSwipeBack(false);
 		super.onCreate(savedInstanceState);
 		setTitleText("首页");
+		if (CaldaDexApplication.getUsers() == null) {
+			CaldaDexApplication.LOGINTYPE = 0;
+			startActivity(new Intent(this, LoginActivity.class));
+		}
 	}
 
 	@Override

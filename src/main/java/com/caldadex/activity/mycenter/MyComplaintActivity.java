@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.caldadex.activity.BaseListActivity;
 import com.caldadex.activity.BaseListAdapter;
 import com.caldadex.activity.R;
+import com.caldadex.activity.main.ComplaintActivity;
 import com.caldadex.activity.mode.MyComplaint;
 import com.caldadex.activity.mode.Users;
 import com.caldadex.activity.utils.Utils;
@@ -59,7 +61,12 @@ public class MyComplaintActivity extends BaseListActivity<MyComplaint> {
         // The shared layout's top bar and filter list are not used on this screen.
         relative_top.setVisibility(View.GONE);
         xzhuang_list_choose.setVisibility(View.GONE);
+        ((Button) findViewById(R.id.btn_top_right)).setText("我要投诉");
+    }
 
+    @Override
+    protected void rightButton(View btn) {
+        startActivityForResult(new Intent(this, ComplaintActivity.class), 200);
     }
 
     @Override

@@ -110,9 +110,9 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
         }
 
         Intent intent = getIntent();
-        // The caller must pass a formType extra; without it getExtras() or equals() throws. Values
+        // Callers other than the push pass a formType extra (without it formType stays ""). Values
         // 0, 2 and 3 override any filter chosen from a push, and other values keep it.
-        formType = intent.getExtras().getString("formType");
+        if (intent.hasExtra("formType")) formType = intent.getStringExtra("formType");
         if (formType.equals("0")) {
             selectPosion = 4;
         } else if (formType.equals("2")) {

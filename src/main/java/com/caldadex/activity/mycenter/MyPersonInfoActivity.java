@@ -244,6 +244,7 @@ public class MyPersonInfoActivity extends BaseActivity {
 					ed_email.setText("");
 				}
 				if(json.optString("gender").equals("1")){
+					gender = "1";
 					linear_gender_m
 					.setBackgroundColor(getResources().getColor(
 							R.color.txt_red));

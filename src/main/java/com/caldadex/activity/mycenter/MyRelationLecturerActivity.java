@@ -136,9 +136,11 @@ public class MyRelationLecturerActivity extends BaseActivity{
 							tv_specialty.setText(json.optString("specialty"));
 							tv_declaration.setText(json.optString("describe"));
 						}
-						// Only relabels the button; the bound panel's visibility is left as the
-						// layout set it.
+						// Shows the bound panel and the button again (hidden while no lecturer was
+						// bound).
 						right.setText("换讲师");
+						right.setVisibility(View.VISIBLE);
+						linaer_haslecturer.setVisibility(View.VISIBLE);
 					}else{
 						right.setVisibility(View.GONE);
 						linaer_nolecturer.setVisibility(View.VISIBLE);

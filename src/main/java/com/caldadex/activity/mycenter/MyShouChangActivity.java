@@ -111,8 +111,9 @@ public class MyShouChangActivity extends BaseListActivity<ShouchangGoods>{
 					long id) {
 				deleteIndex = position;
 				showPopupWindow(contentView, "是否取消收藏?");
-				// Returning false lets the normal click handling continue after the long press.
-				return false;
+				// Returning true ends the touch here, so the row's click (open the details) does
+				// not follow the long press.
+				return true;
 			}
 
 		});

@@ -267,12 +267,11 @@ public class TeacherDetailActivity extends BaseListActivity<TeacherDetailPingLun
 	public void pinglun(View v) {
 		if (CaldaDexApplication.getUsers() == null) {
 			startActivity(new Intent(this, LoginActivity.class));
-			// The role popup is shown only after login has been started for a user who is not
-			// logged in; the return just ends the method.
+		} else {
+			// A logged-in user who is not a student gets the role popup instead of the form.
 			if(CaldaDexApplication.getContext().showRolePopupWindow(contentView,"亲！请退出当前账号，注册学生账号进行讲师评价。")){
 				return;
 			}
-		} else {
 			startActivityForResult(new Intent(this,TeacherPingLunActivity.class).putExtra("lecturer_id",lecturer_id), 200);
 
 		}

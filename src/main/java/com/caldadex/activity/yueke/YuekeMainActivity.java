@@ -124,7 +124,7 @@ public class YuekeMainActivity extends BaseActivity {
 				if(openClasses!=null&&openClasses.size()>0){
 					Intent intent=new Intent(YuekeMainActivity.this, OpenClassDeatilActivity.class);
 					Bundle mBundle=new Bundle();
-					mBundle.putSerializable("openClasse", openClasses.get(0));
+					mBundle.putString("tid", openClasses.get(0).getId());
 					intent.putExtras(mBundle);
 					startActivity(intent);
 				}
@@ -184,6 +184,8 @@ public class YuekeMainActivity extends BaseActivity {
 		// This is tagged "schoolRank", so its reply fills the ranking list even though it uses the
 		// same path as the lecturer request.
 		client.getConnect(null, null, this.getActivityKey(), "schoolRank", "beautiful/index/getBeautifulLecturer");
+		// The open classes (num 6, first page) fill the open-class section.
+		client.getConnect(key, valuse, this.getActivityKey(), "openClass", "beautiful/index/getBeautifulLecturer");
 		super.loadData();
 	}
 	

@@ -191,7 +191,7 @@ public class YuekeSubmitActivity extends BaseActivity {
 
 	/**
 	 * Each call builds a new 120 second timer and replaces the click listener on the verify
-	 * button. The code request is sent only from that listener, not from this method.
+	 * button with the one that sends the code request, then runs it for this tap.
 	 */
 	public void sendVerify(View v) {
 		time = new TimeCount(120000, 1000);
@@ -219,6 +219,7 @@ public class YuekeSubmitActivity extends BaseActivity {
 
 			}
 		});
+		btn_yanzhengma.performClick();
 	}
 
 	public void search(View v) {

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
 import com.caldadex.activity.main.sunshop.SunShopActivity;
 import com.caldadex.activity.main.tehuiguan.TeHuiGuanActivity;
+import com.caldadex.activity.mycenter.LoginActivity;
 import com.caldadex.activity.yueke.YuekeMainActivity;
 
 import org.junit.Before;
@@ -41,14 +44,21 @@ public class HomeTest {
 		assertEquals("新学期特惠：文具满百减二十",
 				((TextView) home.listViews.get(0).findViewById(R.id.tv_advert_title)).getText().toString());
 
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
 		TestSupport.waitUntil(() -> home.findViewById(R.id.linear_bar) != null);
-		Class<?>[][] sections = { { YuekeMainActivity.class }, { TeHuiGuanActivity.class },
-				{ SunShopActivity.class } };
-		String[] buttons = { "yueke", "tehui", "sunshop" };
-		for (int i = 0; i < buttons.length; i++) {
-			XZhuangMainViewpagerActivity.class.getMethod(buttons[i], android.view.View.class)
-					.invoke(home, home.findViewById(R.id.linear_bar));
-			assertEquals(sections[i][0].getName(),
+		ViewGroup bar = (ViewGroup) home.findViewById(R.id.linear_bar);
+		String[] labels = { "约课", "特惠", "晒单" };
+		Class<?>[] sections = { YuekeMainActivity.class, TeHuiGuanActivity.class, SunShopActivity.class };
+		for (int i = 0; i < labels.length; i++) {
+			for (int j = 0; j < bar.getChildCount(); j++) {
+				if (bar.getChildAt(j) instanceof Button
+						&& labels[i].equals(((Button) bar.getChildAt(j)).getText().toString())) {
+					bar.getChildAt(j).performClick();
+				}
+			}
+			assertEquals(sections[i].getName(),
 					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
 	}

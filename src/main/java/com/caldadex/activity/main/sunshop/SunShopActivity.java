@@ -2,19 +2,21 @@ package com.caldadex.activity.main.sunshop;
 
 import android.os.Bundle;
 
-import com.caldadex.activity.BaseActivity;
-import com.caldadex.activity.R;
+import com.caldadex.activity.main.tehuiguan.ExperienceListActivity;
 
 /**
- * 晒单
+ * 晒单：所有商品的买家心得，带底部菜单。
  */
-public class SunShopActivity extends BaseActivity {
-
+public class SunShopActivity extends ExperienceListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		activity_LayoutId = R.layout.sunshop;
+		setShowMenu(true);
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void initView() {
+		super.initView();
 		setTitleText("晒单");
-		cancelFullProgressView();
 	}
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -24,7 +25,7 @@ import com.caldadex.activity.mycenter.MyOrderListActivity;
 
 /**
  * Class-level suppression of the JavaScript interface lint check; the WebView here loads a payment
- * page whose result is detected by URL, not through a bridge object.
+ * page whose result is detected by URL; the page's bridge object only closes the loading dialog.
  */
 @SuppressLint("JavascriptInterface")
 public class KuaiQianPayActivity extends BaseActivity {
@@ -159,6 +160,7 @@ public class KuaiQianPayActivity extends BaseActivity {
     		}
     	});
     	
+    	webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
     	webView.loadUrl(pay_url);    	
     	
     }
@@ -172,6 +174,7 @@ public class KuaiQianPayActivity extends BaseActivity {
     }
     
     final class InJavaScriptLocalObj {  
+        @JavascriptInterface
         public void showSource(String html) { 
         	// Shares the isShow flag with onPageFinished, so whichever runs first closes the
         	// dialog.

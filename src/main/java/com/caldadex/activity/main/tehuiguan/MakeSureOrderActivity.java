@@ -245,10 +245,6 @@ public class MakeSureOrderActivity extends BaseActivity {
 							.putExtra("final_amount",jsonObject.optString("final_amount"))
 							.putExtra("order_id", jsonObject.optString("order_id"))
 							.putExtra("shoppingcars", shoppingcars).putExtra("ship_payment_id", ship_payment_id));
-							// Returning here skips both the cart cleanup thread and
-							// super.notifyDataChanged, so a zero-amount order leaves its items in
-							// the local cart.
-							return;
 						} else {
 							// ship_type "2" is online payment, split by pay_type: "1" opens the
 							// Alipay partner screen and "2" opens the KuaiQian web page. Any other

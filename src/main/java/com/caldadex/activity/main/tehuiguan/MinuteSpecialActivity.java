@@ -92,7 +92,7 @@ public class MinuteSpecialActivity extends BaseListActivity<GoodsSale> {
 					int position, long id) {
 				// The header added in initView takes list position 0, so item positions are one
 				// ahead of adapter indices; clicking the header returns early.
-				if (adapter.getCount() > 1) {
+				if (adapter.getCount() > 0) {
 					if(position == 0){
 						return;
 					}

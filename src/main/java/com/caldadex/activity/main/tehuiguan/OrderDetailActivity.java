@@ -228,17 +228,14 @@ public class OrderDetailActivity extends BaseActivity{
 								
 								@Override
 								public void onClick(View arg0) {
-									// The displayed text is passed on, so the receiving screen
-									// gets the label prefix together with the number, not the bare
-									// order number.
-									startActivity(new Intent(OrderDetailActivity.this,WriteExperienceActivity.class).putExtra("ordernum", tv_order_number.getText().toString()));
+									startActivity(new Intent(OrderDetailActivity.this,WriteExperienceActivity.class).putExtra("ordernum", ordernum));
 								}
 							});
 							btn_order_wuliu.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View arg0) {
-									startActivity(new Intent(OrderDetailActivity.this,LogisticsInformationActivity.class).putExtra("ordernum", tv_order_number.getText().toString()));
+									startActivity(new Intent(OrderDetailActivity.this,LogisticsInformationActivity.class).putExtra("ordernum", ordernum));
 								}
 							});
 						}

@@ -199,9 +199,8 @@ public class ShoppingCarActivity extends BaseActivity{
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// "#.00" always prints two decimals, so 39.8 shows as "39.80", and zero shows as ".00"
-			// with no leading digit.
-			DecimalFormat df=new DecimalFormat("#.00");
+			// "0.00" always prints two decimals, so 39.8 shows as "39.80" and zero as "0.00".
+			DecimalFormat df=new DecimalFormat("0.00");
 			tv_price.setText("￥"+df.format(total));
 			tv_count.setText(procount+"");
 			sv_shoppingcar.smoothScrollTo(0, 0);
@@ -370,6 +369,10 @@ public class ShoppingCarActivity extends BaseActivity{
 					// The bean is removed by object rather than by index. The totals are then
 					// recalculated from the shortened list.
 					carBeans.remove(carBeans.get(position));
+					// The ticks are kept by position, so the rows below move up with theirs.
+					for (int i = position; i < carBeans.size(); i++) {
+						isSelected.put(i, isSelected.get(i + 1));
+					}
 					ShowpriceAndnum();
 					notifyDataSetChanged();
 					// When the last item is removed, the list view is replaced by the empty-cart

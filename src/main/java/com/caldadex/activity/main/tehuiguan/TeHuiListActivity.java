@@ -111,13 +111,12 @@ public class TeHuiListActivity extends BaseActivity {
             holder.tv_discount_str.setText(activityLists.get(position).getDiscount_str());
             holder.tv_title.setText(activityLists.get(position).getTitle());
             // Timestamps are taken as seconds, so the span is divided by 3600 for hours and by 24
-            // again for whole days; a span of 200000 gives 2 days. The span runs from begin_time
-            // to end_time, not from the current time, and a non-numeric value throws
-            // NumberFormatException.
-            long day = (Long.valueOf(activityLists.get(position).getEnd_time()) - Long.valueOf(activityLists.get(position).getBegin_time())) / 3600 / 24;
+            // again for whole days; a span of 200000 gives 2 days. The span runs from the current
+            // time to end_time, and a non-numeric value throws NumberFormatException.
+            long day = (Long.valueOf(activityLists.get(position).getEnd_time()) - System.currentTimeMillis() / 1000) / 3600 / 24;
             // Hours left over after whole days: with 200000 seconds, 55 total hours minus 48 gives
             // 7, so the label reads 2天7小时.
-            long hour = (Long.valueOf(activityLists.get(position).getEnd_time()) - Long.valueOf(activityLists.get(position).getBegin_time())) / 3600 - day * 24;
+            long hour = (Long.valueOf(activityLists.get(position).getEnd_time()) - System.currentTimeMillis() / 1000) / 3600 - day * 24;
             // When there are no leftover hours the hour part is dropped, so an exact 172800
             // seconds shows only 2天.
             if (hour == 0) {

@@ -242,16 +242,13 @@ public class TryOutActivity extends BaseListActivity<TryOut> {
 					btn_tryout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// Starting the login screen does not return, so the role check below
-							// still runs for a user who isn't logged in.
 							if (null == CaldaDexApplication.getUsers()) {
 								startActivity(new Intent(TryOutActivity.this,
 										LoginActivity.class));
-							}
 							// The apply screen opens only when showRolePopupWindow returns false;
 							// a true result means the popup took the place of the action.
-							if(!CaldaDexApplication.getContext().showRolePopupWindow(contentView, "亲！请退出当前账号，注册学生账号进行商品试用申请。")){
-								startActivity(new Intent(TryOutActivity.this,
+							} else if(!CaldaDexApplication.getContext().showRolePopupWindow(contentView, "亲！请退出当前账号，注册学生账号进行商品试用申请。")){
+								startActivityForResult(new Intent(TryOutActivity.this,
 										TryOutApplyforActivity.class)
 										.putExtra("trial_id",
 												object.getTrial_id())
@@ -259,7 +256,7 @@ public class TryOutActivity extends BaseListActivity<TryOut> {
 												object.getGoods_id())
 										.putExtra(
 												"goodsname",
-												object.getNormal_goods_name()));
+												object.getNormal_goods_name()), 200);
 							}
 						}
 					});

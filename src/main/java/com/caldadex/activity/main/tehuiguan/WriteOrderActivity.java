@@ -613,15 +613,15 @@ public class WriteOrderActivity extends BaseActivity {
                         JSONObject jsonObject = body.optJSONObject("result");
                         cod = jsonObject.optString("cod");
                         disable = jsonObject.optString("disable");
-                        // When the server sends cod "1", cash on delivery is left out and only
-                        // online payment is offered. Any other value offers both options. The
-                        // payment popup reads these arrays, so they must be set before it opens.
+                        // When the server sends cod "1", cash on delivery is left out; online payment
+                        // and bank transfer are always offered. The payment popup reads these
+                        // arrays, so they must be set before it opens.
                         if ("1".equals(cod)) {
-                            ship_payment_value = new String[]{"2"};
-                            ship_payment_txt = new String[]{"在线支付"};
+                            ship_payment_value = new String[]{"2", "4"};
+                            ship_payment_txt = new String[]{"在线支付", "转帐汇款"};
                         } else {
-                            ship_payment_value = new String[]{"1", "2"};
-                            ship_payment_txt = new String[]{"货到付款", "在线支付"};
+                            ship_payment_value = new String[]{"1", "2", "4"};
+                            ship_payment_txt = new String[]{"货到付款", "在线支付", "转帐汇款"};
                         }
                         linear_paylay.setVisibility(View.VISIBLE);
                         linear_onlinepay.setVisibility(View.VISIBLE);

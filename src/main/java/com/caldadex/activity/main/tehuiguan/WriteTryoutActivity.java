@@ -202,11 +202,11 @@ public class WriteTryoutActivity extends BaseActivity {
 		if (TextUtils.isEmpty(ed_content.getText().toString().trim())) {
 			ed_content.startAnimation(shake);
 		} else {
-			LoadingDialog.ShowLoading(WriteTryoutActivity.this);
 			JSONArray array = new JSONArray();
 			// A count above one means at least one real image is in the list, since the add cell
 			// alone gives a count of one.
 			if (gridViewAdapter.getCount() > 1) {
+				LoadingDialog.ShowLoading(WriteTryoutActivity.this);
 				for (int i = 0; i < listUrl.size(); i++) {
 					if (!listUrl.get(i).equals("native")) {
 						System.out.println(listUrl.get(i));

@@ -1,0 +1,92 @@
+package com.caldadex.activity.mycenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.caldadex.activity.CaldaDexApplication;
+import com.caldadex.activity.R;
+import com.caldadex.activity.TestSupport;
+import com.caldadex.activity.main.XZhuangMainViewpagerActivity;
+import com.caldadex.activity.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startServer();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void theIdsOfThePushBindGoWithTheLogin() throws Exception {
+		FrontiaPushMessageReceiver.deliverBind(app, "push-user-7", "push-channel-9");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("push-channel-9", Utils.getFromSP(app, "Push_info", "PushChannelid_info"));
+		assertEquals("push-user-7", Utils.getFromSP(app, "Push_info", "PushUserid_info"));
+
+		CaldaDexApplication.setUsers(null);
+		XZhuangMainViewpagerActivity home = Robolectric.buildActivity(XZhuangMainViewpagerActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		((EditText) login.findViewById(R.id.ed_user)).setText("student");
+		((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
+		button(login.findViewById(R.id.lay_content), "登录").performClick();
+		TestSupport.waitUntil(() -> State.data().optJSONArray("push_bindings") != null
+				&& State.data().getJSONArray("push_bindings").length() > 0);
+		JSONObject binding = State.data().getJSONArray("push_bindings").getJSONObject(0);
+		assertEquals("1001", binding.getString("userid"));
+		assertEquals("push-channel-9", binding.getString("channel_id"));
+		assertEquals("push-user-7", binding.getString("user_id"));
+	}
+
+	@Test
+	public void aPushMessageOpensTheScreenItNamesWhichShowsIt() throws Exception {
+		TestSupport.loginAs("1001");
+		FrontiaPushMessageReceiver.deliverMessage(app, new JSONObject().put("activity", "MyOrderListActivity")
+				.put("status", "3").put("content", "您的订单已发货").toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pushed = shadowOf(app).getNextStartedActivity();
+		assertEquals(MyOrderListActivity.class.getName(), pushed.getComponent().getClassName());
+		MyOrderListActivity orders = Robolectric.buildActivity(MyOrderListActivity.class, pushed).setup().get();
+		assertEquals("待发货", ((Button) orders.findViewById(R.id.btn_top_right)).getText().toString());
+		assertEquals("您的订单已发货", ShadowToast.getTextOfLatestToast());
+		assertEquals("", CaldaDexApplication.getApplication().getPushJosn());
+	}
+
+	private static View button(View view, String text) {
+		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = button(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
