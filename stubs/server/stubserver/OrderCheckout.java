@@ -63,7 +63,10 @@ public class OrderCheckout {
 		return State.ok(new JSONArray(State.list("banks").toString()));
 	}
 
-	/** Pickup points of the area for the checkout lines, cash on delivery, the user's balances and usable coupons. */
+	/**
+	 * Pickup points of the area for the checkout lines, cash on delivery, the user's balances (kept
+	 * on the user: "stockpile" 预存款 and "money" 储值) and the coupons usable for the total.
+	 */
 	public String checkPickupAndAssets(Map<String, String> request) throws JSONException {
 		JSONObject user = State.user(request);
 		if (user == null) {
@@ -120,7 +123,8 @@ public class OrderCheckout {
 		if ("2".equals(shipType) && "2".equals(payType) && arg(request, "bank_co").isEmpty()) {
 			return State.fail("1", "请选择支付银行!");
 		}
-		boolean paid = num(price.optString("final_amount")) == 0 || "1".equals(shipType);
+		// Cash on delivery and orders the balances pay in full wait for shipping; the others for payment.
+		boolean ships = num(price.optString("final_amount")) == 0 || "1".equals(shipType);
 		JSONObject order = new JSONObject(price.toString());
 		JSONArray lines = cart.getJSONArray("lines");
 		JSONArray goods = new JSONArray();
@@ -133,8 +137,8 @@ public class OrderCheckout {
 		JSONArray orders = State.list("orders");
 		order.put("ordernum", new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", orders.length() + 1))
 				.put("userid", user.optString("userid")).put("createtime", System.currentTimeMillis())
-				.put("status", paid ? "待发货" : "待支付").put("pay_type", payType).put("ship_type", shipType)
-				.put("gopay", !paid && ("1".equals(payType) || "2".equals(payType)) ? "1" : "0")
+				.put("status", ships ? "待发货" : "待支付").put("pay_type", payType).put("ship_type", shipType)
+				.put("gopay", !ships && ("1".equals(payType) || "2".equals(payType)) ? "1" : "0")
 				.put("bank_co", request.get("bank_co")).put("paytype", request.get("payment_type_name"))
 				.put("coupon_code", "1".equals(request.get("use_coupon_type")) ? request.get("coupon_id") : "")
 				.put("zitiname", point == null ? "" : point.optString("shop_name"))
@@ -235,10 +239,11 @@ public class OrderCheckout {
 			}
 			prepaid = Math.min(num(useBalance), total - coupon - stored);
 		}
+		double left = total - coupon - stored - prepaid;
 		JSONObject named = LoginCheckout.address(address);
 		return new JSONObject().put("goods_total", money(goodsTotal)).put("cost_freight", money(freight))
 				.put("total_amount", money(total)).put("coupon_amount", money(coupon)).put("balance_amount", money(stored))
-				.put("stockpile_amount", money(prepaid)).put("final_amount", total - coupon - stored - prepaid < 0.005 ? "0" : money(total - coupon - stored - prepaid))
+				.put("stockpile_amount", money(prepaid)).put("final_amount", left < 0.005 ? "0" : money(left))
 				.put("active_amount", money(active)).put("score", "0").put("addressid", address.optString("addressid"))
 				.put("name", named.optString("consignee")).put("mobile", named.optString("phone")).put("address",
 						named.optString("provinve") + named.optString("city") + named.optString("area") + named.optString("address"));

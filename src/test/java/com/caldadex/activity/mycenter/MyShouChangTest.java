@@ -53,7 +53,7 @@ public class MyShouChangTest {
 		assertEquals("是否取消收藏?", text(popup.getContentView(), R.id.tv_content));
 		popup.getContentView().findViewById(R.id.but_sure).performClick();
 		TestSupport.waitUntil(() -> rows(favourites).getCount() == 1);
-		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("已取消收藏"));
 		assertEquals("控油洁面乳", text(row(favourites, 0), R.id.tv_goodsname));
 		JSONArray left = State.data().getJSONArray("favorites");
 		assertEquals("102", left.getJSONObject(left.length() - 1).getString("goods_id"));

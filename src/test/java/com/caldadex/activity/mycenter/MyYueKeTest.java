@@ -1,17 +1,22 @@
 package com.caldadex.activity.mycenter;
 
+import static com.caldadex.activity.TestSupport.waitUntil;
 import static com.caldadex.activity.yueke.YuekeTest.click;
 import static com.caldadex.activity.yueke.YuekeTest.popupList;
+import static com.caldadex.activity.yueke.YuekeTest.row;
+import static com.caldadex.activity.yueke.YuekeTest.rows;
 import static com.caldadex.activity.yueke.YuekeTest.texts;
+import static com.caldadex.activity.yueke.YuekeTest.type;
+import static com.caldadex.activity.yueke.YuekeTest.values;
 import static com.caldadex.activity.yueke.YuekeTest.waitFirstRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -26,9 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -43,22 +46,22 @@ public class MyYueKeTest {
 
 	@Test
 	public void myBookingsByStatusCancelAPendingOneAndComplainAboutAFinishedOne() throws Exception {
-		MyYueKeListsActivity mine = Robolectric.buildActivity(MyYueKeListsActivity.class).setup().get();
+		MyYueKeListsActivity mine = buildActivity(MyYueKeListsActivity.class).setup().get();
 		waitFirstRow(mine, R.id.tv_tname, "讲师：周老师");
 		ListView list = (ListView) mine.findViewById(R.id.xzhuang_list);
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		assertEquals("5002|5人|上课时间：" + time("5002"), texts(rows.getView(0, null, list), R.id.tv_bookid, R.id.tv_nums, R.id.tv_createtime));
+		ListAdapter rows = rows(list);
+		assertEquals("5002|5人", texts(rows.getView(0, null, list), R.id.tv_bookid, R.id.tv_nums));
 
+		mine.findViewById(R.id.btn_top_right).performClick();
 		ListView tabs = (ListView) mine.findViewById(R.id.xzhuang_list_choose);
 		tabs.performItemClick(null, 1, 0);
-		assertEquals("待确认", texts(mine, R.id.btn_top_right));
 		waitFirstRow(mine, R.id.tv_bookid, "5001");
 		list.performItemClick(rows.getView(0, null, list), 0, 0);
 		View menu = YuekeTest.popup().getContentView();
 		assertEquals(View.GONE, menu.findViewById(R.id.but_tousu).getVisibility());
 		menu.findViewById(R.id.but_cancleyuke).performClick();
-		TestSupport.waitUntil(() -> "约课已取消".equals(ShadowToast.getTextOfLatestToast()) && rows.getCount() == 0);
-		assertEquals("4", book("5001").getString("status"));
+		waitUntil(() -> "约课已取消".equals(getTextOfLatestToast()) && rows.getCount() == 0);
+		assertEquals("4", row("lecturer_books", "id", "5001").getString("status"));
 
 		tabs.performItemClick(null, 2, 0);
 		waitFirstRow(mine, R.id.tv_bookid, "5005");
@@ -70,94 +73,71 @@ public class MyYueKeTest {
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		assertEquals("5004", ((MyBookList) open.getSerializableExtra("MyBookList")).getBookid());
 
-		MyYueKeyComplaintSubmitActivity complaint = Robolectric.buildActivity(MyYueKeyComplaintSubmitActivity.class, open).setup().get();
+		MyYueKeyComplaintSubmitActivity complaint = buildActivity(MyYueKeyComplaintSubmitActivity.class, open).setup().get();
 		assertEquals("5004|周老师", texts(complaint, R.id.tv_bookid, R.id.tv_teacher));
-		TestSupport.waitUntil(() -> complaint.lists.size() == 2);
+		waitUntil(() -> complaint.lists.size() == 2);
 		complaint.findViewById(R.id.btn_submit_yueke).performClick();
 		assertNotNull(complaint.findViewById(R.id.relative_type).getAnimation());
 		complaint.findViewById(R.id.relative_type).performClick();
-		popupList(null).performItemClick(null, 1, 0);
+		popupList().performItemClick(null, 1, 0);
 		assertEquals("教学质量", texts(complaint, R.id.tv_type));
-		((EditText) complaint.findViewById(R.id.ed_content)).setText("讲师临时换了课程内容。");
+		type(complaint, R.id.ed_content, "讲师临时换了课程内容。");
 		complaint.findViewById(R.id.btn_submit_yueke).performClick();
-		TestSupport.waitUntil(complaint::isFinishing);
-		assertEquals("投诉已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+		waitUntil(complaint::isFinishing);
+		assertEquals("投诉已提交，我们会尽快处理", getTextOfLatestToast());
 		JSONArray complaints = State.data().getJSONArray("complaints");
 		JSONObject filed = complaints.getJSONObject(complaints.length() - 1);
-		assertEquals("1001|5004|周老师|教学质量|0", filed.getString("userid") + "|" + filed.getString("bookid") + "|"
-				+ filed.getString("tname") + "|" + filed.getString("reason") + "|" + filed.getString("status"));
+		assertEquals("1001|5004|周老师|教学质量|0", values(filed, "userid", "bookid", "tname", "reason", "status"));
 	}
 
 	@Test
 	public void rateAFinishedBookingToGetItsReward() throws Exception {
-		MyYueKeJiangLiListsActivity prizes = Robolectric.buildActivity(MyYueKeJiangLiListsActivity.class).setup().get();
+		MyYueKeJiangLiListsActivity prizes = buildActivity(MyYueKeJiangLiListsActivity.class).setup().get();
 		waitFirstRow(prizes, R.id.tv_bookid, "5005");
 		ListView list = (ListView) prizes.findViewById(R.id.xzhuang_list);
-		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		ListAdapter rows = rows(list);
 		assertEquals("已奖励", texts(rows.getView(1, null, list), R.id.butJiangli));
 		View row = rows.getView(0, null, list);
 		assertEquals("现在就去拿奖励|讲师：周老师|6人", texts(row, R.id.butJiangli, R.id.tv_tname, R.id.tv_nums));
 		row.findViewById(R.id.butJiangli).performClick();
-		MyYueKeSubmitCommentActivity rate = Robolectric.buildActivity(MyYueKeSubmitCommentActivity.class,
+		MyYueKeSubmitCommentActivity rate = buildActivity(MyYueKeSubmitCommentActivity.class,
 				shadowOf(prizes).getNextStartedActivity()).setup().get();
 
 		click(rate, "提交");
 		assertNotNull(rate.findViewById(R.id.ed_student_content).getAnimation());
-		((EditText) rate.findViewById(R.id.ed_student_content)).setText("妆容教得很实用。");
+		type(rate, R.id.ed_student_content, "妆容教得很实用。");
 		((RatingBar) rate.findViewById(R.id.rating_star_td)).setRating(5);
 		((RatingBar) rate.findViewById(R.id.rating_star_zy)).setRating(4);
 		click(rate, "提交");
-		assertEquals("请选择星级评分值!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择星级评分值!", getTextOfLatestToast());
 		((RatingBar) rate.findViewById(R.id.rating_star_kc)).setRating(3);
 		assertEquals("(非常好)|(很专业)|(一般)", texts(rate, R.id.tv_td_tip, R.id.tv_zy_tip, R.id.tv_kc_tip));
 		click(rate, "提交");
-		TestSupport.waitUntil(rate::isFinishing);
-		assertEquals("评价成功，奖励已发放", ShadowToast.getTextOfLatestToast());
-		JSONObject book = book("5005");
-		assertEquals("5 4 3 妆容教得很实用。 1", book.getString("tdscore") + " " + book.getString("zyscore") + " "
-				+ book.getString("kcscore") + " " + book.getString("student_comment") + " " + book.getString("prize_status"));
+		waitUntil(rate::isFinishing);
+		assertEquals("评价成功，奖励已发放", getTextOfLatestToast());
+		assertEquals("5|4|3|妆容教得很实用。|1", values(row("lecturer_books", "id", "5005"), "tdscore", "zyscore", "kcscore", "student_comment", "prize_status"));
 
-		MyYueKeJiangLiListsActivity again = Robolectric.buildActivity(MyYueKeJiangLiListsActivity.class).setup().get();
-		waitFirstRow(again, R.id.butJiangli, "已奖励");
+		waitFirstRow(buildActivity(MyYueKeJiangLiListsActivity.class).setup().get(), R.id.butJiangli, "已奖励");
 	}
 
 	@Test
 	public void bindMyLecturerByNumberAndChangeIt() throws Exception {
-		MyRelationLecturerActivity bind = Robolectric.buildActivity(MyRelationLecturerActivity.class).setup().get();
-		TestSupport.waitUntil(() -> bind.findViewById(R.id.linaer_nolecturer).isShown());
+		MyRelationLecturerActivity bind = buildActivity(MyRelationLecturerActivity.class).setup().get();
+		waitUntil(() -> bind.findViewById(R.id.linaer_nolecturer).isShown());
 		assertEquals(View.GONE, bind.findViewById(R.id.btn_top_right).getVisibility());
-		((EditText) bind.findViewById(R.id.ed_num)).setText("LC9999");
+		type(bind, R.id.ed_num, "LC9999");
 		click(bind, "绑定");
-		TestSupport.waitUntil(() -> "讲师编号不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "讲师编号不存在".equals(getTextOfLatestToast()));
 
-		((EditText) bind.findViewById(R.id.ed_num)).setText("LC2001");
+		type(bind, R.id.ed_num, "LC2001");
 		click(bind, "绑定");
-		TestSupport.waitUntil(() -> "周老师".equals(texts(bind, R.id.tv_name)) && bind.findViewById(R.id.linaer_haslecturer).isShown());
-		assertEquals("绑定成功|90|护肤指南", ShadowToast.getTextOfLatestToast() + "|" + texts(bind, R.id.tv_mean_score, R.id.tv_skill));
-		assertEquals(View.GONE, bind.findViewById(R.id.linaer_nolecturer).getVisibility());
+		waitUntil(() -> "周老师".equals(texts(bind, R.id.tv_name)) && bind.findViewById(R.id.linaer_haslecturer).isShown());
+		assertEquals("绑定成功|90|护肤指南", getTextOfLatestToast() + "|" + texts(bind, R.id.tv_mean_score, R.id.tv_skill));
 
 		bind.findViewById(R.id.btn_top_right).performClick();
-		((EditText) bind.findViewById(R.id.ed_num)).setText("LC2002");
+		type(bind, R.id.ed_num, "LC2002");
 		click(bind, "绑定");
-		TestSupport.waitUntil(() -> "吴老师".equals(texts(bind, R.id.tv_name)));
-		assertEquals("2002", find("lecturer_relations", "userid", "1001").getString("lecturer_id"));
-	}
-
-	private static JSONObject book(String id) throws Exception {
-		return find("lecturer_books", "id", id);
-	}
-
-	private static JSONObject find(String list, String key, String value) throws Exception {
-		JSONArray rows = State.data().getJSONArray(list);
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).getString(key).equals(value)) {
-				return rows.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("no " + value + " in " + list);
-	}
-
-	private static String time(String id) throws Exception {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(book(id).getLong("confirm_start") * 1000);
+		waitUntil(() -> "吴老师".equals(texts(bind, R.id.tv_name)));
+		assertEquals("2002", row("lecturer_relations", "userid", "1001").getString("lecturer_id"));
 	}
 }

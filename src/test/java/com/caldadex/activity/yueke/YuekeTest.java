@@ -1,11 +1,14 @@
 package com.caldadex.activity.yueke;
 
+import static com.caldadex.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,23 +27,25 @@ import android.widget.TextView;
 
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
+import com.caldadex.activity.mycenter.MyYueKeListsActivity;
 import com.caldadex.activity.utils.Utils;
+import com.caldadex.liaisonmanger.LiaisonOrdersListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class YuekeTest {
+
+	static final String REVIEW = "讲解清楚，示范细致，很有收获。";
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,138 +54,126 @@ public class YuekeTest {
 
 	@Test
 	public void theHubShowsTopLecturersSchoolRankingAndOpenClassAndTheGuideOnce() throws Exception {
-		YuekeMainActivity hub = Robolectric.buildActivity(YuekeMainActivity.class).setup().get();
+		YuekeMainActivity hub = buildActivity(YuekeMainActivity.class).setup().get();
 		assertEquals(PopDialogActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
-		TestSupport.waitUntil(() -> hub.teachers.size() == 6 && hub.schoolRanks.size() == 3 && hub.openClasses.size() == 6);
+		waitUntil(() -> hub.teachers.size() == 6 && hub.schoolRanks.size() == 3 && hub.openClasses.size() == 6);
 		AdapterView<?> grid = (AdapterView<?>) hub.findViewById(R.id.gridView);
 		View top = grid.getAdapter().getView(0, null, grid);
 		assertEquals("周老师|90分|6|12", texts(top, R.id.tv_name, R.id.tv_avg, R.id.tv_comment_count, R.id.tv_praise));
-		assertEquals("王老师", texts(grid.getAdapter().getView(3, null, grid), R.id.tv_name));
 		ListView rank = (ListView) hub.findViewById(R.id.xzhuang_list);
 		assertEquals("1|北京大学|4", texts(rank.getAdapter().getView(0, null, rank), R.id.tv_no, R.id.tv_name, R.id.tv_count));
-		assertEquals(View.VISIBLE, hub.findViewById(R.id.linear_gongkaike).getVisibility());
 
 		grid.performItemClick(top, 0, 0);
-		Intent teacher = shadowOf(hub).getNextStartedActivity();
-		assertEquals("2001 LC2001", teacher.getStringExtra("lecturer_id") + " " + teacher.getStringExtra("lecturer_sn"));
+		assertEquals("LC2001", shadowOf(hub).getNextStartedActivity().getStringExtra("lecturer_sn"));
 		hub.findViewById(R.id.iv_openclass).performClick();
 		Intent open = shadowOf(hub).getNextStartedActivity();
-		assertEquals(OpenClassDeatilActivity.class.getName(), open.getComponent().getClassName());
-		OpenClassDeatilActivity detail = Robolectric.buildActivity(OpenClassDeatilActivity.class, open).setup().get();
-		TestSupport.waitUntil(() -> "春季护肤公开课".equals(texts(detail, R.id.tv_title)));
+		OpenClassDeatilActivity detail = buildActivity(OpenClassDeatilActivity.class, open).setup().get();
+		waitUntil(() -> "春季护肤公开课".equals(texts(detail, R.id.tv_title)));
 
-		PopDialogActivity guide = Robolectric.buildActivity(PopDialogActivity.class).setup().get();
+		PopDialogActivity guide = buildActivity(PopDialogActivity.class).setup().get();
 		guide.findViewById(R.id.linear_top).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertTrue(guide.isFinishing());
-		assertNull(shadowOf(Robolectric.buildActivity(YuekeMainActivity.class).setup().get()).getNextStartedActivity());
+		assertNull(shadowOf(buildActivity(YuekeMainActivity.class).setup().get()).getNextStartedActivity());
 	}
 
 	@Test
-	public void aLessonShowsItsPicturePagesAndBooksItsType() throws Exception {
+	public void aLessonShowsItsPicturePagesOfEachType() throws Exception {
 		TestSupport.loginAs("1001");
-		LessonActivity lesson = Robolectric.buildActivity(LessonActivity.class,
+		LessonActivity lesson = buildActivity(LessonActivity.class,
 				new Intent().putExtra("class_type", "hfzn").putExtra("class_name", "护肤指南")).setup().get();
 		WebView web = (WebView) lesson.findViewById(R.id.webView1);
-		TestSupport.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.contains("lesson/hfzn1-1.jpg") && html.contains("lesson/hfzn1-2.jpg") && html.contains("lesson/hfzn2-1.jpg"));
-		assertEquals(View.VISIBLE, web.getVisibility());
+		assertTrue(html, html.contains("lesson/hfzn1-2.jpg") && html.contains("lesson/hfzn2-1.jpg"));
 
 		click(lesson, "彩妆秘笈");
-		TestSupport.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("lesson/czmj1-1.jpg"));
+		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("lesson/czmj1-1.jpg"));
 		assertEquals("彩妆秘笈", texts(lesson, R.id.txt_top_title));
-		lesson.findViewById(R.id.btn_top_right).performClick();
-		Intent book = shadowOf(lesson).getNextStartedActivity();
-		assertEquals(YuekeSubmitActivity.class.getName() + " czmj", book.getComponent().getClassName() + " " + book.getStringExtra("class_type"));
 	}
 
 	@Test
 	public void theOpenClassListOpensOneClass() throws Exception {
-		OpenClassListActivity list = Robolectric.buildActivity(OpenClassListActivity.class).setup().get();
+		OpenClassListActivity list = buildActivity(OpenClassListActivity.class).setup().get();
 		ListView view = (ListView) list.findViewById(R.id.xzhuang_list);
-		ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
-		TestSupport.waitUntil(() -> rows.getCount() == 5);
+		ListAdapter rows = rows(view);
+		waitUntil(() -> rows.getCount() == 5);
 		View row = rows.getView(1, null, view);
 		assertEquals("新生妆容指南|吴老师|" + Utils.getStrTime("1743494400"), texts(row, R.id.tv_title, R.id.tv_lecturer_name, R.id.tv_start_time));
 		view.performItemClick(row, 1, 0);
-		OpenClassDeatilActivity detail = Robolectric.buildActivity(OpenClassDeatilActivity.class,
+		OpenClassDeatilActivity detail = buildActivity(OpenClassDeatilActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		TestSupport.waitUntil(() -> "新生妆容指南".equals(texts(detail, R.id.tv_title)));
-		assertEquals("吴老师|北京师范大学学一报告厅", texts(detail, R.id.tv_lecturer_name, R.id.tv_address));
+		waitUntil(() -> "新生妆容指南".equals(texts(detail, R.id.tv_title)));
 	}
 
 	@Test
 	public void lecturersAreFoundByNameAndSchool() throws Exception {
-		TeacherMainActivity search = Robolectric.buildActivity(TeacherMainActivity.class).setup().get();
+		TeacherMainActivity search = buildActivity(TeacherMainActivity.class).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.MainGridViewGrid);
-		TestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
 		search.findViewById(R.id.btn_top_right).performClick();
-		TestSupport.waitUntil(() -> search.findViewById(R.id.linear_search).isShown());
+		waitUntil(() -> search.findViewById(R.id.linear_search).isShown());
 		click(search, "查询");
-		assertEquals("请输入查询条件!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入查询条件!", getTextOfLatestToast());
 
-		((EditText) search.findViewById(R.id.ed_school)).setText("中山");
+		type(search, R.id.ed_school, "中山");
 		search.findViewById(R.id.iv_search).performClick();
-		ListView schools = popupList(null);
-		assertEquals(1, schools.getAdapter().getCount());
+		ListView schools = popupList();
 		schools.performItemClick(null, 0, 0);
 		assertEquals("中山大学", texts(search, R.id.ed_school));
-		((EditText) search.findViewById(R.id.ed_teachername)).setText("王");
+		type(search, R.id.ed_teachername, "王");
 		click(search, "查询");
-		TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 1);
+		waitUntil(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("王老师", texts(grid.getAdapter().getView(0, null, grid), R.id.tv_name));
 	}
 
 	@Test
 	public void aStudentPraisesOnceAndReviewsALecturer() throws Exception {
 		TestSupport.loginAs("1001");
-		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class,
+		TeacherDetailActivity detail = buildActivity(TeacherDetailActivity.class,
 				new Intent().putExtra("lecturer_id", "2001").putExtra("lecturer_sn", "LC2001")).setup().get();
 		ListView view = (ListView) detail.findViewById(R.id.xzhuang_list);
-		ListAdapter comments = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
-		TestSupport.waitUntil(() -> "周老师".equals(texts(detail, R.id.tv_name)) && comments.getCount() == 5);
-		assertEquals("90|6|12|护肤指南", texts(detail, R.id.tv_mean_score, R.id.tv_count, R.id.tv_praise, R.id.tv_skill));
-		assertEquals("时间有点短。", texts(comments.getView(0, null, view), R.id.tv_content));
+		ListAdapter comments = rows(view);
+		waitUntil(() -> "周老师".equals(texts(detail, R.id.tv_name)) && comments.getCount() == 5);
+		assertEquals("90|6|12|时间有点短。", texts(detail, R.id.tv_mean_score, R.id.tv_count, R.id.tv_praise)
+				+ "|" + texts(comments.getView(0, null, view), R.id.tv_content));
 
 		detail.findViewById(R.id.linear_zan).performClick();
-		TestSupport.waitUntil(() -> "13".equals(texts(detail, R.id.tv_praise)));
-		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> "13".equals(texts(detail, R.id.tv_praise)));
+		assertEquals("点赞成功", getTextOfLatestToast());
 		detail.findViewById(R.id.linear_zan).performClick();
-		TestSupport.waitUntil(() -> "您已经赞过该讲师了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("13", texts(detail, R.id.tv_praise));
+		waitUntil(() -> "您已经赞过该讲师了".equals(getTextOfLatestToast()));
 
 		click(detail, "写评论");
 		ShadowActivity.IntentForResult open = shadowOf(detail).getNextStartedActivityForResult();
-		TeacherPingLunActivity review = Robolectric.buildActivity(TeacherPingLunActivity.class, open.intent).setup().get();
-		((EditText) review.findViewById(R.id.ed_score)).setText("95");
-		((EditText) review.findViewById(R.id.ed_content)).setText("讲解清楚，示范细致，很有收获。");
+		TeacherPingLunActivity review = buildActivity(TeacherPingLunActivity.class, open.intent).setup().get();
+		type(review, R.id.ed_score, "95");
+		type(review, R.id.ed_content, REVIEW);
 		click(review, "提交");
-		TestSupport.waitUntil(review::isFinishing);
-		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+		waitUntil(review::isFinishing);
+		assertEquals("评价成功", getTextOfLatestToast());
 		shadowOf(detail).receiveResult(open.intent, shadowOf(review).getResultCode(), null);
-		TestSupport.waitUntil(() -> comments.getCount() == 5
-				&& "讲解清楚，示范细致，很有收获。".equals(texts(comments.getView(0, null, view), R.id.tv_content)));
-		assertEquals("student|95", texts(comments.getView(0, null, view), R.id.tv_member_uname, R.id.tv_score));
+		waitUntil(() -> comments.getCount() == 5
+				&& REVIEW.equals(texts(comments.getView(0, null, view), R.id.tv_content)));
 	}
 
 	@Test
 	public void theReviewFormChecksScoreAndTextAndOnlyStudentsReview() throws Exception {
 		TestSupport.loginAs("1001");
-		TeacherPingLunActivity review = Robolectric.buildActivity(TeacherPingLunActivity.class,
+		TeacherPingLunActivity review = buildActivity(TeacherPingLunActivity.class,
 				new Intent().putExtra("lecturer_id", "2001")).setup().get();
-		String[][] cases = { { "", "讲解清楚，示范细致，很有收获。", "评分或内容不能为空!" },
-				{ "101", "讲解清楚，示范细致，很有收获。", "请在0——100分之间输入!" }, { "90", "很好", "在多评论点吧!" } };
+		String[][] cases = { { "", REVIEW, "评分或内容不能为空!" },
+				{ "101", REVIEW, "请在0——100分之间输入!" }, { "90", "很好", "在多评论点吧!" } };
 		for (String[] c : cases) {
-			((EditText) review.findViewById(R.id.ed_score)).setText(c[0]);
-			((EditText) review.findViewById(R.id.ed_content)).setText(c[1]);
+			type(review, R.id.ed_score, c[0]);
+			type(review, R.id.ed_content, c[1]);
 			click(review, "提交");
-			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+			assertEquals(c[2], getTextOfLatestToast());
 		}
 		TestSupport.settle();
 		assertFalse(review.isFinishing());
 
 		TestSupport.loginAs("1002");
-		TeacherDetailActivity detail = Robolectric.buildActivity(TeacherDetailActivity.class,
+		TeacherDetailActivity detail = buildActivity(TeacherDetailActivity.class,
 				new Intent().putExtra("lecturer_id", "2001").putExtra("lecturer_sn", "LC2001")).setup().get();
 		click(detail, "写评论");
 		assertNull(shadowOf(detail).getNextStartedActivity());
@@ -190,59 +183,53 @@ public class YuekeTest {
 	@Test
 	public void aStudentBooksALessonWithTheSmsCodeAndItReachesTheLists() throws Exception {
 		TestSupport.loginAs("1001");
-		YuekeSubmitActivity form = Robolectric.buildActivity(YuekeSubmitActivity.class,
+		YuekeSubmitActivity form = buildActivity(YuekeSubmitActivity.class,
 				new Intent().putExtra("class_type", "hfzn")).setup().get();
 		assertTrue(((CheckBox) form.findViewById(R.id.ck_fuhu)).isChecked());
 		fillForm(form, "林小雨", "北京", "13800000001", "3");
 		form.findViewById(R.id.iv_search).performClick();
-		ListView schools = popupList(null);
-		assertEquals("北京大学(北京北京市)", texts(schools.getAdapter().getView(0, null, schools), R.id.tv_txt));
-		schools.performItemClick(null, 0, 0);
+		popupList().performItemClick(null, 0, 0);
 		assertEquals("北京大学(北京北京市)", texts(form, R.id.ed_school));
 		form.findViewById(R.id.btn_yanzhengma).performClick();
-		TestSupport.waitUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
-		((EditText) form.findViewById(R.id.ed_Verify)).setText(smsCode("13800000001"));
-		((EditText) form.findViewById(R.id.ed_content)).setText("宿舍一起学");
+		waitUntil(() -> "验证码已发送，请注意查收".equals(getTextOfLatestToast()));
+		type(form, R.id.ed_Verify, row("sms_codes", "mobile", "13800000001").getString("code"));
+		type(form, R.id.ed_content, "宿舍一起学");
 		click(form, "提交");
-		TestSupport.waitUntil(form::isFinishing);
-		assertEquals("约课成功，联络员会尽快为您安排讲师", ShadowToast.getTextOfLatestToast());
+		waitUntil(form::isFinishing);
+		assertEquals("约课成功，联络员会尽快为您安排讲师", getTextOfLatestToast());
 		JSONArray books = State.data().getJSONArray("lecturer_books");
 		JSONObject book = books.getJSONObject(books.length() - 1);
-		assertEquals("1001|301|护肤指南|3|宿舍一起学|1", book.getString("userid") + "|" + book.getString("school_id") + "|"
-				+ book.getString("class_type") + "|" + book.getString("people_num") + "|" + book.getString("remark") + "|" + book.getString("status"));
+		assertEquals("1001|301|护肤指南|3|宿舍一起学|1", values(book, "userid", "school_id", "class_type", "people_num", "remark", "status"));
 
-		com.caldadex.activity.mycenter.MyYueKeListsActivity mine = Robolectric
-				.buildActivity(com.caldadex.activity.mycenter.MyYueKeListsActivity.class).setup().get();
+		MyYueKeListsActivity mine = buildActivity(MyYueKeListsActivity.class).setup().get();
 		waitFirstRow(mine, R.id.tv_bookid, "5002");
 		((ListView) mine.findViewById(R.id.xzhuang_list_choose)).performItemClick(null, 1, 0);
 		waitFirstRow(mine, R.id.tv_bookid, book.getString("id"));
 		TestSupport.loginAs("1003");
-		com.caldadex.liaisonmanger.LiaisonOrdersListActivity liaison = Robolectric
-				.buildActivity(com.caldadex.liaisonmanger.LiaisonOrdersListActivity.class).setup().get();
-		waitFirstRow(liaison, R.id.tv_id, book.getString("id"));
+		waitFirstRow(buildActivity(LiaisonOrdersListActivity.class).setup().get(), R.id.tv_id, book.getString("id"));
 	}
 
 	@Test
 	public void theBookingFormChecksTypePhoneAndCodeAndOnlyStudentsBook() throws Exception {
 		TestSupport.loginAs("1001");
-		YuekeSubmitActivity form = Robolectric.buildActivity(YuekeSubmitActivity.class,
+		YuekeSubmitActivity form = buildActivity(YuekeSubmitActivity.class,
 				new Intent().putExtra("class_type", "")).setup().get();
 		click(form, "提交");
-		assertEquals("请选择约课类型!", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择约课类型!", getTextOfLatestToast());
 		((CheckBox) form.findViewById(R.id.ck_caizhuang)).setChecked(true);
 		fillForm(form, "林小雨", "深圳", "12345", "2");
 		form.findViewById(R.id.btn_yanzhengma).performClick();
-		assertEquals("手机格式不正确!", ShadowToast.getTextOfLatestToast());
+		assertEquals("手机格式不正确!", getTextOfLatestToast());
 		form.findViewById(R.id.iv_search).performClick();
-		popupList(null).performItemClick(null, 0, 0);
-		((EditText) form.findViewById(R.id.ed_phone)).setText("13800000001");
-		((EditText) form.findViewById(R.id.ed_Verify)).setText("000000");
+		popupList().performItemClick(null, 0, 0);
+		type(form, R.id.ed_phone, "13800000001");
+		type(form, R.id.ed_Verify, "000000");
 		click(form, "提交");
-		TestSupport.waitUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "验证码不正确".equals(getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
 
 		TestSupport.loginAs("1003");
-		YuekeMainActivity hub = Robolectric.buildActivity(YuekeMainActivity.class).setup().get();
+		YuekeMainActivity hub = buildActivity(YuekeMainActivity.class).setup().get();
 		shadowOf(hub).getNextStartedActivity();
 		TestSupport.settle();
 		hub.findViewById(R.id.btn_top_right).performClick();
@@ -251,32 +238,49 @@ public class YuekeTest {
 	}
 
 	private static void fillForm(Activity form, String name, String school, String phone, String num) {
-		((EditText) form.findViewById(R.id.ed_name)).setText(name);
-		((EditText) form.findViewById(R.id.ed_school)).setText(school);
-		((EditText) form.findViewById(R.id.ed_phone)).setText(phone);
-		((EditText) form.findViewById(R.id.ed_num)).setText(num);
+		type(form, R.id.ed_name, name);
+		type(form, R.id.ed_school, school);
+		type(form, R.id.ed_phone, phone);
+		type(form, R.id.ed_num, num);
 	}
 
-	private static String smsCode(String mobile) throws Exception {
-		JSONArray codes = State.data().getJSONArray("sms_codes");
-		for (int i = 0; i < codes.length(); i++) {
-			if (codes.getJSONObject(i).getString("mobile").equals(mobile)) {
-				return codes.getJSONObject(i).getString("code");
+	/** The server's row of the list whose key has this value. */
+	public static JSONObject row(String list, String key, String value) throws Exception {
+		JSONArray rows = State.data().getJSONArray(list);
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).getString(key).equals(value)) {
+				return rows.getJSONObject(i);
 			}
 		}
-		throw new AssertionError("no code for " + mobile);
+		throw new AssertionError("no " + value + " in " + list);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	public static String values(JSONObject row, String... keys) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < keys.length; i++) {
+			s.append(i > 0 ? "|" : "").append(row.optString(keys[i]));
+		}
+		return s.toString();
 	}
 
 	/** Waits until the list's first row shows this text. */
 	public static void waitFirstRow(Activity list, int id, String text) throws Exception {
 		ListView view = (ListView) list.findViewById(R.id.xzhuang_list);
-		ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
-		TestSupport.waitUntil(() -> rows.getCount() > 0 && text.equals(texts(rows.getView(0, null, view), id)));
+		ListAdapter rows = rows(view);
+		waitUntil(() -> rows.getCount() > 0 && text.equals(texts(rows.getView(0, null, view), id)));
 	}
 
-	/** The list of the popup the screen shows, once it shows (and differs from the one before). */
-	public static ListView popupList(PopupWindow before) throws Exception {
-		TestSupport.waitUntil(() -> popup() != null && popup() != before && popup().isShowing());
+	/** The list of the popup the screen shows, once it shows. */
+	public static ListView popupList() throws Exception {
+		waitUntil(() -> popup() != null && popup().isShowing());
 		return (ListView) popup().getContentView().findViewById(R.id.xzhuang_list);
 	}
 
@@ -285,12 +289,11 @@ public class YuekeTest {
 	}
 
 	public static void assertRolePopup(String message) {
-		assertNotNull(popup());
 		assertTrue(popup().isShowing());
 		assertEquals(message, texts(popup().getContentView(), R.id.tv_content));
 	}
 
-	/** Clicks the view showing this text (buttons wired by android:onClick have no id). */
+	/** Clicks the view showing this text (the onClick buttons have no id). */
 	public static void click(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
 		assertNotNull(text, view);

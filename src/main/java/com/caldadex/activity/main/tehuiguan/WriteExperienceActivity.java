@@ -132,9 +132,8 @@ public class WriteExperienceActivity extends BaseActivity {
 		iv_add.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// "native" is the sentinel entry for the add tile, so this size also counts it:
-				// with two photos plus the tile the size is 3 and the dialog no longer opens.
-				if (listUrl.size() < 3) {// 上传图片小于三张的时候才又权限去上传图片
+				// The "native" add tile stays in listUrl while fewer than three photos are held.
+				if (listUrl.contains("native")) {// 上传图片小于三张的时候才又权限去上传图片
 					new AlertDialog.Builder(WriteExperienceActivity.this)
 							.setTitle("请选择类型")
 							.setItems(title, new DialogInterface.OnClickListener() {

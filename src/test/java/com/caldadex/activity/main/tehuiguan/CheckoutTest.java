@@ -25,7 +25,6 @@ import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
 import com.caldadex.activity.mode.Address;
 import com.caldadex.activity.mycenter.AddressLsitActivity;
-import com.caldadex.activity.mycenter.MyOrderListActivity;
 import com.caldadex.activity.sqlite.DataBase;
 import com.caldadex.activity.sqlite.ShoppingCarBean;
 
@@ -76,6 +75,11 @@ public class CheckoutTest {
 		assertEquals("￥57.00", text(cart, R.id.tv_price));
 		assertTrue(((CheckBox) row(cart, 0).findViewById(R.id.check_shoppingcar)).isChecked());
 		assertTrue(DataBase.searchShoppingCarBean("101").isEmpty());
+		cart.listView.performItemClick(row(cart, 0), 0, 0);
+		TestSupport.waitUntil(() -> "￥0.00".equals(text(cart, R.id.tv_price)));
+		click(cart, "结算");
+		assertEquals("请选择需要购买的宝贝!", ShadowToast.getTextOfLatestToast());
+		cart.listView.performItemClick(row(cart, 0), 0, 0);
 
 		click(cart, "结算");
 		Intent form = started(cart);
@@ -271,7 +275,7 @@ public class CheckoutTest {
 	}
 
 	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private static String text(View view, int id) {

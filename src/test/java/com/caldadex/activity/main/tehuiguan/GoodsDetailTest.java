@@ -90,11 +90,11 @@ public class GoodsDetailTest {
 		TestSupport.loginAs("1001");
 		ProductDetailActivity mine = detail("101");
 		mine.findViewById(R.id.iv_Shouchang).performClick();
-		TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitUntil(() -> ShadowToast.showedToast("收藏成功"));
 		assertEquals(3, favourites().length());
 		assertEquals("1", detail("101").deatil.getIs_favorite());
 		mine.findViewById(R.id.iv_Shouchang).performClick();
-		TestSupport.waitUntil(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitUntil(() -> ShadowToast.showedToast("已取消收藏"));
 		assertEquals(2, favourites().length());
 	}
 
@@ -112,13 +112,13 @@ public class GoodsDetailTest {
 		Intent intent = new Intent(CaldaDexApplication.getApplication(), ProductDetailActivity.class).putExtra("goodsid",
 				"999");
 		Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
-		TestSupport.waitUntil(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitUntil(() -> ShadowToast.showedToast("商品不存在"));
 
 		TestSupport.loginAs("1001");
 		ProductDetailActivity first = detail("103");
 		ProductDetailActivity second = detail("103");
 		first.findViewById(R.id.iv_Shouchang).performClick();
-		TestSupport.waitUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitUntil(() -> ShadowToast.showedToast("收藏成功"));
 		second.findViewById(R.id.iv_Shouchang).performClick();
 		TestSupport.settle();
 		assertEquals("0", second.deatil.getIs_favorite());
