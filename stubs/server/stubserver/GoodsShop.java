@@ -1,4 +1,4 @@
-/* Replacement server location goods/index/index: goods lists and search, details, detail pictures, categories/brands/effects, experiences. */
+/* Replacement server location goods/index/index: goods lists and search, details, detail pictures, categories/brands/effects. */
 package stubserver;
 
 import java.util.ArrayList;
@@ -96,24 +96,6 @@ public class GoodsShop {
 		}
 		return State.ok(new JSONObject().put("classfy", tops).put("brand", State.list("brands"))
 				.put("effect", State.list("effects")));
-	}
-
-	/** The reviews that saveComment stored for goods (all goods when empty), newest first, PAGE_SIZE a page. */
-	public String getGoodsComment(Map<String, String> request) throws JSONException {
-		JSONArray found = comments(arg(request, "goods"));
-		JSONArray rows = new JSONArray();
-		for (int i = found.length() - 1; i >= 0; i--) {
-			JSONObject c = found.getJSONObject(i);
-			JSONArray pics = c.optJSONArray("pics");
-			String list = "";
-			for (int k = 0; pics != null && k < pics.length(); k++) {
-				list += (k == 0 ? "" : ",") + pics.getString(k);
-			}
-			rows.put(new JSONObject().put("content", c.optString("content")).put("goodsname", c.optString("goodsname"))
-					.put("ctime", c.optString("time")).put("imagelist", list)
-					.put("uname", c.optString("username")));
-		}
-		return paged(rows, arg(request, "page"));
 	}
 
 	static JSONArray comments(String goodsid) {

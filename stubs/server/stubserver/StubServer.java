@@ -44,7 +44,7 @@ public class StubServer {
 			{ "small/index/activity", "ActivityShop" },
 			{ "goods/index/index", "GoodsShop" },
 			{ "order/index/index", "OrderCheckout" },
-			{ "comment/index/index", "CommentCheckout" },
+			{ "comment/index/index", "CommentCheckout", "CommentShop" },
 			{ "roll/index/index", "RollCheckout" },
 			{ "trial/index/index", "TrialTrials" },
 			{ "trial/index/login", "TrialLoginBooking" },

@@ -48,7 +48,7 @@ public class ExperienceListActivity extends BaseListActivity<Comment> {
 		ArrayList<Object> valuse = new ArrayList<Object>();
 		valuse.add(goods);
 		valuse.add(page);
-		client.getConnect(key, valuse, getActivityKey(), "getGoodsComment", "goods/index/index");
+		client.getConnect(key, valuse, getActivityKey(), "getGoodsComment", "comment/index/index");
 		super.loadData();
 	}
 
