@@ -1,8 +1,14 @@
 package com.caldadex.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.caldadex.activity.mode.Users;
 import com.caldadex.activity.utils.Utils;
@@ -11,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -73,5 +80,37 @@ public class TestSupport {
 			Thread.sleep(40);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Types into the EditText with this id. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the button with this text and waits for the toast. */
+	public static void clickForToast(Activity activity, String button, String toast) throws Exception {
+		ShadowToast.reset();
+		click(activity, button);
+		waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Clicks the button with this text. */
+	public static void click(Activity activity, String text) {
+		View button = find(activity.getWindow().getDecorView(), text);
+		assertNotNull(text, button);
+		button.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.caldadex.activity.CaldaDexApplication;
 import com.caldadex.activity.R;
@@ -47,9 +43,9 @@ public class AccountTest {
 		XZhuangMainViewpagerActivity home = Robolectric.buildActivity(XZhuangMainViewpagerActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.ed_user, "student");
-		type(login, R.id.ed_pwd, "123456");
-		click(login, "登录");
+		TestSupport.type(login, R.id.ed_user, "student");
+		TestSupport.type(login, R.id.ed_pwd, "123456");
+		TestSupport.click(login, "登录");
 		assertEquals(MyCenterActivity.class.getName(), started(login).getComponent().getClassName());
 		TestSupport.waitUntil(() -> binding("1001", "user") != null);
 
@@ -62,7 +58,7 @@ public class AccountTest {
 	@Test
 	public void loginChecksFieldsShowsTheServersMessageAndLeadsEachRoleOnItsWay() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, "登录");
+		TestSupport.click(login, "登录");
 		assertNotNull(login.findViewById(R.id.ed_user).getAnimation());
 		assertFalse(logIn("student", "wrong"));
 		assertEquals("用户名或密码错误!", ShadowToast.getTextOfLatestToast());
@@ -71,9 +67,9 @@ public class AccountTest {
 
 		CaldaDexApplication.LOGINTYPE = 0;
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.ed_user, "both");
-		type(login, R.id.ed_pwd, "123456");
-		click(login, "登录");
+		TestSupport.type(login, R.id.ed_user, "both");
+		TestSupport.type(login, R.id.ed_pwd, "123456");
+		TestSupport.click(login, "登录");
 		assertEquals(ChooseRoleActivity.class.getName(), started(login).getComponent().getClassName());
 		TestSupport.waitUntil(() -> binding("1004", "lecturer") != null);
 	}
@@ -81,24 +77,24 @@ public class AccountTest {
 	@Test
 	public void registerByPhoneWithTheSmsCodeOrByEmailAndLogIn() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(register, R.id.ed_phone, "13900000009");
-		clickForToast(register, "获取验证码", "验证码已发送!");
-		type(register, R.id.ed_validay, code("13900000009"));
-		type(register, R.id.ed_pass, "abc123");
-		type(register, R.id.ed_passagin, "abc123");
-		click(register, "我已阅读并同意");
-		click(register, "注册");
+		TestSupport.type(register, R.id.ed_phone, "13900000009");
+		TestSupport.clickForToast(register, "获取验证码", "验证码已发送!");
+		TestSupport.type(register, R.id.ed_validay, code("13900000009"));
+		TestSupport.type(register, R.id.ed_pass, "abc123");
+		TestSupport.type(register, R.id.ed_passagin, "abc123");
+		TestSupport.click(register, "我已阅读并同意");
+		TestSupport.click(register, "注册");
 		assertEquals(MyCenterActivity.class.getName(), started(register).getComponent().getClassName());
 		assertEquals("13900000009", CaldaDexApplication.getUsers().getUsername());
 		assertTrue(logIn("13900000009", "abc123"));
 
 		register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		click(register, "邮箱注册");
-		type(register, R.id.ed_email, "new@campus.example");
-		type(register, R.id.ed_pass, "mail123");
-		type(register, R.id.ed_passagin, "mail123");
-		click(register, "我已阅读并同意");
-		click(register, "注册");
+		TestSupport.click(register, "邮箱注册");
+		TestSupport.type(register, R.id.ed_email, "new@campus.example");
+		TestSupport.type(register, R.id.ed_pass, "mail123");
+		TestSupport.type(register, R.id.ed_passagin, "mail123");
+		TestSupport.click(register, "我已阅读并同意");
+		TestSupport.click(register, "注册");
 		assertEquals(MyCenterActivity.class.getName(), started(register).getComponent().getClassName());
 		assertTrue(logIn("new@campus.example", "mail123"));
 	}
@@ -106,72 +102,72 @@ public class AccountTest {
 	@Test
 	public void registerRules() throws Exception {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(register, R.id.ed_phone, "2390000000");
-		clickForToast(register, "获取验证码", "手机格式不正确!");
-		type(register, R.id.ed_phone, "13900000009");
-		click(register, "注册");
+		TestSupport.type(register, R.id.ed_phone, "2390000000");
+		TestSupport.clickForToast(register, "获取验证码", "手机格式不正确!");
+		TestSupport.type(register, R.id.ed_phone, "13900000009");
+		TestSupport.click(register, "注册");
 		assertNotNull(register.findViewById(R.id.ed_validay).getAnimation());
-		type(register, R.id.ed_validay, "000000");
-		type(register, R.id.ed_pass, "abc123");
-		type(register, R.id.ed_passagin, "abc124");
-		clickForToast(register, "注册", "两次密码不一致!");
-		type(register, R.id.ed_passagin, "abc123");
-		clickForToast(register, "注册", "阅读并同意协议!");
-		click(register, "我已阅读并同意");
-		clickForToast(register, "注册", "验证码不正确!");
-		click(register, "邮箱注册");
-		type(register, R.id.ed_email, "student@campus.example");
-		clickForToast(register, "注册", "该账号已注册!");
+		TestSupport.type(register, R.id.ed_validay, "000000");
+		TestSupport.type(register, R.id.ed_pass, "abc123");
+		TestSupport.type(register, R.id.ed_passagin, "abc124");
+		TestSupport.clickForToast(register, "注册", "两次密码不一致!");
+		TestSupport.type(register, R.id.ed_passagin, "abc123");
+		TestSupport.clickForToast(register, "注册", "阅读并同意协议!");
+		TestSupport.click(register, "我已阅读并同意");
+		TestSupport.clickForToast(register, "注册", "验证码不正确!");
+		TestSupport.click(register, "邮箱注册");
+		TestSupport.type(register, R.id.ed_email, "student@campus.example");
+		TestSupport.clickForToast(register, "注册", "该账号已注册!");
 	}
 
 	@Test
 	public void activateAMemberCardAndCreateItsAccount() throws Exception {
 		MemberCardActivity card = Robolectric.buildActivity(MemberCardActivity.class).setup().get();
-		type(card, R.id.ed_membercard, "88880001");
-		click(card, "下一步");
+		TestSupport.type(card, R.id.ed_membercard, "88880001");
+		TestSupport.click(card, "下一步");
 		MemberCardJiHuoActivity jihuo = Robolectric.buildActivity(MemberCardJiHuoActivity.class, started(card)).setup().get();
-		type(jihuo, R.id.ed_phone, "13900000008");
-		clickForToast(jihuo, "获取验证码", "验证码已发送!");
-		type(jihuo, R.id.ed_validay, code("13900000008"));
-		type(jihuo, R.id.ed_pass, "card123");
-		type(jihuo, R.id.ed_passagin, "card123");
-		click(jihuo, "激活");
+		TestSupport.type(jihuo, R.id.ed_phone, "13900000008");
+		TestSupport.clickForToast(jihuo, "获取验证码", "验证码已发送!");
+		TestSupport.type(jihuo, R.id.ed_validay, code("13900000008"));
+		TestSupport.type(jihuo, R.id.ed_pass, "card123");
+		TestSupport.type(jihuo, R.id.ed_passagin, "card123");
+		TestSupport.click(jihuo, "激活");
 		assertEquals(MyCenterActivity.class.getName(), started(jihuo).getComponent().getClassName());
 		assertEquals("金卡会员", CaldaDexApplication.getUsers().getMemberlevelname());
 		assertTrue(logIn("88880001", "card123"));
-		type(card, R.id.ed_membercard, "88880001");
-		clickForToast(card, "下一步", "会员卡已激活!");
+		TestSupport.type(card, R.id.ed_membercard, "88880001");
+		TestSupport.clickForToast(card, "下一步", "会员卡已激活!");
 	}
 
 	@Test
 	public void memberCardRules() throws Exception {
 		MemberCardActivity card = Robolectric.buildActivity(MemberCardActivity.class).setup().get();
-		type(card, R.id.ed_membercard, "12345678");
-		clickForToast(card, "下一步", "会员卡不存在!");
+		TestSupport.type(card, R.id.ed_membercard, "12345678");
+		TestSupport.clickForToast(card, "下一步", "会员卡不存在!");
 		MemberCardJiHuoActivity jihuo = Robolectric.buildActivity(MemberCardJiHuoActivity.class,
 				new Intent().putExtra("card", "88880001")).setup().get();
-		type(jihuo, R.id.ed_phone, "13900000008");
-		type(jihuo, R.id.ed_validay, "000000");
-		type(jihuo, R.id.ed_pass, "card123");
-		type(jihuo, R.id.ed_passagin, "card124");
-		clickForToast(jihuo, "激活", "两次密码不一致!");
-		type(jihuo, R.id.ed_passagin, "card123");
-		clickForToast(jihuo, "激活", "验证码不正确!");
+		TestSupport.type(jihuo, R.id.ed_phone, "13900000008");
+		TestSupport.type(jihuo, R.id.ed_validay, "000000");
+		TestSupport.type(jihuo, R.id.ed_pass, "card123");
+		TestSupport.type(jihuo, R.id.ed_passagin, "card124");
+		TestSupport.clickForToast(jihuo, "激活", "两次密码不一致!");
+		TestSupport.type(jihuo, R.id.ed_passagin, "card123");
+		TestSupport.clickForToast(jihuo, "激活", "验证码不正确!");
 	}
 
 	@Test
 	public void recoverThePasswordByPhone() throws Exception {
 		ForgetPassword1Activity f1 = Robolectric.buildActivity(ForgetPassword1Activity.class).setup().get();
-		type(f1, R.id.ed_phone, "student");
-		click(f1, "下一步");
+		TestSupport.type(f1, R.id.ed_phone, "student");
+		TestSupport.click(f1, "下一步");
 		ForgetPassword2Activity f2 = Robolectric.buildActivity(ForgetPassword2Activity.class, started(f1)).setup().get();
-		clickForToast(f2, "获取验证码", "验证码已发送!");
-		type(f2, R.id.ed_validay, code("13800000001"));
-		click(f2, "下一步");
+		TestSupport.clickForToast(f2, "获取验证码", "验证码已发送!");
+		TestSupport.type(f2, R.id.ed_validay, code("13800000001"));
+		TestSupport.click(f2, "下一步");
 		ForgetPassword3Activity f3 = Robolectric.buildActivity(ForgetPassword3Activity.class, started(f2)).setup().get();
-		type(f3, R.id.ed_passnew, "reset1");
-		type(f3, R.id.ed_passnewagine, "reset1");
-		clickForToast(f3, "确定", "密码重置成功!");
+		TestSupport.type(f3, R.id.ed_passnew, "reset1");
+		TestSupport.type(f3, R.id.ed_passnewagine, "reset1");
+		TestSupport.clickForToast(f3, "确定", "密码重置成功!");
 		assertEquals(LoginActivity.class.getName(), started(f3).getComponent().getClassName());
 		assertFalse(logIn("student", "123456"));
 		assertTrue(logIn("student", "reset1"));
@@ -181,12 +177,12 @@ public class AccountTest {
 	public void recoverThePasswordByEmail() throws Exception {
 		State.data().getJSONArray("users").getJSONObject(0).put("phone", "");
 		ForgetPassword1Activity f1 = Robolectric.buildActivity(ForgetPassword1Activity.class).setup().get();
-		type(f1, R.id.ed_phone, "student");
-		click(f1, "下一步");
+		TestSupport.type(f1, R.id.ed_phone, "student");
+		TestSupport.click(f1, "下一步");
 		Intent next = started(f1);
 		assertEquals(ForgetPasswordSendEmailActivity.class.getName(), next.getComponent().getClassName());
 		ForgetPasswordSendEmailActivity mail = Robolectric.buildActivity(ForgetPasswordSendEmailActivity.class, next).setup().get();
-		clickForToast(mail, "发送邮件", "新密码已发送至您的邮箱!");
+		TestSupport.clickForToast(mail, "发送邮件", "新密码已发送至您的邮箱!");
 		assertEquals(LoginActivity.class.getName(), started(mail).getComponent().getClassName());
 		JSONArray mails = State.data().getJSONArray("mails");
 		JSONObject sent = mails.getJSONObject(mails.length() - 1);
@@ -198,34 +194,34 @@ public class AccountTest {
 	@Test
 	public void recoveryRules() throws Exception {
 		ForgetPassword1Activity f1 = Robolectric.buildActivity(ForgetPassword1Activity.class).setup().get();
-		type(f1, R.id.ed_phone, "nobody");
-		clickForToast(f1, "下一步", "用户不存在!");
+		TestSupport.type(f1, R.id.ed_phone, "nobody");
+		TestSupport.clickForToast(f1, "下一步", "用户不存在!");
 		Intent extras = new Intent().putExtra("info", "13800000001").putExtra("username", "student")
 				.putExtra("check_type", "phone").putExtra("userid", "1001");
 		ForgetPassword2Activity f2 = Robolectric.buildActivity(ForgetPassword2Activity.class, extras).setup().get();
-		type(f2, R.id.ed_validay, "000000");
-		clickForToast(f2, "下一步", "验证码不正确!");
+		TestSupport.type(f2, R.id.ed_validay, "000000");
+		TestSupport.clickForToast(f2, "下一步", "验证码不正确!");
 		ForgetPassword3Activity f3 = Robolectric.buildActivity(ForgetPassword3Activity.class,
 				extras.putExtra("verify", "000000")).setup().get();
-		type(f3, R.id.ed_passnew, "reset1");
-		type(f3, R.id.ed_passnewagine, "reset2");
-		clickForToast(f3, "确定", "两次密码不一致!");
-		type(f3, R.id.ed_passnewagine, "reset1");
-		clickForToast(f3, "确定", "验证码不正确!");
+		TestSupport.type(f3, R.id.ed_passnew, "reset1");
+		TestSupport.type(f3, R.id.ed_passnewagine, "reset2");
+		TestSupport.clickForToast(f3, "确定", "两次密码不一致!");
+		TestSupport.type(f3, R.id.ed_passnewagine, "reset1");
+		TestSupport.clickForToast(f3, "确定", "验证码不正确!");
 	}
 
 	@Test
 	public void changeThePassword() throws Exception {
 		TestSupport.loginAs("1001");
 		UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
-		type(update, R.id.ed_passold, "wrong");
-		type(update, R.id.ed_passnew, "654321");
-		type(update, R.id.ed_passnewagine, "654320");
-		clickForToast(update, "确认修改", "新密码不一致!");
-		type(update, R.id.ed_passnewagine, "654321");
-		clickForToast(update, "确认修改", "原密码不正确!");
-		type(update, R.id.ed_passold, "123456");
-		clickForToast(update, "确认修改", "密码修改成功!");
+		TestSupport.type(update, R.id.ed_passold, "wrong");
+		TestSupport.type(update, R.id.ed_passnew, "654321");
+		TestSupport.type(update, R.id.ed_passnewagine, "654320");
+		TestSupport.clickForToast(update, "确认修改", "新密码不一致!");
+		TestSupport.type(update, R.id.ed_passnewagine, "654321");
+		TestSupport.clickForToast(update, "确认修改", "原密码不正确!");
+		TestSupport.type(update, R.id.ed_passold, "123456");
+		TestSupport.clickForToast(update, "确认修改", "密码修改成功!");
 		assertTrue(update.isFinishing());
 		assertFalse(logIn("student", "123456"));
 		assertTrue(logIn("student", "654321"));
@@ -237,9 +233,9 @@ public class AccountTest {
 		ShadowToast.reset();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Utils.deleteToSP(login, "Users");
-		type(login, R.id.ed_user, user);
-		type(login, R.id.ed_pwd, pwd);
-		click(login, "登录");
+		TestSupport.type(login, R.id.ed_user, user);
+		TestSupport.type(login, R.id.ed_pwd, pwd);
+		TestSupport.click(login, "登录");
 		TestSupport.waitUntil(() -> Utils.getFromSP(login, "Users", "Users") != null || ShadowToast.getTextOfLatestToast() != null);
 		return Utils.getFromSP(login, "Users", "Users") != null && login.isFinishing();
 	}
@@ -269,34 +265,5 @@ public class AccountTest {
 	private static Intent started(Activity activity) throws Exception {
 		TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void clickForToast(Activity activity, String button, String toast) throws Exception {
-		ShadowToast.reset();
-		click(activity, button);
-		TestSupport.waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void click(Activity activity, String text) {
-		View button = find(activity.getWindow().getDecorView(), text);
-		assertNotNull(text, button);
-		button.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

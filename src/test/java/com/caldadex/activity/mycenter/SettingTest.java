@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.caldadex.activity.CaldaDexApplication;
@@ -35,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -78,11 +73,11 @@ public class SettingTest {
 		TestSupport.waitUntil(() -> "liaison".equals(text(info, R.id.tv_username)));
 		assertEquals("liaison@campus.example", text(info, R.id.ed_email));
 		assertFalse(info.findViewById(R.id.ed_email).isEnabled());
-		type(info, R.id.ed_nickname, "阿刚");
-		type(info, R.id.ed_phone, "13900000007");
-		clickForToast(info, "获取验证码", "验证码已发送!");
-		type(info, R.id.ed_validay, code("13900000007"));
-		clickForToast(info, "保存", "保存成功!");
+		TestSupport.type(info, R.id.ed_nickname, "阿刚");
+		TestSupport.type(info, R.id.ed_phone, "13900000007");
+		TestSupport.clickForToast(info, "获取验证码", "验证码已发送!");
+		TestSupport.type(info, R.id.ed_validay, code("13900000007"));
+		TestSupport.clickForToast(info, "保存", "保存成功!");
 		assertTrue(info.isFinishing());
 		JSONObject user = State.data().getJSONArray("users").getJSONObject(2);
 		assertEquals("阿刚", user.getString("nickname"));
@@ -97,17 +92,17 @@ public class SettingTest {
 		TestSupport.loginAs("1001");
 		MyPersonInfoActivity info = Robolectric.buildActivity(MyPersonInfoActivity.class).setup().get();
 		TestSupport.waitUntil(() -> "student".equals(text(info, R.id.tv_username)));
-		type(info, R.id.ed_phone, "13800000002");
-		clickForToast(info, "获取验证码", "该手机号已被使用!");
-		type(info, R.id.ed_phone, "13900000007");
-		clickForToast(info, "保存", "请输入验证码!");
-		type(info, R.id.ed_validay, "000000");
-		clickForToast(info, "保存", "验证码不正确!");
-		type(info, R.id.ed_phone, "");
-		clickForToast(info, "保存", "请输入邮箱!");
-		type(info, R.id.ed_email, "me@campus.example");
-		type(info, R.id.ed_nickname, "");
-		click(info, "保存");
+		TestSupport.type(info, R.id.ed_phone, "13800000002");
+		TestSupport.clickForToast(info, "获取验证码", "该手机号已被使用!");
+		TestSupport.type(info, R.id.ed_phone, "13900000007");
+		TestSupport.clickForToast(info, "保存", "请输入验证码!");
+		TestSupport.type(info, R.id.ed_validay, "000000");
+		TestSupport.clickForToast(info, "保存", "验证码不正确!");
+		TestSupport.type(info, R.id.ed_phone, "");
+		TestSupport.clickForToast(info, "保存", "请输入邮箱!");
+		TestSupport.type(info, R.id.ed_email, "me@campus.example");
+		TestSupport.type(info, R.id.ed_nickname, "");
+		TestSupport.click(info, "保存");
 		assertNotNull(info.findViewById(R.id.ed_nickname).getAnimation());
 		assertEquals("", seeded.getString("email"));
 	}
@@ -116,7 +111,7 @@ public class SettingTest {
 	public void settingsCheckTheVersionSendFeedbackAndOpenTheirPages() throws Exception {
 		TestSupport.loginAs("1001");
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		clickForToast(setting, "版本更新", "当前已是最新版本!");
+		TestSupport.clickForToast(setting, "版本更新", "当前已是最新版本!");
 		String[] buttons = { "个人信息", "修改密码", "常用地址", "隐私协议", "注册协议", "关于", "意见反馈", "使用引导" };
 		Class<?>[] screens = { MyPersonInfoActivity.class, UpdatePasswordActivity.class, AddressLsitActivity.class,
 				YinsiActivity.class, RegisterTreatyActivity.class, AboutActivity.class, FeedBackActivity.class,
@@ -127,11 +122,11 @@ public class SettingTest {
 		assertEquals(1, CaldaDexApplication.tag);
 
 		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		click(feedback, "提交");
+		TestSupport.click(feedback, "提交");
 		assertNotNull(feedback.findViewById(R.id.edittext_feed_content).getAnimation());
-		type(feedback, R.id.edittext_feed_content, "希望增加夜间配送");
-		type(feedback, R.id.edittext_contacts, "13800000001");
-		clickForToast(feedback, "提交", "感谢您的反馈!");
+		TestSupport.type(feedback, R.id.edittext_feed_content, "希望增加夜间配送");
+		TestSupport.type(feedback, R.id.edittext_contacts, "13800000001");
+		TestSupport.clickForToast(feedback, "提交", "感谢您的反馈!");
 		assertTrue(feedback.isFinishing());
 		JSONObject sent = State.data().getJSONArray("feedback").getJSONObject(0);
 		assertEquals("希望增加夜间配送", sent.getString("content"));
@@ -144,7 +139,7 @@ public class SettingTest {
 			State.data().put("push_bindings", new JSONArray().put(new JSONObject().put("userid", c[0]).put("kind", c[1])));
 			TestSupport.loginAs(c[0]);
 			SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-			click(setting, "退出登录");
+			TestSupport.click(setting, "退出登录");
 			TestSupport.waitUntil(() -> State.data().getJSONArray("push_bindings").length() == 0);
 			assertNull(Utils.getFromSP(setting, "Users", "Users"));
 			CaldaDexApplication.setUsers(null);
@@ -164,7 +159,7 @@ public class SettingTest {
 	}
 
 	private static String opens(Activity activity, String button) {
-		click(activity, button);
+		TestSupport.click(activity, button);
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
@@ -175,34 +170,5 @@ public class SettingTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void clickForToast(Activity activity, String button, String toast) throws Exception {
-		ShadowToast.reset();
-		click(activity, button);
-		TestSupport.waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void click(Activity activity, String text) {
-		View button = find(activity.getWindow().getDecorView(), text);
-		assertNotNull(text, button);
-		button.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
