@@ -126,21 +126,24 @@ public class CalendarActivity extends BaseActivity {
 				requst();
 			}
 		});
-		// year and month are still empty on this first call, so the request is sent without a
-		// chosen month.
-		requst();
 		if(!TextUtils.isEmpty(CaldaDexApplication.getApplication().getPushJosn())){
 			JSONObject jo;
 			try {
 				jo = new JSONObject(CaldaDexApplication.getApplication().getPushJosn());
-				// The pushed status replaces statusTxt only, after the first request was already
-				// sent with "wait", and the push JSON is cleared so it is handled once.
+				// The pushed status picks the tab, and the push JSON is cleared so it is handled once.
 				statusTxt = jo.optString("status", "1");
 				Toast.makeText(this, jo.optString("content"), 50000).show();;
 				CaldaDexApplication.getApplication().setPushJosn("");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+		// year and month are still empty on this first call, so the request is sent without a
+		// chosen month. The confirmed tab's listener sends it for that tab.
+		if ("2".equals(statusTxt)) {
+			radiomonthafter.setChecked(true);
+		} else {
+			requst();
 		}
  
 	}

@@ -163,10 +163,14 @@ public class OrderRoyaltyActivity extends BaseListActivity<TiChengOrder> {
 
 	/**
 	 * Asks for the page "page" of the chosen range; BaseListActivity.onLoadMore calls it for the
-	 * next pages.
+	 * next pages. Nothing is asked for before a range has been chosen.
 	 */
 	@Override
 	protected void loadData() {
+		if (ed_end.getText().length() == 0) {
+			LoadingDialog.DissLoading(this);
+			return;
+		}
 		ArrayList<Object> key = new ArrayList<Object>();
 		key.add("user");
 		key.add("start_time");

@@ -159,6 +159,11 @@ public class TeacherOrdersListActivity extends BaseListActivity<Liaisonorder> {
 				Toast.makeText(TeacherOrdersListActivity.this,
 						jsonObject.optString("content"), 50000).show();
 				CaldaDexApplication.getApplication().setPushJosn("");
+				if (selectChoosePosion == 1) {
+					// The tab's listener shows the tab and loads its list.
+					radioYQR.setChecked(true);
+					return;
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -325,8 +325,8 @@ public class ComplaintActivity extends BaseActivity {
                         valuse.add(Utils.getFromSP(ComplaintActivity.this,
                                 Users.class.getSimpleName(),
                                 Users.class.getSimpleName()));
-                        // type is the typeid chosen in the picker, not the page index.
-                        valuse.add(type);
+                        // type is the typeid chosen in this page's picker, not the page index.
+                        valuse.add(tv_type.getTag());
                         valuse.add(ed_phone.getText().toString());
                         valuse.add(ed_person.getText().toString());
                         valuse.add(ed_teacher_order.getText().toString());
@@ -387,6 +387,7 @@ public class ComplaintActivity extends BaseActivity {
 
                 type = lists.get(position).getTypeid();
                 tv_type.setText(lists.get(position).getName());
+                tv_type.setTag(type);
             }
         });
         // The window is created once and reused; its content view is replaced with a freshly built

@@ -33,4 +33,15 @@ public class Pickup {
 	public void setAddress(String address) {
 		this.address = address;
 	}
+
+	/** The same pickup when the ids are the same (the screens' lists compare with contains). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Pickup && String.valueOf(pickup_id).equals(((Pickup) o).pickup_id);
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(pickup_id).hashCode();
+	}
 }

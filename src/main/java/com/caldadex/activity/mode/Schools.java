@@ -73,4 +73,15 @@ public class Schools {
 	public void setCity_name(String city_name) {
 		this.city_name = city_name;
 	}
+
+	/** The same school when the ids are the same (the screens' lists compare with contains). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Schools && String.valueOf(id).equals(((Schools) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return String.valueOf(id).hashCode();
+	}
 }

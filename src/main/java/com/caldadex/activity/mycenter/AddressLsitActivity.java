@@ -174,15 +174,17 @@ public class AddressLsitActivity extends BaseListActivity<Address> {
 
 			e.printStackTrace();
 		}
-		// The page counter advances after every reply, including delete replies. Example: after
+		// Only the list's own reply moves the page counter. Example: after
 		// page 3 of 3, currentPage is 3 and the next call is for 4; loading more stops once
 		// currentPage is greater than the page total.
-		adapter.setCurrenPage(page++);
-		adapter.setSumPage(totalpage);
-		if(adapter.getCurrenPage()<=adapter.getSumPage()){
-			loadingMoreComplete=true;
-		}else{
-			loadingMoreComplete=false;
+		if("casAddressList".equals(body2.optString("method"))){
+			adapter.setCurrenPage(page++);
+			adapter.setSumPage(totalpage);
+			if(adapter.getCurrenPage()<=adapter.getSumPage()){
+				loadingMoreComplete=true;
+			}else{
+				loadingMoreComplete=false;
+			}
 		}
 		// Rows parsed from this reply are appended; for any other reply the list is empty, so
 		// nothing is added.

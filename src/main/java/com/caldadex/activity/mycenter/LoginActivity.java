@@ -59,6 +59,15 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Once the first login screen is left, logged in or not, later logins return to their screen.
+		if (isFinishing()) {
+			CaldaDexApplication.LOGINTYPE = 1;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void rightButton(View btn) {
 		startActivity(new Intent(this,ForgetPassword1Activity.class));
 	}

@@ -116,6 +116,7 @@ public class MyCastryoutActivity extends BaseListActivity<Castryout> {
                 // selects index 1, which is status "2". A non-numeric value throws
                 // NumberFormatException, which this catch does not handle.
                 selectPosion = Integer.valueOf(jsonObject.optString("status", "1"));
+                ((Button) findViewById(R.id.btn_top_right)).setText(statusText[selectPosion]);
                 Toast.makeText(this, jsonObject.optString("content"), 50000).show();
                 CaldaDexApplication.getApplication().setPushJosn("");
             } catch (JSONException e) {

@@ -99,6 +99,7 @@ public class MyCouponsActivity extends
 			try {
 				JSONObject jsonObject = new JSONObject(((CaldaDexApplication)CaldaDexApplication.getApplication()).getPushJosn());
 				selectPosion = Integer.valueOf(jsonObject.optString("status", "0"));
+				((Button) findViewById(R.id.btn_top_right)).setText(statusText[selectPosion]);
 				Toast.makeText(this, jsonObject.optString("content"), 50000).show();
 				((CaldaDexApplication)CaldaDexApplication.getApplication()).setPushJosn("");
 			} catch (JSONException e) {

@@ -390,17 +390,18 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The page counter is advanced after every server reply, including cancel, pay and
-        // bank-list replies, so those replies also shift the next list page; with page 1 loaded
-        // and totalpage 3, currenPage becomes 1, page becomes 2 and more loading stays enabled.
-        adapter.setCurrenPage(page++);
-        adapter.setSumPage(totalpage);
-        // More pages may be loaded while the page just shown is not past the server's page count;
-        // with 2 pages, page 2 still allows loading and the reply after it disables loading.
-        if (adapter.getCurrenPage() <= adapter.getSumPage())
-            loadingMoreComplete = true;
-        else
-            loadingMoreComplete = false;
+        // Only the list's own reply moves the page counter; with page 1 loaded and totalpage 3,
+        // currenPage becomes 1, page becomes 2 and more loading stays enabled.
+        if ("casOrders".equals(object.optString("method"))) {
+            adapter.setCurrenPage(page++);
+            adapter.setSumPage(totalpage);
+            // More pages may be loaded while the page just shown is not past the server's page count;
+            // with 2 pages, page 2 still allows loading and the reply after it disables loading.
+            if (adapter.getCurrenPage() <= adapter.getSumPage())
+                loadingMoreComplete = true;
+            else
+                loadingMoreComplete = false;
+        }
         // Replies other than casOrders reach this with an empty list, so the adapter is refreshed
         // with no new orders.
         adapter.notifyDataChanged(lists);

@@ -236,14 +236,16 @@ public class MyShouChangActivity extends BaseListActivity<ShouchangGoods>{
 			e.printStackTrace();
 		}
 		
-		// Runs for every reply, including delete replies, so page advances after each one.
-		adapter.setCurrenPage(page++);
-		adapter.setSumPage(totalpage);
-		// Further loading is enabled while the current page does not exceed the server's total.
-		if (adapter.getCurrenPage() <= adapter.getSumPage()) {
-			loadingMoreComplete = true;
-		} else {
-			loadingMoreComplete = false;
+		// Only the list's own reply moves the page counter.
+		if ("casFavorite".equals(object.optString("method"))) {
+			adapter.setCurrenPage(page++);
+			adapter.setSumPage(totalpage);
+			// Further loading is enabled while the current page does not exceed the server's total.
+			if (adapter.getCurrenPage() <= adapter.getSumPage()) {
+				loadingMoreComplete = true;
+			} else {
+				loadingMoreComplete = false;
+			}
 		}
 		// Passes an empty list for non-list replies.
 		adapter.notifyDataChanged(lists);

@@ -185,8 +185,8 @@ public class MyYueKeJiangLiListsActivity extends
 						
 						@Override
 						public void onClick(View arg0) {
-							startActivity(new Intent(MyYueKeJiangLiListsActivity.this,MyYueKeSubmitCommentActivity.class).putExtra("meetingid",
-									object.getBookid()));
+							startActivityForResult(new Intent(MyYueKeJiangLiListsActivity.this,MyYueKeSubmitCommentActivity.class).putExtra("meetingid",
+									object.getBookid()), 200);
 							
 						}
 					});

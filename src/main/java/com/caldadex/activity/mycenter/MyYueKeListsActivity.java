@@ -226,15 +226,17 @@ public class MyYueKeListsActivity extends BaseListActivity<MyBookList> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// This runs for cancel replies as well as list replies, and it advances page each time.
+		// Only the list's own reply moves the page counter.
 		// Post-increment passes the loaded page, then advances. Example: loading page 2 of 2 gives
 		// 2 ≤ 2, so loading stays enabled and page becomes 3.
-		adapter.setCurrenPage(page++);
-		adapter.setSumPage(totalpage);
-		if (adapter.getCurrenPage() <= adapter.getSumPage()) {
-			loadingMoreComplete = true;
-		} else {
-			loadingMoreComplete = false;
+		if ("getBookList".equals(object.optString("method"))) {
+			adapter.setCurrenPage(page++);
+			adapter.setSumPage(totalpage);
+			if (adapter.getCurrenPage() <= adapter.getSumPage()) {
+				loadingMoreComplete = true;
+			} else {
+				loadingMoreComplete = false;
+			}
 		}
 
 		adapter.notifyDataChanged(lists);
@@ -293,8 +295,8 @@ public class MyYueKeListsActivity extends BaseListActivity<MyBookList> {
 				butJiangli.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						startActivity(new Intent(MyYueKeListsActivity.this,MyYueKeSubmitCommentActivity.class).putExtra("meetingid",
-								object.getBookid()));
+						startActivityForResult(new Intent(MyYueKeListsActivity.this,MyYueKeSubmitCommentActivity.class).putExtra("meetingid",
+								object.getBookid()), 200);
 					}
 				});
 			}else{

@@ -193,6 +193,7 @@ public class MyYueKeSubmitCommentActivity extends BaseActivity {
 					// Code "0" means success: the screen closes before the message is shown. Any
 					// other code keeps the screen open so the user can retry.
 					if(body.optString("code").equals("0")){
+						setResult(200);
 						super.onBackPressed();
 						Toast.makeText(this, body.optString("message"), Toast.LENGTH_LONG).show();
 					}else{

@@ -437,9 +437,9 @@ public class TeacherMainActivity extends BaseActivity
 			LoadingDialog.ShowLoading(this);
 			isReload=true;
 			hideButtons(linear_search);
-			// A new search always asks for page 1, but the page field is not reset here, so later
-			// scroll loads continue from the old page count.
-			clientTeacher(1,ed_teachername.getText().toString(),schoolid);
+			// A new search asks for page 1, and scroll loads go on from there.
+			page=1;
+			clientTeacher(page,ed_teachername.getText().toString(),schoolid);
 		}else
 		{
 			Toast.makeText(this, "请输入查询条件!", Toast.LENGTH_LONG).show();

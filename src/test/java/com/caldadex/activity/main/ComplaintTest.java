@@ -90,6 +90,12 @@ public class ComplaintTest {
 		complaint.findViewById(R.id.radioproduct).performClick();
 		page = types(complaint, "商品质量");
 		assertEquals(View.GONE, page.findViewById(R.id.ed_teacher_order).getVisibility());
+		// the lecturer tab still files its own type, not the one picked on this tab
+		pickType(complaint, page, 0);
+		complaint.findViewById(R.id.radioyuke).performClick();
+		ShadowToast.reset();
+		types(complaint, "讲师迟到").findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitUntil(() -> "讲师编号不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Waits for the types of the shown category (its first type given) and returns its page. */

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.caldadex.activity.CaldaDexApplication;
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
 import com.caldadex.activity.main.sunshop.SunShopActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -46,6 +48,10 @@ public class HomeTest {
 
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		login.get().onBackPressed();
+		login.pause().stop().destroy();
+		assertEquals(1, CaldaDexApplication.LOGINTYPE);
 
 		TestSupport.waitUntil(() -> home.findViewById(R.id.linear_bar) != null);
 		ViewGroup bar = (ViewGroup) home.findViewById(R.id.linear_bar);

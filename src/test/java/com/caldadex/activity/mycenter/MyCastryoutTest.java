@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -76,13 +77,17 @@ public class MyCastryoutTest {
 		assertEquals("滋润护手霜", ((TextView) write.findViewById(R.id.tv_goodsname)).getText().toString());
 		((EditText) write.findViewById(R.id.ed_content)).setText("涂完手很软。");
 		addPhoto(write);
-		assertEquals(2, ((GridView) write.findViewById(R.id.gv_pic)).getAdapter().getCount());
+		addPhoto(write);
+		assertEquals(3, ((GridView) write.findViewById(R.id.gv_pic)).getAdapter().getCount());
+		ShadowAlertDialog.reset();
+		write.findViewById(R.id.iv_add).performClick();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		write.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitUntil(write::isFinishing);
 		assertEquals("报告提交成功", ShadowToast.getTextOfLatestToast());
 		JSONArray reports = State.data().getJSONArray("trial_reports");
 		JSONObject report = reports.getJSONObject(reports.length() - 1);
-		assertEquals("2|1|student|滋润护手霜|涂完手很软。|1", report.getString("trial_id") + "|"
+		assertEquals("2|1|student|滋润护手霜|涂完手很软。|2", report.getString("trial_id") + "|"
 				+ report.getString("apply_id") + "|" + report.getString("uname") + "|" + report.getString("goodsname")
 				+ "|" + report.getString("content") + "|" + report.getJSONArray("imagelist").length());
 	}

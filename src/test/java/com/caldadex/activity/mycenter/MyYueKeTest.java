@@ -100,8 +100,8 @@ public class MyYueKeTest {
 		View row = rows.getView(0, null, list);
 		assertEquals("现在就去拿奖励|讲师：周老师|6人", texts(row, R.id.butJiangli, R.id.tv_tname, R.id.tv_nums));
 		row.findViewById(R.id.butJiangli).performClick();
-		MyYueKeSubmitCommentActivity rate = buildActivity(MyYueKeSubmitCommentActivity.class,
-				shadowOf(prizes).getNextStartedActivity()).setup().get();
+		Intent open = shadowOf(prizes).getNextStartedActivity();
+		MyYueKeSubmitCommentActivity rate = buildActivity(MyYueKeSubmitCommentActivity.class, open).setup().get();
 
 		click(rate, "提交");
 		assertNotNull(rate.findViewById(R.id.ed_student_content).getAnimation());
@@ -117,7 +117,8 @@ public class MyYueKeTest {
 		assertEquals("评价成功，奖励已发放", getTextOfLatestToast());
 		assertEquals("5|4|3|妆容教得很实用。|1", values(row("lecturer_books", "id", "5005"), "tdscore", "zyscore", "kcscore", "student_comment", "prize_status"));
 
-		waitFirstRow(buildActivity(MyYueKeJiangLiListsActivity.class).setup().get(), R.id.butJiangli, "已奖励");
+		shadowOf(prizes).receiveResult(open, shadowOf(rate).getResultCode(), null);
+		waitFirstRow(prizes, R.id.butJiangli, "已奖励");
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.caldadex.activity.mycenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,13 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
+import com.caldadex.activity.CalendarActivity;
 import com.caldadex.activity.CaldaDexApplication;
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
 import com.caldadex.activity.main.XZhuangMainViewpagerActivity;
 import com.caldadex.activity.utils.Utils;
+import com.caldadex.activity.yueke.YuekeTest;
+import com.caldadex.teacher.TeacherOrdersListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,6 +80,22 @@ public class PushTest {
 		assertEquals("待发货", ((Button) orders.findViewById(R.id.btn_top_right)).getText().toString());
 		assertEquals("您的订单已发货", ShadowToast.getTextOfLatestToast());
 		assertEquals("", CaldaDexApplication.getApplication().getPushJosn());
+
+		// Each screen's filter or tab shows the pushed status whose rows it lists.
+		CaldaDexApplication.getApplication().setPushJosn("{\"status\":\"1\"}");
+		MyCouponsActivity coupons = Robolectric.buildActivity(MyCouponsActivity.class).setup().get();
+		assertEquals("已使用", ((Button) coupons.findViewById(R.id.btn_top_right)).getText().toString());
+		CaldaDexApplication.getApplication().setPushJosn("{\"status\":\"1\"}");
+		MyCastryoutActivity trials = Robolectric.buildActivity(MyCastryoutActivity.class).setup().get();
+		assertEquals("审核通过", ((Button) trials.findViewById(R.id.btn_top_right)).getText().toString());
+		TestSupport.loginAs("1002");
+		CaldaDexApplication.getApplication().setPushJosn("{\"status\":\"1\"}");
+		TeacherOrdersListActivity lessons = Robolectric.buildActivity(TeacherOrdersListActivity.class).setup().get();
+		assertTrue(((RadioButton) lessons.findViewById(R.id.radioYQR)).isChecked());
+		YuekeTest.waitFirstRow(lessons, R.id.tv_id, "5004");
+		CaldaDexApplication.getApplication().setPushJosn("{\"status\":\"2\"}");
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		assertTrue(((RadioButton) calendar.findViewById(R.id.radiomonthafter)).isChecked());
 	}
 
 	private static View button(View view, String text) {

@@ -71,6 +71,8 @@ public class YuekeTest {
 		waitUntil(() -> "春季护肤公开课".equals(texts(detail, R.id.tv_title)));
 
 		PopDialogActivity guide = buildActivity(PopDialogActivity.class).setup().get();
+		assertEquals(android.R.style.Theme_Translucent_NoTitleBar,
+				guide.getPackageManager().getActivityInfo(guide.getComponentName(), 0).theme);
 		guide.findViewById(R.id.linear_top).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertTrue(guide.isFinishing());
 		assertNull(shadowOf(buildActivity(YuekeMainActivity.class).setup().get()).getNextStartedActivity());
@@ -114,6 +116,18 @@ public class YuekeTest {
 		waitUntil(() -> search.findViewById(R.id.linear_search).isShown());
 		click(search, "查询");
 		assertEquals("请输入查询条件!", getTextOfLatestToast());
+		View scroll = search.findViewById(R.id.MainGridViewScroll);
+		scroll.scrollTo(0, scroll.getHeight());
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitUntil(() -> grid.getAdapter().getCount() == 7);
+		type(search, R.id.ed_teachername, "老师");
+		click(search, "查询");
+		waitUntil(() -> grid.getAdapter().getCount() == 6);
+		scroll.scrollTo(0, scroll.getHeight());
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitUntil(() -> grid.getAdapter().getCount() == 7);
+		search.findViewById(R.id.btn_top_right).performClick();
+		waitUntil(() -> search.findViewById(R.id.linear_search).isShown());
 
 		type(search, R.id.ed_school, "中山");
 		search.findViewById(R.id.iv_search).performClick();

@@ -286,8 +286,8 @@ public class MakeSureOrderActivity extends BaseActivity {
 						}
 						
 						// Removes the ordered items from the local cart database off the main
-						// thread once the order exists. It runs for every non-zero order,
-						// including the plain success toast case.
+						// thread once the order exists. It runs for every order, including
+						// the zero-amount and plain success toast cases.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {

@@ -426,6 +426,7 @@ public class TeHuiGuanActivity extends BaseActivity implements MyScrollView.OnSc
                         // up goods ids in the selected section.
                         goodsSales = saleLists.get(Integer.valueOf(button.getTag().toString())).getArrayList();
                         adapter.shuaxin(goodsSales);
+                        setListViewHeightBasedOnChildren(xzhuang_list);
                     }
                 });
                 if(Integer.valueOf(button.getTag().toString()) == 0){

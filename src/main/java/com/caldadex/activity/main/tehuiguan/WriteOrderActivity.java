@@ -1006,8 +1006,8 @@ public class WriteOrderActivity extends BaseActivity {
                     radio_POST.setChecked(true);
                     bank_co = "";
                 }
-                // The label comes from the current ship_payment_txt, which has one entry when cod
-                // is "1" and two otherwise, so position must index that same array.
+                // The label comes from the current ship_payment_txt, which has two entries when cod
+                // is "1" and three otherwise, so position must index that same array.
                 tv_paytxt.setText(ship_payment_txt[position]);
                 roadListpopupWindow.dismiss();
             }

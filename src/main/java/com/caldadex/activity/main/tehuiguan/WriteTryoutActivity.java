@@ -115,9 +115,8 @@ public class WriteTryoutActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The limit counts the "native" cell too, so a new photo can only be picked while
-				// fewer than two real images exist.
-				if (listUrl.size() < 3) {
+				// The "native" add cell stays in listUrl while fewer than three photos are held.
+				if (listUrl.contains("native")) {
 					new AlertDialog.Builder(WriteTryoutActivity.this).setTitle("请选择类型")
 							.setItems(title, new DialogInterface.OnClickListener() {
 								@Override

@@ -51,8 +51,10 @@ public class DealsHallTest {
 		assertEquals(View.VISIBLE, row(hall, 3).findViewById(R.id.iv_over).getVisibility());
 		assertEquals(View.INVISIBLE, row(hall, 3).findViewById(R.id.iv_addShopcar).getVisibility());
 
+		int fourRows = list(hall).getLayoutParams().height;
 		bar.getChildAt(1).performClick();
 		assertEquals(3, rows(hall).getCount());
+		assertEquals(fourRows * 3 / 4, list(hall).getLayoutParams().height);
 		assertEquals("哑光口红 #01", text(row(hall, 0), R.id.tv_goodsname));
 		list(hall).performItemClick(null, 2, 0);
 		assertEquals("107", shadowOf(hall).getNextStartedActivity().getStringExtra("goodsid"));
