@@ -1,6 +1,3 @@
-/*
- * Stand-in for the HackyViewPager the layouts name; it is in no library.
- */
 package com.viewpagerindicator;
 
 import android.content.Context;

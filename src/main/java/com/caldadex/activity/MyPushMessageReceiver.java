@@ -6,7 +6,8 @@ import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.caldadex.activity.utils.Utils;
 
 /**
- * 推送消息接收：绑定成功后保存channel_id和user_id（登录时上传），收到消息后打开消息指定的界面
+ * Push receiver: a successful bind saves channel_id and user_id (sent at login); a message opens
+ * the screen it names.
  */
 public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 

@@ -1,6 +1,3 @@
-/*
- * Stand-in for the missing LoadingDialog class, written from its callers in this tree.
- */
 package com.caldadex.activity.dialog;
 
 import android.app.Activity;

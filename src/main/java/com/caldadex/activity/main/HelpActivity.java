@@ -14,7 +14,7 @@ import com.caldadex.activity.R;
 import java.util.ArrayList;
 
 /**
- * 使用帮助：几页引导图，最后一页“立即体验”结束引导
+ * Help: a few guide pages; the button on the last one ends the guide.
  */
 public class HelpActivity extends BaseActivity {
 

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 首页：底部菜单，广告轮播（getAdvertBoard）。
+ * Home: the bottom menu and the advert carousel (getAdvertBoard).
  */
 public class XZhuangMainViewpagerActivity extends BaseActivity {
 

@@ -42,10 +42,6 @@ public class ActivityList implements Serializable {
 		this.discount_str = discount_str;
 	}
 
-	public String getBegin_time() {
-		return begin_time;
-	}
-
 	public void setBegin_time(String begin_time) {
 		this.begin_time = begin_time;
 	}

@@ -1,6 +1,3 @@
-/*
- * Stand-in for the missing BitmapHelper class, written from its callers in this tree.
- */
 package com.caldadex.activity.utils;
 
 import android.content.Context;

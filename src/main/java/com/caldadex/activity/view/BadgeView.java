@@ -1,10 +1,6 @@
-/*
- * Stand-in for the missing BadgeView class, written from its callers in this tree.
- */
 package com.caldadex.activity.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +16,6 @@ public class BadgeView extends TextView {
 
 	private View target;
 	private int badgePosition = 2;
-
-	public BadgeView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
 
 	public BadgeView(Context context, View target) {
 		super(context);

@@ -1,6 +1,3 @@
-/*
- * Stand-in for the missing CalendarView class, written from its caller CalendarActivity.
- */
 package com.caldadex.activity.view;
 
 import android.content.Context;

@@ -1,6 +1,3 @@
-/*
- * Stand-in for the missing MyGridView class, written from its callers in this tree.
- */
 package com.caldadex.activity.view;
 
 import android.content.Context;

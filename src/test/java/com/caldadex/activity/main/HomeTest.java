@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.caldadex.activity.CaldaDexApplication;
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
 import com.caldadex.activity.main.sunshop.SunShopActivity;
@@ -46,6 +47,7 @@ public class HomeTest {
 
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, CaldaDexApplication.LOGINTYPE);
 
 		TestSupport.waitUntil(() -> home.findViewById(R.id.linear_bar) != null);
 		ViewGroup bar = (ViewGroup) home.findViewById(R.id.linear_bar);

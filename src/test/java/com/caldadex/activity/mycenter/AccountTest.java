@@ -39,9 +39,8 @@ public class AccountTest {
 	}
 
 	@Test
-	public void theStartAsksForLoginWhichBindsPushOpensTheRolesScreenAndComesBackNextStart() throws Exception {
-		XZhuangMainViewpagerActivity home = Robolectric.buildActivity(XZhuangMainViewpagerActivity.class).setup().get();
-		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	public void theFirstLoginBindsPushOpensTheRolesScreenAndComesBackNextStart() throws Exception {
+		CaldaDexApplication.LOGINTYPE = 0;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		TestSupport.type(login, R.id.ed_user, "student");
 		TestSupport.type(login, R.id.ed_pwd, "123456");
@@ -50,7 +49,7 @@ public class AccountTest {
 		TestSupport.waitUntil(() -> binding("1001", "user") != null);
 
 		CaldaDexApplication.setUsers(null);
-		home = Robolectric.buildActivity(XZhuangMainViewpagerActivity.class).setup().get();
+		XZhuangMainViewpagerActivity home = Robolectric.buildActivity(XZhuangMainViewpagerActivity.class).setup().get();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertEquals("student", CaldaDexApplication.getUsers().getUsername());
 	}

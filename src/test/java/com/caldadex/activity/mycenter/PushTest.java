@@ -15,7 +15,6 @@ import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.caldadex.activity.CaldaDexApplication;
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
-import com.caldadex.activity.main.XZhuangMainViewpagerActivity;
 import com.caldadex.activity.utils.Utils;
 
 import org.json.JSONArray;
@@ -48,10 +47,8 @@ public class PushTest {
 		assertEquals("push-channel-9", Utils.getFromSP(app, "Push_info", "PushChannelid_info"));
 		assertEquals("push-user-7", Utils.getFromSP(app, "Push_info", "PushUserid_info"));
 
-		CaldaDexApplication.setUsers(null);
-		XZhuangMainViewpagerActivity home = Robolectric.buildActivity(XZhuangMainViewpagerActivity.class).setup().get();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(home).getNextStartedActivity())
-				.setup().get();
+		CaldaDexApplication.LOGINTYPE = 0;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.ed_user)).setText("student");
 		((EditText) login.findViewById(R.id.ed_pwd)).setText("123456");
 		button(login.findViewById(R.id.lay_content), "登录").performClick();

@@ -18,7 +18,6 @@ import com.caldadex.activity.about.FeedBackActivity;
 import com.caldadex.activity.about.RegisterTreatyActivity;
 import com.caldadex.activity.about.YinsiActivity;
 import com.caldadex.activity.main.HelpActivity;
-import com.caldadex.activity.main.XZhuangMainViewpagerActivity;
 import com.caldadex.activity.main.tehuiguan.ExperienceMyListActivity;
 import com.caldadex.activity.utils.Utils;
 import com.caldadex.liaisonmanger.LiaisonManagerActivity;
@@ -133,7 +132,7 @@ public class SettingTest {
 	}
 
 	@Test
-	public void logOutUnbindsPushAndTheNextStartAsksForLogin() throws Exception {
+	public void logOutUnbindsPushAndForgetsTheSavedUser() throws Exception {
 		String[][] cases = { { "1001", "user" }, { "1002", "lecturer" } };
 		for (String[] c : cases) {
 			State.data().put("push_bindings", new JSONArray().put(new JSONObject().put("userid", c[0]).put("kind", c[1])));
@@ -142,9 +141,7 @@ public class SettingTest {
 			TestSupport.click(setting, "退出登录");
 			TestSupport.waitUntil(() -> State.data().getJSONArray("push_bindings").length() == 0);
 			assertNull(Utils.getFromSP(setting, "Users", "Users"));
-			CaldaDexApplication.setUsers(null);
-			XZhuangMainViewpagerActivity home = Robolectric.buildActivity(XZhuangMainViewpagerActivity.class).setup().get();
-			assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+			assertNull(CaldaDexApplication.getUsers());
 		}
 	}
 

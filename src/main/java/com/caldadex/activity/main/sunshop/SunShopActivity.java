@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.caldadex.activity.main.tehuiguan.ExperienceListActivity;
 
 /**
- * 晒单：所有商品的买家心得，带底部菜单。
+ * Show-off: the buyers' reviews of all goods, with the bottom menu.
  */
 public class SunShopActivity extends ExperienceListActivity {
 	@Override

@@ -30,8 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 分类：商品分类（含子分类）、品牌、功效，点击进入商品列表；右上角搜索。
- * 分类、品牌、功效只取一次，存在 CaldaDexApplication 和本地文件里。
+ * Categories: goods categories (with subcategories), brands and effects, each opening the goods
+ * list; search at the top right. They are fetched once and kept in CaldaDexApplication and a
+ * local file.
  */
 public class ClassifyActivity extends BaseActivity {
 

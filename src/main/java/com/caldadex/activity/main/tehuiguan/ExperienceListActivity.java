@@ -23,7 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 使用心得：一件商品（extra "goods" 为商品id）或全部商品（""）的买家心得，分页。
+ * Experiences: the buyers' reviews of one goods item (extra "goods" is its id) or of all goods
+ * (""), page by page.
  */
 public class ExperienceListActivity extends BaseListActivity<Comment> {
 	String goods = "";

@@ -27,9 +27,11 @@ import com.alipay.sdk.pay.demo.ExternalPartner;
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
 import com.caldadex.activity.mycenter.LogisticsInformationActivity;
+import com.caldadex.activity.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,7 +161,7 @@ public class AfterPurchaseTest {
 		State.data().put("prizes", new JSONArray().put(new JSONObject().put("name", "满30减5元").put("amount", "5")
 				.put("min_amount", "30").put("days", "30").put("weight", "1")));
 		ShakeILikeActivity shake = Robolectric.buildActivity(ShakeILikeActivity.class).setup().get();
-		Thread.sleep(1100);
+		openTheGuard();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 3, 2, 9.8f }).build());
 		TestSupport.settle();
 		assertTrue(State.data().optJSONArray("shakes") == null);
@@ -173,11 +175,17 @@ public class AfterPurchaseTest {
 		assertEquals("订单编号：YY10015", text(rows(won).getView(0, null, (ListView) won.findViewById(R.id.xzhuang_list)),
 				R.id.tv_couponsnum));
 
-		JSONArray shakes = State.data().getJSONArray("shakes");
-		shakes.put(new JSONObject(shakes.getJSONObject(0).toString())).put(new JSONObject(shakes.getJSONObject(0).toString()));
-		Thread.sleep(1100);
+		State.data().getJSONObject("roll").put("per_day", "0");
+		openTheGuard();
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 1, -18, 9.8f }).build());
 		TestSupport.waitUntil(() -> "今天的摇奖机会已用完，明天再来吧!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Opens Utils' one-second double-click guard, which a shake must pass, whenever it last closed. */
+	private static void openTheGuard() throws Exception {
+		Field last = Utils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
 	}
 
 	private static OrderDetailActivity detail(String number, String status) throws Exception {

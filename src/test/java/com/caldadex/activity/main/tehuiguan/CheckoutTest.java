@@ -29,6 +29,7 @@ import com.caldadex.activity.sqlite.DataBase;
 import com.caldadex.activity.sqlite.ShoppingCarBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -191,8 +192,7 @@ public class CheckoutTest {
 		TestSupport.waitUntil(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 2);
 		rows.performItemClick(null, 1, 0);
 		shadowOf(form).receiveResult(choose, 200, shadowOf(list).getResultIntent());
-		TestSupport.waitUntil(() -> text(form, R.id.tv_personaddress).startsWith("广东"));
-		TestSupport.settle();
+		TestSupport.waitUntil(() -> text(form, R.id.tv_personaddress).startsWith("广东") && form.ship_payment_txt.length == 2);
 		click(form, "支付方式");
 		ListView ways = (ListView) form.roadListpopupWindow.getContentView().findViewById(R.id.xzhuang_list);
 		assertEquals(2, ways.getAdapter().getCount());
@@ -205,14 +205,14 @@ public class CheckoutTest {
 		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 
-	/** Puts the goods in the local cart and checks out from the cart screen; the order form waits for its server data. */
+	/** Puts the goods in the local cart and checks out from the cart screen; the order form waits for its address's server data. */
 	private static WriteOrderActivity orderForm(String goodsId, int count) throws Exception {
 		DataBase.saveShoppingCar(new ShoppingCarBean(goodsId, count, "", "0", "", "", "", ""));
 		ShoppingCarActivity cart = Robolectric.buildActivity(ShoppingCarActivity.class).setup().get();
 		TestSupport.waitUntil(() -> cart.carAdapter.getCount() == 1);
 		click(cart, "结算");
 		WriteOrderActivity form = Robolectric.buildActivity(WriteOrderActivity.class, started(cart)).setup().get();
-		TestSupport.settle();
+		TestSupport.waitUntil(() -> form.addressid.isEmpty() || Arrays.asList(form.ship_payment_txt).contains("转帐汇款"));
 		return form;
 	}
 
