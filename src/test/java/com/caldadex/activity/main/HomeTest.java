@@ -48,6 +48,7 @@ public class HomeTest {
 
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, CaldaDexApplication.LOGINTYPE);
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
 		login.get().onBackPressed();
 		login.pause().stop().destroy();
