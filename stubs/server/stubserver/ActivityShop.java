@@ -9,10 +9,10 @@ import org.json.JSONObject;
 
 public class ActivityShop {
 
-	/** The events running now (begin_time <= now < end_time, seconds), without their goods. */
+	/** The events running now (begin_time <= now < end_time, seconds; seed "end" relative to today), without their goods. */
 	public String activityList(Map<String, String> request) throws JSONException {
 		long now = System.currentTimeMillis() / 1000;
-		JSONArray events = State.list("activities");
+		JSONArray events = BeautifulLecturerBooking.seedTimes("activities", "end", "end_time");
 		JSONArray result = new JSONArray();
 		for (int i = 0; i < events.length(); i++) {
 			JSONObject event = new JSONObject(events.getJSONObject(i).toString());
@@ -24,11 +24,11 @@ public class ActivityShop {
 		return State.ok(result);
 	}
 
-	/** Every sale zone with its goods as the hall lists them. */
+	/** The first "num" sale zones (all when absent) with their goods as the hall lists them. */
 	public String saleList(Map<String, String> request) throws JSONException {
 		JSONArray zones = State.list("sale_zones");
 		JSONArray result = new JSONArray();
-		for (int i = 0; i < zones.length(); i++) {
+		for (int i = 0; i < zones.length() && i < BeautifulLecturerBooking.num(request.get("num"), zones.length()); i++) {
 			JSONObject zone = zones.getJSONObject(i);
 			JSONArray goods = goods(zone.getJSONArray("goods"));
 			String bns = "";
@@ -43,6 +43,7 @@ public class ActivityShop {
 
 	/** One event (key id) with its goods, on one page. */
 	public String activityInfo(Map<String, String> request) throws JSONException {
+		BeautifulLecturerBooking.seedTimes("activities", "end", "end_time");
 		JSONObject event = GoodsShop.find("activities", "id", request.get("id"));
 		if (event == null) {
 			return State.fail("1", "活动不存在");

@@ -283,6 +283,17 @@ public class BeautifulLecturerBooking {
 		return c.getTimeInMillis() / 1000;
 	}
 
+	/** The rows of the list, their seed times under spec (as seedTime reads them) turned into seconds under key. */
+	static JSONArray seedTimes(String list, String spec, String key) throws JSONException {
+		JSONArray rows = State.list(list);
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).has(spec)) {
+				rows.getJSONObject(i).put(key, String.valueOf(seedTime((String) rows.getJSONObject(i).remove(spec))));
+			}
+		}
+		return rows;
+	}
+
 	/** The bookings, their seed times turned into seconds (create_time; confirm_start once a lecturer is assigned). */
 	static List<JSONObject> books() throws JSONException {
 		JSONArray rows = State.list("lecturer_books");

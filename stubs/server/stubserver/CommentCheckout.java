@@ -53,7 +53,7 @@ public class CommentCheckout {
 		String id = String.valueOf(comments.length() + 1);
 		JSONArray urls = new JSONArray();
 		for (int i = 0; i < pics.length(); i++) {
-			urls.put("https://127.0.0.1:8443/img/comment/" + id + "_" + (i + 1) + ".jpg");
+			urls.put(StubServer.pictures() + "comment/" + id + "_" + (i + 1) + ".jpg");
 		}
 		comments.put(new JSONObject().put("commentid", id).put("userid", user.optString("userid"))
 				.put("username", user.optString("username")).put("goods_id", goodsId)

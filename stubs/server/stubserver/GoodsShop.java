@@ -69,13 +69,13 @@ public class GoodsShop {
 				.put("is_favorite", favorite ? "1" : "0").put("goods_pic", g.getJSONArray("goods_pic")));
 	}
 
-	/** The picture-and-text details of g_id: its detail picture URLs. */
+	/** The picture-and-text details of g_id: its detail picture URLs, PAGE_SIZE a page. */
 	public String getGoodsInfo(Map<String, String> request) throws JSONException {
 		JSONObject g = find("goods", "goods_id", request.get("g_id"));
 		if (g == null) {
 			return State.fail("1", "商品不存在");
 		}
-		return new JSONObject(State.ok(g.getJSONArray("info_pic"))).put("page", 1).toString();
+		return paged(g.getJSONArray("info_pic"), request.get("page"));
 	}
 
 	/** The categories, each with its sub-categories under "children", the brands and the effects. */

@@ -76,7 +76,7 @@ public class LoginBooking {
 		return ok("", "评价成功，奖励已发放");
 	}
 
-	/** The rewards of the user's finished bookings (prizeStatus 0: rate it to get it, 1: given), 10 a page. */
+	/** The rewards of the user's finished bookings (each booking's "reward"; prizeStatus 0: rate it to get it, 1: given), 10 a page. */
 	public String bookPrize(Map<String, String> request) throws JSONException {
 		JSONObject user = State.user(request);
 		if (user == null) {
@@ -92,7 +92,7 @@ public class LoginBooking {
 						.put("province", s.get("province_name")).put("city", s.get("city_name")).put("school", s.get("school"))
 						.put("address", b.optString("address")).put("createtime", time(b, "confirm_start"))
 						.put("lname", b.get("student")).put("mobile", b.get("mobile_phone")).put("student_num", b.get("people_num"))
-						.put("copon", "约课奖励：10元代金券").put("prizeStatus", rewardable(b) ? "0" : "1"));
+						.put("copon", b.optString("reward")).put("prizeStatus", rewardable(b) ? "0" : "1"));
 			}
 		}
 		return page(result, request, 10);

@@ -45,7 +45,7 @@ public class LoginTrials {
 		return State.ok(result);
 	}
 
-	/** Files a complaint of the user (not yet accepted: status 0); a lecturer number names its lecturer. */
+	/** Files a complaint of the user (not yet accepted: status 0); only a lecturer complaint's number names a lecturer. */
 	public String saveComplaintComent(Map<String, String> request) throws JSONException {
 		JSONObject user = State.user(request);
 		if (user == null) {
@@ -56,7 +56,7 @@ public class LoginTrials {
 			return State.fail("2", "请选择投诉类型");
 		}
 		String value = request.get("value");
-		String tname = request.get("name");
+		String tname = "";
 		if ("1".equals(type.getString("category"))) {
 			JSONObject lecturer = TrialTrials.find("users", "lecturerid", value);
 			if (lecturer == null) {

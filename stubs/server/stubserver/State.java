@@ -1,6 +1,7 @@
 /*
  * The replacement server's in-memory state: the seed data of stubs/server/seed/*.json (the
- * arrays under one name in several files are joined), changed by the calls. Helpers shared by the location classes (replies, user lookup).
+ * arrays under one name in several files are joined; "{img}" is the server's picture address),
+ * changed by the calls. Helpers shared by the location classes (replies, user lookup).
  */
 package stubserver;
 
@@ -33,7 +34,8 @@ public class State {
 			File[] files = new File("stubs/server/seed").listFiles();
 			Arrays.sort(files);
 			for (File file : files) {
-				JSONObject seed = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+				JSONObject seed = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")
+						.replace("{img}", StubServer.pictures()));
 				for (Iterator<String> keys = seed.keys(); keys.hasNext();) {
 					String key = keys.next();
 					JSONArray rows = seed.optJSONArray(key);

@@ -3,7 +3,7 @@
  * 127.0.0.1 that answers <address>/<location> calls by method name. Each location is served by
  * the classes listed for it below, each with one public method per SOAP method
  * (String name(Map<String,String> request)); the state lives in memory (State), seeded from the
- * files of stubs/server/seed/.
+ * files of stubs/server/seed/. Every picture path (/img/...) answers the placeholder picture.
  */
 package stubserver;
 
@@ -21,6 +21,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -90,7 +92,19 @@ public class StubServer {
 				}
 			}
 		});
+		server.createContext("/img/", exchange -> {
+			byte[] picture = Files.readAllBytes(Paths.get("stubs/server/placeholder.png"));
+			exchange.getResponseHeaders().set("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, picture.length);
+			exchange.getResponseBody().write(picture);
+			exchange.close();
+		});
 		server.start();
+	}
+
+	/** The address of the server's pictures: the https form of caldadex.server's host and port, path /img/. */
+	static String pictures() {
+		return "https://" + URI.create(System.getProperty("caldadex.server", DEFAULT_ADDRESS)).getAuthority() + "/img/";
 	}
 
 	public static synchronized void stop() {

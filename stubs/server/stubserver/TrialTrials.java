@@ -13,10 +13,10 @@ public class TrialTrials {
 
 	static final int PAGE_SIZE = 10;
 
-	/** Every trial with its counts (applications, reports) and the server's time. */
+	/** Every trial with its counts (applications, reports) and the server's time (seed "shutdown" relative to today). */
 	public String getList(Map<String, String> request) throws JSONException {
 		long now = System.currentTimeMillis() / 1000;
-		JSONArray trials = State.list("trials");
+		JSONArray trials = BeautifulLecturerBooking.seedTimes("trials", "shutdown", "shutdown_time");
 		JSONArray result = new JSONArray();
 		for (int i = 0; i < trials.length(); i++) {
 			JSONObject trial = new JSONObject(trials.getJSONObject(i).toString());
@@ -39,6 +39,7 @@ public class TrialTrials {
 			return State.fail("1", "请先登录");
 		}
 		JSONObject params = new JSONObject(request.get("params"));
+		BeautifulLecturerBooking.seedTimes("trials", "shutdown", "shutdown_time");
 		JSONObject trial = find("trials", "trial_id", params.optString("trial_id"));
 		if (trial == null || isOver(trial)) {
 			return State.fail("2", "该试用已结束");
@@ -81,7 +82,7 @@ public class TrialTrials {
 		String id = String.valueOf(reports.length() + 1);
 		JSONArray images = new JSONArray();
 		for (int i = 0; i < pictures.length(); i++) {
-			images.put("https://127.0.0.1:8443/img/report" + id + "_" + (i + 1) + ".jpg");
+			images.put(StubServer.pictures() + "report" + id + "_" + (i + 1) + ".jpg");
 		}
 		reports.put(new JSONObject().put("report_id", id).put("trial_id", apply.getString("trial_id"))
 				.put("apply_id", apply.getString("apply_id")).put("userid", user.getString("userid"))

@@ -98,7 +98,7 @@ public class MyYueKeTest {
 		ListAdapter rows = rows(list);
 		assertEquals("已奖励", texts(rows.getView(1, null, list), R.id.butJiangli));
 		View row = rows.getView(0, null, list);
-		assertEquals("现在就去拿奖励|讲师：周老师|6人", texts(row, R.id.butJiangli, R.id.tv_tname, R.id.tv_nums));
+		assertEquals("现在就去拿奖励|讲师：周老师|6人|约课奖励：20元代金券", texts(row, R.id.butJiangli, R.id.tv_tname, R.id.tv_nums, R.id.tv_copon));
 		row.findViewById(R.id.butJiangli).performClick();
 		MyYueKeSubmitCommentActivity rate = buildActivity(MyYueKeSubmitCommentActivity.class,
 				shadowOf(prizes).getNextStartedActivity()).setup().get();
@@ -117,7 +117,9 @@ public class MyYueKeTest {
 		assertEquals("评价成功，奖励已发放", getTextOfLatestToast());
 		assertEquals("5|4|3|妆容教得很实用。|1", values(row("lecturer_books", "id", "5005"), "tdscore", "zyscore", "kcscore", "student_comment", "prize_status"));
 
-		waitFirstRow(buildActivity(MyYueKeJiangLiListsActivity.class).setup().get(), R.id.butJiangli, "已奖励");
+		MyYueKeJiangLiListsActivity given = buildActivity(MyYueKeJiangLiListsActivity.class).setup().get();
+		waitFirstRow(given, R.id.butJiangli, "已奖励");
+		waitFirstRow(given, R.id.tv_copon, "约课奖励：20元代金券");
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.State;
+
 @RunWith(RobolectricTestRunner.class)
 public class DealsHallTest {
 
@@ -80,6 +82,9 @@ public class DealsHallTest {
 
 	@Test
 	public void theEventListShowsEveryEventWithItsTimeLeft() throws Exception {
+		// 5 days 3 hours and half an hour to spare from now (the screen reads its clock later)
+		State.data().getJSONArray("activities").getJSONObject(1)
+				.put("end_time", String.valueOf(System.currentTimeMillis() / 1000 + 5 * 86400 + 3 * 3600 + 1800)).remove("end");
 		TeHuiGuanActivity hall = hall();
 		hall.weizhuanti(null);
 		TeHuiListActivity events = Robolectric
@@ -87,8 +92,7 @@ public class DealsHallTest {
 		assertEquals(3, rows(events).getCount());
 		View row = row(events, 1);
 		assertEquals("彩妆狂欢周|低至6.6折", text(row, R.id.tv_title) + "|" + text(row, R.id.tv_discount_str));
-		long left = 1893456000L - System.currentTimeMillis() / 1000;
-		assertEquals(" 剩余 " + left / 86400 + "天" + left / 3600 % 24 + "小时", text(row, R.id.tv_time));
+		assertEquals(" 剩余 5天3小时", text(row, R.id.tv_time));
 		list(events).performItemClick(row, 1, 0);
 		assertEquals("2", shadowOf(events).getNextStartedActivity().getStringExtra("activityid"));
 	}
