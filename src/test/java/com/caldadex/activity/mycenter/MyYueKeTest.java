@@ -98,7 +98,7 @@ public class MyYueKeTest {
 		ListAdapter rows = rows(list);
 		assertEquals("已奖励", texts(rows.getView(1, null, list), R.id.butJiangli));
 		View row = rows.getView(0, null, list);
-		assertEquals("现在就去拿奖励|讲师：周老师|6人", texts(row, R.id.butJiangli, R.id.tv_tname, R.id.tv_nums));
+		assertEquals("现在就去拿奖励|讲师：周老师|6人|约课奖励：20元代金券", texts(row, R.id.butJiangli, R.id.tv_tname, R.id.tv_nums, R.id.tv_copon));
 		row.findViewById(R.id.butJiangli).performClick();
 		Intent open = shadowOf(prizes).getNextStartedActivity();
 		MyYueKeSubmitCommentActivity rate = buildActivity(MyYueKeSubmitCommentActivity.class, open).setup().get();
@@ -119,6 +119,7 @@ public class MyYueKeTest {
 
 		shadowOf(prizes).receiveResult(open, shadowOf(rate).getResultCode(), null);
 		waitFirstRow(prizes, R.id.butJiangli, "已奖励");
+		waitFirstRow(prizes, R.id.tv_copon, "约课奖励：20元代金券");
 	}
 
 	@Test
