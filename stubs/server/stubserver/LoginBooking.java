@@ -72,8 +72,13 @@ public class LoginBooking {
 		for (String key : keys) {
 			book.put(key, String.valueOf(num(request.get(key), 0)));
 		}
-		book.put("student_comment", request.get("comment")).put("prize_status", "1");
+		book.put("student_comment", request.get("comment")).put("prize_status", "1").put("reward", reward(book));
 		return ok("", "评价成功，奖励已发放");
+	}
+
+	/** A booking's reward: recorded on it when given (or by the seed), else the seeded "book_reward". */
+	static String reward(JSONObject book) {
+		return book.optString("reward", State.data().optString("book_reward"));
 	}
 
 	/** The rewards of the user's finished bookings (each booking's "reward"; prizeStatus 0: rate it to get it, 1: given), 10 a page. */
@@ -92,7 +97,7 @@ public class LoginBooking {
 						.put("province", s.get("province_name")).put("city", s.get("city_name")).put("school", s.get("school"))
 						.put("address", b.optString("address")).put("createtime", time(b, "confirm_start"))
 						.put("lname", b.get("student")).put("mobile", b.get("mobile_phone")).put("student_num", b.get("people_num"))
-						.put("copon", b.optString("reward")).put("prizeStatus", rewardable(b) ? "0" : "1"));
+						.put("copon", reward(b)).put("prizeStatus", rewardable(b) ? "0" : "1"));
 			}
 		}
 		return page(result, request, 10);

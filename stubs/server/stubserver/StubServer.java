@@ -103,7 +103,7 @@ public class StubServer {
 	}
 
 	/** The address of the server's pictures: the https form of caldadex.server's host and port, path /img/. */
-	static String pictures() {
+	public static String pictures() {
 		return "https://" + URI.create(System.getProperty("caldadex.server", DEFAULT_ADDRESS)).getAuthority() + "/img/";
 	}
 

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceListTest {
@@ -100,7 +101,7 @@ public class ExperienceListTest {
 		}
 		JSONArray urls = new JSONArray();
 		for (int i = 1; i <= pics; i++) {
-			urls.put("https://127.0.0.1:8443/img/comment/" + (comments.length() + 1) + "_" + i + ".jpg");
+			urls.put(StubServer.pictures() + "comment/" + (comments.length() + 1) + "_" + i + ".jpg");
 		}
 		comments.put(new JSONObject().put("commentid", String.valueOf(comments.length() + 1)).put("userid", userid)
 				.put("username", userid.equals("1001") ? "student" : "lecturer").put("goods_id", goodsId).put("goodsname", goodsname)
