@@ -77,7 +77,7 @@ public class LogisticsInformationActivity extends BaseActivity {
 								"暂无"));
 						JSONArray objdata = ob.optJSONArray("express_info");
 
-						for (int i = 0; i < objdata.length(); i++) {
+						for (int i = 0; objdata != null && i < objdata.length(); i++) {
 							JSONObject json = objdata.optJSONObject(i);
 							Express_info express_info = new Express_info();
 							express_info.setContext(json.optString("context"));

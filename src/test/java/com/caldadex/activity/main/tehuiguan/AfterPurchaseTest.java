@@ -94,6 +94,13 @@ public class AfterPurchaseTest {
 		TestSupport.waitUntil(() -> "暂无物流信息！".equals(ShadowToast.getTextOfLatestToast()));
 		Robolectric.buildActivity(LogisticsInformationActivity.class, new Intent().putExtra("ordernum", "订单号：201809150001")).setup();
 		TestSupport.waitUntil(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		// an order with no tracking entries yet may come without the array
+		JSONArray orders = State.data().getJSONArray("orders");
+		for (int i = 0; i < orders.length(); i++) {
+			orders.getJSONObject(i).put("express_info", JSONObject.NULL);
+		}
+		Robolectric.buildActivity(LogisticsInformationActivity.class, new Intent().putExtra("ordernum", "201809150004")).setup();
+		TestSupport.waitUntil(() -> "暂无物流信息！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
