@@ -113,9 +113,11 @@ public class MyCastryoutActivity extends BaseListActivity<Castryout> {
             try {
                 JSONObject jsonObject = new JSONObject(CaldaDexApplication.getApplication().getPushJosn());
                 // The push's "status" is used as an index, not as a status code. For example, "1"
-                // selects index 1, which is status "2". A non-numeric value throws
-                // NumberFormatException, which this catch does not handle.
-                selectPosion = Integer.valueOf(jsonObject.optString("status", "1"));
+                // selects index 1, which is status "2"; an index past the filters keeps the current
+                // one. A non-numeric value throws NumberFormatException, which this catch does not
+                // handle.
+                int pushed = Integer.valueOf(jsonObject.optString("status", "1"));
+                if (pushed >= 0 && pushed < status.length) selectPosion = pushed;
                 ((Button) findViewById(R.id.btn_top_right)).setText(statusText[selectPosion]);
                 Toast.makeText(this, jsonObject.optString("content"), 50000).show();
                 CaldaDexApplication.getApplication().setPushJosn("");

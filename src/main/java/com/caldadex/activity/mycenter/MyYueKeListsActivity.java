@@ -80,8 +80,10 @@ public class MyYueKeListsActivity extends BaseListActivity<MyBookList> {
 		if(!TextUtils.isEmpty(CaldaDexApplication.getApplication().getPushJosn())){
 			try {
 				JSONObject jsonObject=new JSONObject(CaldaDexApplication.getApplication().getPushJosn());
-				// The push "status" is used directly as a statusText index, so it must be 0–2.
-				selectChoosePosion = Integer.valueOf(jsonObject.optString("status","1"));
+				// The push "status" is used directly as a statusText index; one past 0–2 keeps the
+				// current filter.
+				int pushed = Integer.valueOf(jsonObject.optString("status","1"));
+				if (pushed >= 0 && pushed < statusText.length) selectChoosePosion = pushed;
 				Toast.makeText(this, jsonObject.optString("content"), 50000).show();
 				// Cleared so the same push does not reselect the filter the next time this view is
 				// built.
@@ -225,6 +227,10 @@ public class MyYueKeListsActivity extends BaseListActivity<MyBookList> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that is not JSON still ends the wait, with the message of a failed request.
+			if (LoadingDialog.DissLoading(this)) {
+				Toast.makeText(this, "亲，您的网络有点问题，请重试", Toast.LENGTH_LONG).show();
+			}
 		}
 		// Only the list's own reply moves the page counter.
 		// Post-increment passes the loaded page, then advances. Example: loading page 2 of 2 gives

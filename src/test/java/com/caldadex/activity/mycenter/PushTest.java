@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,9 @@ import com.caldadex.activity.TestSupport;
 import com.caldadex.activity.utils.Utils;
 import com.caldadex.activity.yueke.YuekeTest;
 import com.caldadex.teacher.TeacherOrdersListActivity;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,6 +97,19 @@ public class PushTest {
 		CaldaDexApplication.getApplication().setPushJosn("{\"status\":\"2\"}");
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		assertTrue(((RadioButton) calendar.findViewById(R.id.radiomonthafter)).isChecked());
+	}
+
+	@Test
+	public void aPushedStatusPastTheFiltersKeepsTheFirst() throws Exception {
+		TestSupport.loginAs("1001");
+		List<Class<? extends Activity>> screens = Arrays.asList(MyCouponsActivity.class, MyCastryoutActivity.class,
+				MyYueKeListsActivity.class);
+		String[] firsts = { "未使用", "审核中", "已确认" };
+		for (int i = 0; i < firsts.length; i++) {
+			CaldaDexApplication.getApplication().setPushJosn("{\"status\":\"3\"}");
+			Activity screen = Robolectric.buildActivity(screens.get(i)).setup().get();
+			assertEquals(firsts[i], ((Button) screen.findViewById(R.id.btn_top_right)).getText().toString());
+		}
 	}
 
 	private static View button(View view, String text) {
