@@ -196,6 +196,8 @@ public class MyYueKeJiangLiListsActivity extends
 					butJiangli.setBackgroundColor(0);
 					butJiangli.setTextColor(getResources().getColor(R.color.txt_black));
 					butJiangli.setText("已奖励");
+					// A recycled row may still hold an unrewarded row's listener.
+					butJiangli.setOnClickListener(null);
 				}
 			}
 		}

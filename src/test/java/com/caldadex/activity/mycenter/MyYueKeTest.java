@@ -10,7 +10,9 @@ import static com.caldadex.activity.yueke.YuekeTest.type;
 import static com.caldadex.activity.yueke.YuekeTest.values;
 import static com.caldadex.activity.yueke.YuekeTest.waitFirstRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -101,6 +103,9 @@ public class MyYueKeTest {
 		assertEquals("现在就去拿奖励|讲师：周老师|6人|约课奖励：20元代金券", texts(row, R.id.butJiangli, R.id.tv_tname, R.id.tv_nums, R.id.tv_copon));
 		row.findViewById(R.id.butJiangli).performClick();
 		Intent open = shadowOf(prizes).getNextStartedActivity();
+		// the same row view reused for a rewarded booking opens nothing
+		rows.getView(1, row, list).findViewById(R.id.butJiangli).performClick();
+		assertNull(shadowOf(prizes).getNextStartedActivity());
 		MyYueKeSubmitCommentActivity rate = buildActivity(MyYueKeSubmitCommentActivity.class, open).setup().get();
 
 		click(rate, "提交");
