@@ -470,7 +470,7 @@ public class ComplaintActivity extends BaseActivity {
     public void notifyDataChanged(JSONObject object) {
         try {
             // The body arrives as a JSON string inside the envelope; if it is missing or malformed
-            // this throws JSONException, and the method skips straight to the super call.
+            // this throws JSONException, and the catch ends a submit's wait before the super call.
             JSONObject body = new JSONObject(object.optString("body"));
             String method = object.optString("method");
             if ("getComplaintType".equals(method)) {
@@ -507,6 +507,10 @@ public class ComplaintActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A submit reply that is not JSON still ends the wait, with the message of a failed request.
+            if (LoadingDialog.DissLoading(this)) {
+                Toast.makeText(ComplaintActivity.this, "亲，您的网络有点问题，请重试", Toast.LENGTH_LONG).show();
+            }
         }
         super.notifyDataChanged(object);
     }

@@ -173,6 +173,10 @@ public class AddressLsitActivity extends BaseListActivity<Address> {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			// A reply that is not JSON still ends the wait, with the message of a failed request.
+			if (LoadingDialog.DissLoading(this)) {
+				Toast.makeText(this, "亲，您的网络有点问题，请重试", Toast.LENGTH_LONG).show();
+			}
 		}
 		// Only the list's own reply moves the page counter. Example: after
 		// page 3 of 3, currentPage is 3 and the next call is for 4; loading more stops once

@@ -389,6 +389,10 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that is not JSON still ends the wait, with the message of a failed request.
+            if (LoadingDialog.DissLoading(this)) {
+                Toast.makeText(this, "亲，您的网络有点问题，请重试", Toast.LENGTH_LONG).show();
+            }
         }
         // Only the list's own reply moves the page counter; with page 1 loaded and totalpage 3,
         // currenPage becomes 1, page becomes 2 and more loading stays enabled.

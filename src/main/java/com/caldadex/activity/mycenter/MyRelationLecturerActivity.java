@@ -169,6 +169,10 @@ public class MyRelationLecturerActivity extends BaseActivity{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply that is not JSON still ends the wait, with the message of a failed request.
+			if (LoadingDialog.DissLoading(this)) {
+				Toast.makeText(this, "亲，您的网络有点问题，请重试", Toast.LENGTH_LONG).show();
+			}
 		}
 		super.notifyDataChanged(object);
 	}

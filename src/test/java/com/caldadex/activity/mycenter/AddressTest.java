@@ -1,6 +1,7 @@
 package com.caldadex.activity.mycenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
+import com.caldadex.activity.dialog.LoadingDialog;
 import com.caldadex.activity.mode.Address;
 
 import org.json.JSONArray;
@@ -110,6 +112,11 @@ public class AddressTest {
 		click(form, "保存");
 		TestSupport.waitUntil(() -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, mine().size());
+		// a save reply that is not JSON (a server error) still ends the wait, with a message
+		LoadingDialog.ShowLoading(form);
+		form.notifyDataChanged(new JSONObject().put("method", "saveAddress").put("body", ""));
+		assertFalse(LoadingDialog.DissLoading(form));
+		assertEquals("亲，您的网络有点问题，请重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static AddressLsitActivity open(String form) throws Exception {

@@ -25,6 +25,7 @@ import android.widget.RatingBar;
 
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
+import com.caldadex.activity.dialog.LoadingDialog;
 import com.caldadex.activity.mode.MyBookList;
 import com.caldadex.activity.yueke.YuekeTest;
 
@@ -83,6 +84,11 @@ public class MyYueKeTest {
 		complaint.findViewById(R.id.relative_type).performClick();
 		popupList().performItemClick(null, 1, 0);
 		assertEquals("教学质量", texts(complaint, R.id.tv_type));
+		// a submit reply that is not JSON (a server error) still ends the wait, with a message
+		LoadingDialog.ShowLoading(complaint);
+		complaint.notifyDataChanged(new JSONObject().put("method", "addLecturerBookComplaint").put("body", ""));
+		assertFalse(LoadingDialog.DissLoading(complaint));
+		assertEquals("亲，您的网络有点问题，请重试", getTextOfLatestToast());
 		type(complaint, R.id.ed_content, "讲师临时换了课程内容。");
 		complaint.findViewById(R.id.btn_submit_yueke).performClick();
 		waitUntil(complaint::isFinishing);
