@@ -10,7 +10,9 @@ import static com.caldadex.activity.yueke.YuekeTest.type;
 import static com.caldadex.activity.yueke.YuekeTest.values;
 import static com.caldadex.activity.yueke.YuekeTest.waitFirstRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -23,6 +25,7 @@ import android.widget.RatingBar;
 
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
+import com.caldadex.activity.dialog.LoadingDialog;
 import com.caldadex.activity.mode.MyBookList;
 import com.caldadex.activity.yueke.YuekeTest;
 
@@ -81,6 +84,11 @@ public class MyYueKeTest {
 		complaint.findViewById(R.id.relative_type).performClick();
 		popupList().performItemClick(null, 1, 0);
 		assertEquals("教学质量", texts(complaint, R.id.tv_type));
+		// a submit reply that is not JSON (a server error) still ends the wait, with a message
+		LoadingDialog.ShowLoading(complaint);
+		complaint.notifyDataChanged(new JSONObject().put("method", "addLecturerBookComplaint").put("body", ""));
+		assertFalse(LoadingDialog.DissLoading(complaint));
+		assertEquals("亲，您的网络有点问题，请重试", getTextOfLatestToast());
 		type(complaint, R.id.ed_content, "讲师临时换了课程内容。");
 		complaint.findViewById(R.id.btn_submit_yueke).performClick();
 		waitUntil(complaint::isFinishing);
@@ -101,6 +109,9 @@ public class MyYueKeTest {
 		assertEquals("现在就去拿奖励|讲师：周老师|6人|约课奖励：20元代金券", texts(row, R.id.butJiangli, R.id.tv_tname, R.id.tv_nums, R.id.tv_copon));
 		row.findViewById(R.id.butJiangli).performClick();
 		Intent open = shadowOf(prizes).getNextStartedActivity();
+		// the same row view reused for a rewarded booking opens nothing
+		rows.getView(1, row, list).findViewById(R.id.butJiangli).performClick();
+		assertNull(shadowOf(prizes).getNextStartedActivity());
 		MyYueKeSubmitCommentActivity rate = buildActivity(MyYueKeSubmitCommentActivity.class, open).setup().get();
 
 		click(rate, "提交");
