@@ -181,8 +181,13 @@ public class LessonActivity extends BaseListActivity<Lesson> {
 				if (body != null && body.optString("code").equals("0")) {
 					body.optInt("page", 1);
 					JSONArray objdata = body.optJSONArray("result");
-					// optJSONArray returns null when "result" is missing, and then length()
-					// throws.
+					// A category with no lessons, with an empty or missing "result", shows the
+					// no-data view.
+					if (objdata == null || objdata.length() == 0) {
+						webview_evacuation.setVisibility(View.GONE);
+						lay_nodata.setVisibility(View.VISIBLE);
+						return;
+					}
 					for (int i = 0; i < objdata.length(); i++) {
 						JSONArray array = objdata.optJSONObject(i)
 								.optJSONArray("introduce");

@@ -91,7 +91,7 @@ public class OpenClassDeatilActivity extends BaseActivity
 			JSONObject body = new JSONObject(object.optString("body"));
 			String method = object.optString("method");
 			if ("getOpenClassInfo".equals(method)) {
-				if(body.optString("code").equals("0"))
+				if(body.optString("code").equals("0")&&body.optJSONObject("result")!=null)
 				{
 					JSONObject json=body.optJSONObject("result");
 					OpenClass openClass=new OpenClass();
@@ -105,10 +105,10 @@ public class OpenClassDeatilActivity extends BaseActivity
 
 					// The introduce URLs are joined with a trailing comma and split again below.
 					// For example, ["a","b"] becomes "a,b,", which splits back to ["a","b"]
-					// because split drops trailing empty strings.
+					// because split drops trailing empty strings. A class without the array gives "".
 					JSONArray objdataitem=json.optJSONArray("introduce");
 					String str="";
-					for(int j=0;j<objdataitem.length();j++){
+					for(int j=0;objdataitem!=null&&j<objdataitem.length();j++){
 						str+=objdataitem.optString(j)+",";
 					}
 					openClass.setIntroduce(str);
@@ -136,7 +136,8 @@ public class OpenClassDeatilActivity extends BaseActivity
 					tv_start_time.setText(Utils.getStrTime(openClass.getStart_time()));
 					CaldaDexApplication.imageLoader.displayImage(openClass.getImage(),iv_openclass);
 				}else{
-					// A non-zero code shows the server's message and puts nothing into the views.
+					// A non-zero code, or a reply without the class, shows the server's message and
+					// puts nothing into the views.
 					Toast.makeText(this, body.optString("message"), Toast.LENGTH_LONG).show();
 				}
 			}

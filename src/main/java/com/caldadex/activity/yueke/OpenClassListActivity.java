@@ -83,7 +83,7 @@ public class OpenClassListActivity extends  BaseListActivity<OpenClass>
 
 						JSONArray objdataitem=json.optJSONArray("introduce");
 						String str="";
-						for(int j=0;j<objdataitem.length();j++){
+						for(int j=0;objdataitem!=null&&j<objdataitem.length();j++){
 							str+=objdataitem.optString(j)+",";
 						}
 						openClass.setIntroduce(str);

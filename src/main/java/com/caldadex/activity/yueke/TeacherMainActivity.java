@@ -152,12 +152,9 @@ public class TeacherMainActivity extends BaseActivity
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				// Clearing the school text drops the chosen school id; typing over a chosen name
-				// without clearing it keeps the old id.
-				if(s.length()==0)
-				{
-					schoolid="";
-				}
+				// Any edit of the school text drops the chosen school id; picking a school sets
+				// the text first and the id after it.
+				schoolid="";
 			}
 		});
 	}
@@ -431,7 +428,8 @@ public class TeacherMainActivity extends BaseActivity
 	public void search(View v)
 	{
 		// A search needs either a teacher name or school text, but it sends schoolid, so school
-		// text typed without picking from the list searches by name alone.
+		// text typed without picking from the list, or typed over a picked school, searches by
+		// name alone.
 		if(ed_teachername.getText().toString().length()>0||ed_school.getText().toString().length()>0)
 		{
 			LoadingDialog.ShowLoading(this);

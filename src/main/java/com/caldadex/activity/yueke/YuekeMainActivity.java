@@ -275,8 +275,8 @@ public class YuekeMainActivity extends BaseActivity {
 							JSONArray objdataitem=obj.optJSONArray("introduce");
 							String introduce="";
 							// Each entry gets a trailing comma, so for ["a","b"] the text is
-							// "a,b,". An empty array gives "".
-							for(int j=0;j<objdataitem.length();j++){
+							// "a,b,". An empty or missing array gives "".
+							for(int j=0;objdataitem!=null&&j<objdataitem.length();j++){
 								introduce=introduce+objdataitem.optString(j)+",";
 							}
 							openClass.setIntroduce(introduce);

@@ -91,6 +91,23 @@ public class YuekeTest {
 		click(lesson, "彩妆秘笈");
 		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("lesson/czmj1-1.jpg"));
 		assertEquals("彩妆秘笈", texts(lesson, R.id.txt_top_title));
+
+		// A category with no lessons shows the no-data view, not the last category's pages.
+		State.data().put("lessons", new JSONArray());
+		click(lesson, "护肤指南");
+		waitUntil(() -> lesson.findViewById(R.id.lay_nodata).isShown() && !web.isShown());
+	}
+
+	@Test
+	public void anOpenClassWithoutPicturePagesStillShows() throws Exception {
+		State.data().getJSONArray("open_classes").getJSONObject(0).remove("introduce");
+		YuekeMainActivity hub = buildActivity(YuekeMainActivity.class).setup().get();
+		waitUntil(() -> hub.openClasses.size() == 6);
+		OpenClassListActivity list = buildActivity(OpenClassListActivity.class).setup().get();
+		waitUntil(() -> rows((ListView) list.findViewById(R.id.xzhuang_list)).getCount() == 5);
+		OpenClassDeatilActivity detail = buildActivity(OpenClassDeatilActivity.class,
+				new Intent().putExtra("tid", "601")).setup().get();
+		waitUntil(() -> "春季护肤公开课".equals(texts(detail, R.id.tv_title)));
 	}
 
 	@Test
@@ -138,6 +155,15 @@ public class YuekeTest {
 		click(search, "查询");
 		waitUntil(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("王老师", texts(grid.getAdapter().getView(0, null, grid), R.id.tv_name));
+
+		// Another school typed over the picked one is no longer the picked school.
+		search.findViewById(R.id.btn_top_right).performClick();
+		waitUntil(() -> search.findViewById(R.id.linear_search).isShown());
+		type(search, R.id.ed_school, "北京大学");
+		type(search, R.id.ed_teachername, "周");
+		click(search, "查询");
+		waitUntil(() -> grid.getAdapter().getCount() == 1
+				&& "周老师".equals(texts(grid.getAdapter().getView(0, null, grid), R.id.tv_name)));
 	}
 
 	@Test
