@@ -133,9 +133,10 @@ public class LiaisonManagerActivity extends BaseActivity {
 			if (body != null) {
 				String method = object.optString("method");
 				if ("getMyLecturerSchool".equals(method)) {
-					// The list is cleared before the code check. A failed reply therefore keeps
-					// the old entries in memory but does not notify the adapter.
+					// The list is cleared before the code check, and the adapter is told at once, so
+					// a failed reply leaves an empty list on screen, not rows that are gone.
 					listschools.clear();
+					adapter.notifyDataSetChanged();
 					if(body.optString("code").equals("0")){
 						JSONArray objdata = body.optJSONArray("result");
 						// If "result" is missing, objdata is null and this line throws

@@ -69,15 +69,14 @@ public class LiaisonOrdersListActivity extends BaseListActivity<Liaisonorder> {
 			try {
 				jsonObject = new JSONObject(CaldaDexApplication
 						.getApplication().getPushJosn());
-				// A pending push payload overrides the default tab. A missing status becomes 0,
-				// which matches no tab, so no button is checked and no colour is set. A
-				// non-numeric status throws NumberFormatException, which the JSONException handler
-				// does not catch.
-				status = Integer.valueOf(jsonObject.optString("status", "0"));
+				// A pending push payload overrides the default tab. A missing or non-numeric
+				// status becomes 0, which matches no tab, so no button is checked and no colour is
+				// set.
+				status = jsonObject.optInt("status", 0);
 				Toast.makeText(LiaisonOrdersListActivity.this,
 						jsonObject.optString("content"), 50000).show();
-				// The payload is cleared only after a successful parse, so a push that fails to
-				// parse is read again next time.
+				// The payload is cleared only after a successful parse, so a push that is not JSON
+				// is read again next time.
 				CaldaDexApplication.getApplication().setPushJosn("");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -241,10 +240,9 @@ public class LiaisonOrdersListActivity extends BaseListActivity<Liaisonorder> {
 				if (body.optString("code").equals("0")) {
 					totalpage = body.optInt("page", 1);
 					JSONArray objdata = body.optJSONArray("result");
-					// optJSONArray returns null when "result" is missing, so a success reply
-					// without that array throws a NullPointerException here. That exception is not
-					// caught by the JSONException handler.
-					for (int i = 0; i < objdata.length(); i++) {
+					// optJSONArray returns null when "result" is missing; such a success reply
+					// gives an empty page.
+					for (int i = 0; objdata != null && i < objdata.length(); i++) {
 						JSONObject json = objdata.optJSONObject(i);
 						Liaisonorder liaisonorder = new Liaisonorder();
 						liaisonorder.setAddress(json.optString("address"));
@@ -418,11 +416,10 @@ public class LiaisonOrdersListActivity extends BaseListActivity<Liaisonorder> {
 				final TextView tv_kc_tip = (TextView) view
 						.findViewById(R.id.tv_kc_tip);
 				
-				// For finished orders the three scores are parsed with Integer.valueOf, so an
-				// empty or non-numeric score from the server throws NumberFormatException while
-				// the row is bound. A score of 0 gets the same label as 1; values above 5 leave
-				// the tip text unchanged.
-				int td= Integer.valueOf(object.getTdscore());
+				// For finished orders the three scores are parsed with Integer.valueOf; an empty
+				// score (not rated yet) counts as 0. A score of 0 gets the same label as 1; values
+				// above 5 leave the tip text unchanged.
+				int td= TextUtils.isEmpty(object.getTdscore()) ? 0 : Integer.valueOf(object.getTdscore());
 				if(td==1){
 					tv_td_tip.setText("(较差)");
 				}else if(td==2){
@@ -438,7 +435,7 @@ public class LiaisonOrdersListActivity extends BaseListActivity<Liaisonorder> {
 					tv_td_tip.setText("(较差)");
 				}
 				
-				int zy= Integer.valueOf(object.getZyscore());
+				int zy= TextUtils.isEmpty(object.getZyscore()) ? 0 : Integer.valueOf(object.getZyscore());
 				if(zy==1){
 					tv_zy_tip.setText("(无)");
 				}else if(zy==2){
@@ -453,7 +450,7 @@ public class LiaisonOrdersListActivity extends BaseListActivity<Liaisonorder> {
 					tv_zy_tip.setText("(无)");
 				}
 				
-				int kc= Integer.valueOf(object.getKcscore());
+				int kc= TextUtils.isEmpty(object.getKcscore()) ? 0 : Integer.valueOf(object.getKcscore());
 				if(kc==1){
 					tv_kc_tip.setText("(无)");
 				}else if(kc==2){
@@ -473,9 +470,9 @@ public class LiaisonOrdersListActivity extends BaseListActivity<Liaisonorder> {
 				
 				// setProgress is given the raw score. How many stars that shows depends on the
 				// RatingBar's max and step size, which are set in the layout.
-				rating_star_td.setProgress(Integer.valueOf(object.getTdscore()));
-				rating_star_zy.setProgress(Integer.valueOf(object.getZyscore()));
-				rating_star_kc.setProgress(Integer.valueOf(object.getKcscore()));
+				rating_star_td.setProgress(td);
+				rating_star_zy.setProgress(zy);
+				rating_star_kc.setProgress(kc);
 				
 				
 				linear_btn_checkComment.setOnClickListener(new View.OnClickListener() {

@@ -216,7 +216,7 @@ public class LiaisonOrdersListCalendarActivity extends BaseListActivity<Liaisono
 				if (body.optString("code").equals("0")) {
 					totalpage = body.optInt("page", 1);
 					JSONArray objdata = body.optJSONArray("result");
-					for (int i = 0; i < objdata.length(); i++) {
+					for (int i = 0; objdata != null && i < objdata.length(); i++) {
 						JSONObject json = objdata.optJSONObject(i);
 						Liaisonorder liaisonorder = new Liaisonorder();
 						liaisonorder.setAddress(json.optString("address"));

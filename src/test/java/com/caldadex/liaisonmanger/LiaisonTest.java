@@ -75,6 +75,24 @@ public class LiaisonTest {
 	}
 
 	@Test
+	public void aFailedSchoolListReplyEmptiesTheShownList() throws Exception {
+		LiaisonManagerActivity home = home();
+		click(home, "校区管理");
+		Intent update = shadowOf(home).getNextStartedActivityForResult().intent;
+		State.data().getJSONArray("users").getJSONObject(2).put("role", "1");
+		shadowOf(home).receiveResult(update, 200, null);
+		ListView schools = (ListView) home.findViewById(R.id.xzhuang_list_xiaoqu);
+		waitUntil(() -> schools.getChildCount() == 0);
+	}
+
+	@Test
+	public void aPushWithAnEmptyStatusOpensTheBookingsOnce() throws Exception {
+		CaldaDexApplication.getApplication().setPushJosn("{\"status\":\"\",\"content\":\"有新的约课\"}");
+		buildActivity(LiaisonOrdersListActivity.class).setup();
+		assertEquals("有新的约课|", getTextOfLatestToast() + "|" + CaldaDexApplication.getApplication().getPushJosn());
+	}
+
+	@Test
 	public void setTheSchoolsICoverAndThePeriod() throws Exception {
 		LiaisonManagerActivity home = home();
 		click(home, "校区管理");
@@ -124,6 +142,8 @@ public class LiaisonTest {
 
 	@Test
 	public void bookingsByStatusWithTheRatingsOfFinishedOnes() throws Exception {
+		// 5005 is finished but not rated yet: its scores are empty.
+		book("5005").put("tdscore", "").put("zyscore", "").put("kcscore", "");
 		LiaisonOrdersListActivity list = buildActivity(LiaisonOrdersListActivity.class).setup().get();
 		waitFirstRow(list, R.id.tv_id, "5001");
 		ListView view = (ListView) list.findViewById(R.id.xzhuang_list);
