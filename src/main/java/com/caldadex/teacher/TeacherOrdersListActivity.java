@@ -152,10 +152,11 @@ public class TeacherOrdersListActivity extends BaseListActivity<Liaisonorder> {
 					.getPushJosn())) {
 				JSONObject jsonObject = new JSONObject(CaldaDexApplication
 						.getApplication().getPushJosn());
-				// A pending push selects the tab to request. The push text is cleared afterwards,
-				// so it applies to one load only.
-				selectChoosePosion = Integer.valueOf(jsonObject.optString(
-						"status", "0"));
+				// A pending push selects the tab to request: status "1" the finished tab, any
+				// other the upcoming one. The push text is cleared afterwards, so it applies to
+				// one load only.
+				selectChoosePosion = "1".equals(jsonObject.optString(
+						"status", "0")) ? 1 : 0;
 				Toast.makeText(TeacherOrdersListActivity.this,
 						jsonObject.optString("content"), 50000).show();
 				CaldaDexApplication.getApplication().setPushJosn("");
@@ -178,9 +179,7 @@ public class TeacherOrdersListActivity extends BaseListActivity<Liaisonorder> {
 				Users.class.getSimpleName(), Users.class.getSimpleName()));
 		valuse.add("");
 		valuse.add(status[selectChoosePosion]);
-		// The list index picks the server status code: 0 sends "2", 1 sends "3". A push with any
-		// other status value throws an index error here, and a non-numeric one throws at the parse
-		// above.
+		// The list index picks the server status code: 0 sends "2", 1 sends "3".
 		valuse.add(page);
 		client.getConnect(key, valuse, getActivityKey(), "lecturerBookList2",
 				"beautiful/index/lecturer");
@@ -200,9 +199,9 @@ public class TeacherOrdersListActivity extends BaseListActivity<Liaisonorder> {
 				if (body != null && body.optString("code").equals("0")) {
 					totalpage = body.optInt("page", 1);
 					JSONArray objdata = body.optJSONArray("result");
-					// A success code without a "result" array makes objdata null here, and the
-					// NullPointerException is not caught by the JSONException handler.
-					for (int i = 0; i < objdata.length(); i++) {
+					// A success code without a "result" array makes objdata null here; it gives
+					// an empty page.
+					for (int i = 0; objdata != null && i < objdata.length(); i++) {
 						JSONObject json = objdata.optJSONObject(i);
 						Liaisonorder liaisonorder = new Liaisonorder();
 						liaisonorder.setAddress(json.optString("address"));
@@ -333,10 +332,9 @@ public class TeacherOrdersListActivity extends BaseListActivity<Liaisonorder> {
 				TextView tv_zy_tip = (TextView) view.findViewById(R.id.tv_zy_tip);
 				TextView tv_kc_tip = (TextView) view.findViewById(R.id.tv_kc_tip);
 				
-				// Scores are parsed as integers. An empty or non-numeric score throws
-				// NumberFormatException and stops the row from rendering. Only values 0 to 5 get a
-				// label, and 0 shares the label of 1.
-				int td = Integer.valueOf(object.getTdscore());
+				// Scores are parsed as integers; an empty score (not rated yet) counts as 0. Only
+				// values 0 to 5 get a label, and 0 shares the label of 1.
+				int td = TextUtils.isEmpty(object.getTdscore()) ? 0 : Integer.valueOf(object.getTdscore());
 				if (td == 1){
 					tv_td_tip.setText("(较差)");
 				}else if (td ==2){
@@ -351,7 +349,7 @@ public class TeacherOrdersListActivity extends BaseListActivity<Liaisonorder> {
 					tv_td_tip.setText("(较差)");
 				}
 				
-				int zy = Integer.valueOf(object.getZyscore());
+				int zy = TextUtils.isEmpty(object.getZyscore()) ? 0 : Integer.valueOf(object.getZyscore());
 				if (zy == 1){
 					tv_zy_tip.setText("(无)");
 				}else if (zy ==2){
@@ -366,7 +364,7 @@ public class TeacherOrdersListActivity extends BaseListActivity<Liaisonorder> {
 					tv_zy_tip.setText("(无)");
 				}
 				
-				int kc = Integer.valueOf(object.getKcscore());
+				int kc = TextUtils.isEmpty(object.getKcscore()) ? 0 : Integer.valueOf(object.getKcscore());
 				if (kc == 1){
 					tv_kc_tip.setText("(无)");
 				}else if (kc ==2){
@@ -383,9 +381,9 @@ public class TeacherOrdersListActivity extends BaseListActivity<Liaisonorder> {
 				
 				// The raw score becomes the bar progress, so with a step size of one star a score
 				// of 3 shows three stars.
-				rating_star_td.setProgress( Integer.valueOf(object.getTdscore()) );
-				rating_star_zy.setProgress( Integer.valueOf(object.getZyscore()) );
-				rating_star_kc.setProgress( Integer.valueOf(object.getKcscore()) );
+				rating_star_td.setProgress( td );
+				rating_star_zy.setProgress( zy );
+				rating_star_kc.setProgress( kc );
 				
 				tv_student_content.setText(object.getStudent_comment());
 				

@@ -16,10 +16,12 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.caldadex.activity.CaldaDexApplication;
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
+import com.caldadex.activity.yueke.YuekeTest;
 
 import java.util.Calendar;
 
@@ -52,6 +54,8 @@ public class TeacherTest {
 
 	@Test
 	public void myBookingsUpcomingAndFinishedWithRatings() throws Exception {
+		// 5005 is finished but not rated yet: its scores are empty.
+		YuekeTest.row("lecturer_books", "id", "5005").put("tdscore", "").put("zyscore", "").put("kcscore", "");
 		TeacherOrdersListActivity list = buildActivity(TeacherOrdersListActivity.class).setup().get();
 		waitFirstRow(list, R.id.tv_id, "5002");
 		list.findViewById(R.id.radioYQR).performClick();
@@ -61,6 +65,14 @@ public class TeacherTest {
 		assertEquals("(非常好)|(很专业)|(收获非常大)|讲得很好，下次还约。", texts(rows.getView(0, null, view), R.id.tv_td_tip,
 				R.id.tv_zy_tip, R.id.tv_kc_tip, R.id.tv_student_content));
 		assertEquals("5005|宿舍集体报名|(较差)", texts(rows.getView(1, null, view), R.id.tv_id, R.id.tv_remark, R.id.tv_td_tip));
+	}
+
+	@Test
+	public void aPushWithAServerStatusOpensTheUpcomingTab() throws Exception {
+		CaldaDexApplication.getApplication().setPushJosn("{\"status\":\"3\",\"content\":\"课程已结束\"}");
+		TeacherOrdersListActivity list = buildActivity(TeacherOrdersListActivity.class).setup().get();
+		assertTrue(((RadioButton) list.findViewById(R.id.radioDQR)).isChecked());
+		waitFirstRow(list, R.id.tv_id, "5002");
 	}
 
 	@Test
