@@ -137,12 +137,13 @@ public class BaseActivity extends Activity implements XZhuangContext {
 		final AnimationDrawable animDance = (AnimationDrawable) infoOperatingIV
 				.getBackground();
 		// The frame animation is started from a pre-draw listener because an AnimationDrawable
-		// started before the view is attached does not play.
+		// started before the view is attached does not play; the listener removes itself then.
 		infoOperatingIV.getViewTreeObserver().addOnPreDrawListener(
 				new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						animDance.start();
+						infoOperatingIV.getViewTreeObserver().removeOnPreDrawListener(this);
 						return true;
 					}
 				});
@@ -534,6 +535,7 @@ public class BaseActivity extends Activity implements XZhuangContext {
 		if (contentView != null) {
 			contentView.removeAllViews();
 		}
+		getDirApplication().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -154,8 +154,8 @@ public class CaldaDexApplication extends FrontiaApplication implements
     }  
   
     /**
-     * Finishes every registered activity that is not already finishing, skipping null entries. The
-     * list is never cleared, so finished activities stay referenced.
+     * Finishes every registered activity that is not already finishing, skipping null entries. An
+     * activity leaves the list when it is destroyed (removeActivity).
      */
     public void finshActivity() {  
     	new Thread(new Runnable() {
@@ -373,6 +373,7 @@ public class CaldaDexApplication extends FrontiaApplication implements
 
 	public void removeActivity(XZhuangContext activity) {
 		activityMap.remove(activity.getActivityKey());
+		activityList.remove(activity);
 	}
 
 	public XZhuangContext getBaseActivity(String className) {
@@ -467,9 +468,8 @@ public class CaldaDexApplication extends FrontiaApplication implements
 					.getPushJosn());
 			String activity = jsonObject.optString("activity");
 			Intent intent = new Intent();
-			// flag 0 adds FLAG_ACTIVITY_NEW_TASK, which is required when starting an activity from
-			// this Application context rather than from an Activity.
-			if(flag==0)
+			// FLAG_ACTIVITY_NEW_TASK is required whatever the flag, since the activity is started
+			// from this Application context rather than from an Activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if ("LiaisonOrdersListActivity".equals(activity)) {
 				intent.setClass(this,
@@ -499,9 +499,9 @@ public class CaldaDexApplication extends FrontiaApplication implements
 				intent.setClass(this,
 						TeacherMainActivity.class);
 			} else {
+				// When "activity" matches none of the names, no screen is started.
+				return;
 			}
-			// When "activity" matches none of the names, the intent has no component and is still
-			// passed to startActivity.
 			startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -143,7 +143,9 @@ public class XzhuangConnectClient {
 					}
 
 					SoapObject object = null;
-					object = (SoapObject) envelope.bodyIn;
+					// A SOAP fault is no SoapObject; it is left null and answered as a failure below.
+					if (envelope.bodyIn instanceof SoapObject)
+						object = (SoapObject) envelope.bodyIn;
 
 					if (object != null) {
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -44,6 +45,18 @@ public class XzhuangConnectClientTest {
 		screen.client.getConnect(null, null, screen.getActivityKey(), "activityList", "small/index/activity");
 		TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("亲，您的网络有点问题，请重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDestroyedScreenGetsNoReply() throws Exception {
+		ActivityController<XZhuangMainViewpagerActivity> gone = Robolectric.buildActivity(XZhuangMainViewpagerActivity.class).setup();
+		TestSupport.settle();
+		gone.pause().stop().destroy();
+		StubServer.stop();
+		ShadowToast.reset();
+		screen.client.getConnect(null, null, gone.get().getActivityKey(), "activityList", "small/index/activity");
+		TestSupport.settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

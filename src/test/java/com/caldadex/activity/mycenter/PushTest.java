@@ -1,6 +1,7 @@
 package com.caldadex.activity.mycenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,17 @@ public class PushTest {
 		CaldaDexApplication.getApplication().setPushJosn("{\"status\":\"2\"}");
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		assertTrue(((RadioButton) calendar.findViewById(R.id.radiomonthafter)).isChecked());
+	}
+
+	@Test
+	public void aPushNamingNoScreenOpensNothingAndAnyFlagOpensANamedOne() throws Exception {
+		shadowOf(app).checkActivities(true);
+		FrontiaPushMessageReceiver.deliverMessage(app, new JSONObject().put("activity", "NoticeActivity").toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		CaldaDexApplication.getApplication().setPushJosn(new JSONObject().put("activity", "MyCouponsActivity").toString());
+		CaldaDexApplication.getApplication().pushActivity(1);
+		assertEquals(MyCouponsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static View button(View view, String text) {
