@@ -132,7 +132,7 @@ public class CalendarActivity extends BaseActivity {
 				jo = new JSONObject(CaldaDexApplication.getApplication().getPushJosn());
 				// The pushed status picks the tab, and the push JSON is cleared so it is handled once.
 				statusTxt = jo.optString("status", "1");
-				Toast.makeText(this, jo.optString("content"), 50000).show();;
+				Toast.makeText(this, jo.optString("content"), Toast.LENGTH_LONG).show();;
 				CaldaDexApplication.getApplication().setPushJosn("");
 			} catch (JSONException e) {
 				e.printStackTrace();

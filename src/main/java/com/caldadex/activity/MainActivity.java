@@ -146,8 +146,8 @@ public class MainActivity extends BaseActivity {
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			// Fixed file name, so every new shot overwrites the previous one; the crop and
-			// compress steps later read this same shared path.
+			// Fixed file name, so every new shot overwrites the previous one; the crop step later
+			// reads this same shared path.
 			CaldaDexApplication.photographpath = caldadex +"xzhuang_pic"+ ".jpg";
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CaldaDexApplication.photographpath)));
 		}
@@ -179,9 +179,8 @@ public class MainActivity extends BaseActivity {
 	private void getImageToView(Intent data) {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
-			// The returned extras only signal success; the bitmap is re-read from photographpath,
-			// bounded by 1000 and 800, not taken from the crop data.
-			photo = BitmapHelper.getBitmapFromPath(CaldaDexApplication.photographpath, 1000, 800);
+			// The cropped bitmap comes back in the extras under "data" (return-data).
+			photo = extras.getParcelable("data");
 			CaldaDexApplication.sheariamgepath = caldadex +"xzhuang_pic_yasuo"+ ".jpg";
 			File file = new File(CaldaDexApplication.sheariamgepath);
 			// Removed first so the write always creates a new compressed file instead of depending
@@ -255,7 +254,7 @@ public class MainActivity extends BaseActivity {
 		}
 		if (picPath != null) {
 
-			// Reuses the shared path, so getImageToView reads the album file itself, not a copy.
+			// Reuses the shared path, so the crop reads the album file itself, not a copy.
 			CaldaDexApplication.photographpath = picPath;
 			File tempFile = new File(CaldaDexApplication.photographpath);
 			startPhotoZoom(Uri.fromFile(tempFile));

@@ -66,8 +66,8 @@ public class MainActivityTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
 
 		Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
-		assertEquals(1000, shown.getWidth());
-		assertEquals(800, shown.getHeight());
+		assertEquals(320, shown.getWidth());
+		assertEquals(320, shown.getHeight());
 		assertTrue(new File(CaldaDexApplication.sheariamgepath).length() > 0);
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("压缩图片路径：" + CaldaDexApplication.sheariamgepath));
 

@@ -514,7 +514,7 @@ public class DataBase
         List<ShoppingCarBean> shoppingCars = new ArrayList<ShoppingCarBean>();
                 try
                 {
-                    // Exact match on objectId, unlike the LIKE used by update and delete.
+                    // Exact match on objectId, as in update and delete.
                     shoppingCars.addAll((Collection<ShoppingCarBean>) shopDB.query("shoppingcar", null, "objectId=?",
                             new String[]
                             { id }, null, null, null, new QueryCall()
@@ -562,15 +562,14 @@ public class DataBase
         DataBase shopDB = DataBase.getDataBase(DataBase.XZHUANG_DB);
         ContentValues sysCV = new ContentValues();
         sysCV.put("count", count);  
-        // LIKE is used on objectId, so an id containing % or _ matches other products too; every
-        // matching row gets the same count.
-        int result= shopDB.update("shoppingcar", "objectId like ?", new String[]{id},sysCV);
+        // Exact match on objectId, so an id containing % or _ updates only its own row.
+        int result= shopDB.update("shoppingcar", "objectId=?", new String[]{id},sysCV);
         return result;
     }
 
     public static void deleteProductById(String id) {
         DataBase shopDB = DataBase.getDataBase(DataBase.XZHUANG_DB);
-        // Same LIKE match as updateProductById, so wildcard characters in the id widen the delete.
-        shopDB.delete("objectId like ?", new String[]{id}, "shoppingcar");
+        // Same exact match as updateProductById.
+        shopDB.delete("objectId=?", new String[]{id}, "shoppingcar");
     }
 }

@@ -88,8 +88,9 @@ public class GroupChooseView {
 			}else{
 				createView();
 			}
-			// Index 0 is selected after each rebuild, but oldIndex is not reset; if it was already
-			// 0, the early return leaves the new first child unselected.
+			// Index 0 is selected after each rebuild; oldIndex is reset first so the early return
+			// cannot leave the new first child unselected.
+			oldIndex = -1;
 			selectedViewIndex(0);
 		}
 	}

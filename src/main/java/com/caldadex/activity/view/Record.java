@@ -10,7 +10,7 @@ public class Record {
     public int getDegrees(float distanceX, float width) {
         // The left quarter of the width gives higher values near the left edge, 10 down to 2; the
         // right quarter gives higher values near the right edge. For width 400, distanceX 5 gives
-        // 10, distanceX 395 gives 10, and 200 falls through to 10.
+        // 10, distanceX 395 gives 10, and 200 falls through to 2.
         int speed = 2;
         // With width 400 the first limits are 10, 20, 30 and so on, in steps of width/40.
         if (distanceX < width / 4 / 10)
@@ -52,7 +52,7 @@ public class Record {
         else if (distanceX - width * 3 / 4 > width / 4 / 10)
             speed = 2;
         else
-            speed = 10;
+            speed = 2;
         // The result is always between 2 and 10.
         return speed;
     }
