@@ -3,6 +3,7 @@ package com.caldadex.activity.mycenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,10 +81,13 @@ public class MyCastryoutTest {
 		((EditText) write.findViewById(R.id.ed_content)).setText("涂完手很软。");
 		addPhoto(write);
 		addPhoto(write);
-		assertEquals(3, ((GridView) write.findViewById(R.id.gv_pic)).getAdapter().getCount());
+		GridView grid = (GridView) write.findViewById(R.id.gv_pic);
+		assertEquals(2, grid.getAdapter().getCount());
+		View photo = grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivphoto);
+		assertEquals(8, ((BitmapDrawable) ((ImageView) photo).getDrawable()).getBitmap().getWidth());
 		ShadowAlertDialog.reset();
 		write.findViewById(R.id.iv_add).performClick();
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		write.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitUntil(write::isFinishing);
 		assertEquals("报告提交成功", ShadowToast.getTextOfLatestToast());
@@ -128,7 +134,7 @@ public class MyCastryoutTest {
 		ShadowActivity.IntentForResult crop = shadowOf(write).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		shadowOf(write).receiveResult(crop.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 	}
 
 	static ListAdapter rows(Activity activity) {

@@ -462,8 +462,8 @@ public class WriteExperienceActivity extends BaseActivity {
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();
 			}
-			// The camera writes to one fixed file, which the crop step and getImageToView both
-			// read through photographpath, so each new shot overwrites the last.
+			// The camera writes to one fixed file, which the crop step reads through
+			// photographpath, so each new shot overwrites the last.
 			CaldaDexApplication.photographpath = caldadex + "xzhuang_pic.jpg";
 			intentFromCapture
 					.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -500,10 +500,8 @@ public class WriteExperienceActivity extends BaseActivity {
 	private void getImageToView(Intent picdata) {
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
-			// The crop result in the intent extras is not used; the bitmap is read again from
-			// photographpath and scaled with the bounds 480 and 800 before being written out.
-			photo = BitmapHelper.getBitmapFromPath(
-					CaldaDexApplication.photographpath, 480, 800);
+			// The cropped bitmap comes back in the extras under "data" (return-data).
+			photo = extras.getParcelable("data");
 			CaldaDexApplication.sheariamgepath = caldadex
 					+ System.currentTimeMillis() + "_xzhuang_pic_yasuo.jpg";
 			File file = new File(CaldaDexApplication.sheariamgepath);

@@ -115,7 +115,7 @@ public class WriteTryoutActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The "native" add cell stays in listUrl while fewer than three photos are held.
+				// The "native" add cell stays in listUrl while fewer than two photos are held.
 				if (listUrl.contains("native")) {
 					new AlertDialog.Builder(WriteTryoutActivity.this).setTitle("请选择类型")
 							.setItems(title, new DialogInterface.OnClickListener() {
@@ -331,8 +331,7 @@ public class WriteTryoutActivity extends BaseActivity {
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 320);
 		intent.putExtra("outputY", 320); // 设置输出图片的大小
-		// The crop result is requested back as data, yet the displayed image is read from the
-		// stored path, not from these extras.
+		// The crop result is requested back as data, which getImageToView saves and shows.
 		intent.putExtra("return-data", true);
 		startActivityForResultt(intent, RESULT_REQUEST_CODE);
 	}
@@ -345,9 +344,8 @@ public class WriteTryoutActivity extends BaseActivity {
 	private void getImageToView(Intent data) {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
-			// Decodes the source photo from the shared path at a bounded size of 480 by 800, not
-			// the cropped bitmap.
-			photo = BitmapHelper.getBitmapFromPath(CaldaDexApplication.photographpath, 480, 800);
+			// The cropped bitmap comes back in the extras under "data" (return-data).
+			photo = extras.getParcelable("data");
 			// A timestamp in the name keeps each saved image distinct so several can coexist in
 			// the list.
 			CaldaDexApplication.sheariamgepath = caldadex + System.currentTimeMillis() + "_xzhuang_pic_yasuo.jpg";
@@ -367,7 +365,7 @@ public class WriteTryoutActivity extends BaseActivity {
 				// last; with two photos it is left out, which stops further picking.
 				listUrl.remove("native");
 				listUrl.add(CaldaDexApplication.sheariamgepath);
-				if (listUrl.size() <= 2) {
+				if (listUrl.size() < 2) {
 					listUrl.add("native");
 				}
 				gridViewAdapter.notifyDataSetChanged();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -131,6 +132,8 @@ public class AfterPurchaseTest {
 		write.iv_add.performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(3, write.gv_pic.getAdapter().getCount());
+		Bitmap saved = BitmapFactory.decodeFile(write.listUrl.get(0));
+		assertEquals("320x320", saved.getWidth() + "x" + saved.getHeight());
 		((RatingBar) write.findViewById(R.id.rating_star)).setRating(4);
 		write.ed_content.setText("很滋润，冬天也不干");
 		click(write, "提交");
