@@ -66,7 +66,7 @@ public class ExperienceMyListActivity extends BaseListActivity<Comment>
 				Toast toast = Toast.makeText(
 						ExperienceMyListActivity.this,
 						new JSONObject(CaldaDexApplication.getApplication()
-								.getPushJosn()).optString("content"), 50000);
+								.getPushJosn()).optString("content"), Toast.LENGTH_LONG);
 				toast.show();
 				CaldaDexApplication.getApplication().setPushJosn("");
 
@@ -134,10 +134,8 @@ public class ExperienceMyListActivity extends BaseListActivity<Comment>
 						// The server's "page" field is taken as the total page count, defaulting
 						// to 1 when absent.
 						totalpage = dataobj.optInt("page", 1);
-						JSONArray objdata = dataobj.optJSONArray("result");
-						// A code of "0" with no "result" array makes optJSONArray return null and
-						// this loop throw NullPointerException, which the JSONException catch does
-						// not handle.
+						// A code of "0" with no "result" array throws JSONException, caught below.
+						JSONArray objdata = dataobj.getJSONArray("result");
 						for (int i = 0; i < objdata.length(); i++)
 						{
 							JSONObject obj = objdata.optJSONObject(i);
@@ -220,9 +218,9 @@ public class ExperienceMyListActivity extends BaseListActivity<Comment>
 			tv_name.setText(object.getGoodsname());
 			tv_content.setText(object.getContent());
 			tv_time.setText(object.getTime());
-			// Reads the username from the global user, so this throws if no user is logged in when
-			// a row is drawn.
-			tv_user.setText(CaldaDexApplication.getUsers().getUsername());
+			// Reads the username from the global user, when one is logged in.
+			if (CaldaDexApplication.getUsers() != null)
+				tv_user.setText(CaldaDexApplication.getUsers().getUsername());
 
 			LinearLayout linear_images = (LinearLayout) view
 					.findViewById(R.id.linear_images);

@@ -73,9 +73,8 @@ public class ExperienceOrderListActivity extends BaseListActivity<Castryout> {
 					// still advances the counter.
 					if (dataobj.optString("code").equals("0")) {
 						totalpage = dataobj.optInt("page", 1);
-						JSONArray objdata = dataobj.optJSONArray("result");
-						// A code of "0" with no "result" array makes this loop throw
-						// NullPointerException, which the JSONException catch does not handle.
+						// A code of "0" with no "result" array throws JSONException, caught below.
+						JSONArray objdata = dataobj.getJSONArray("result");
 						for (int i = 0; i < objdata.length(); i++) {
 							JSONObject obj = objdata.optJSONObject(i);
 							Castryout tiquan = new Castryout();

@@ -106,6 +106,7 @@ public class ShakeILikeActivity extends BaseActivity implements SensorEventListe
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			LoadingDialog.DissLoading(this);
 		}
 		super.notifyDataChanged(object);
 	}

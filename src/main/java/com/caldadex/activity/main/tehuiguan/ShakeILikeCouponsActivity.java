@@ -78,9 +78,8 @@ public class ShakeILikeCouponsActivity extends BaseListActivity<Coupons> {
                     if (jsonBody.optString("code").equals("0")) {
                         // "page" is the server's total page count and defaults to 1 when absent.
                         totalpage = jsonBody.optInt("page", 1);
-                        JSONArray objdata = jsonBody.optJSONArray("result");
-                        // If "result" is missing, optJSONArray gives null and this loop throws
-                        // NullPointerException, which the JSONException catch does not handle.
+                        // If "result" is missing, getJSONArray throws JSONException, caught below.
+                        JSONArray objdata = jsonBody.getJSONArray("result");
                         for (int i = 0; i < objdata.length(); i++) {
                             JSONObject json = objdata.optJSONObject(i);
                             Coupons couponsmode = new Coupons();

@@ -66,8 +66,12 @@ public class TryOutActivity extends BaseListActivity<TryOut> {
 	@Override
 	protected void loadData() {
 		// The "getList" tag passed here is what notifyDataChanged compares against to pick the
-		// parser.
-		client.getConnect(null, null,
+		// parser; "page" asks for the page the counter has reached.
+		ArrayList<Object> key = new ArrayList<Object>();
+		key.add("page");
+		ArrayList<Object> valuse = new ArrayList<Object>();
+		valuse.add(page);
+		client.getConnect(key, valuse,
 				getActivityKey(), "getList","trial/index/index");
 		super.loadData();
 	}
@@ -94,7 +98,7 @@ public class TryOutActivity extends BaseListActivity<TryOut> {
 			if ("getList".equals(method)) {
 				if (body != null && body.optString("code").equals("0")) {
 					totalpage = body.optInt("page", 1);
-					JSONArray objdata = body.optJSONArray("result");
+					JSONArray objdata = body.getJSONArray("result");
 					for (int i = 0; i < objdata.length(); i++) {
 						JSONObject json = objdata.optJSONObject(i);
 						TryOut tryOut = new TryOut();

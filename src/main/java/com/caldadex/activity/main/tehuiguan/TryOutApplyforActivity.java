@@ -278,7 +278,7 @@ public class TryOutApplyforActivity extends BaseActivity {
 				// getAreaList reply would duplicate entries. The filled list is then written to
 				// the local cache on a background thread.
 				if (body != null && body.optString("code").equals("0")) {
-					JSONArray objdata = body.optJSONArray("result");
+					JSONArray objdata = body.getJSONArray("result");
 					for (int i = 0; i < objdata.length(); i++) {
 						JSONObject json = objdata.optJSONObject(i);
 						Citys c = new Citys();
@@ -311,7 +311,14 @@ public class TryOutApplyforActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			LoadingDialog.DissLoading(this);
 		}
 		super.notifyDataChanged(object);
+	}
+
+	@Override
+	public int handleErrorMessage(Message msg) {
+		LoadingDialog.DissLoading(this);
+		return super.handleErrorMessage(msg);
 	}
 }

@@ -70,7 +70,7 @@ public class TryOutDetailActivity extends BaseListActivity<Comment> {
 					// The server's "page" field is taken as the total page count, and it defaults
 					// to 1 when absent or when the reply fails.
 					totalpage = body.optInt("page", 1);
-					JSONArray objdata = body.optJSONArray("result");
+					JSONArray objdata = body.getJSONArray("result");
 					for (int i = 0; i < objdata.length(); i++) {
 						JSONObject json = objdata.optJSONObject(i);
 						Comment coupons = new Comment();
@@ -79,11 +79,10 @@ public class TryOutDetailActivity extends BaseListActivity<Comment> {
 						coupons.setTime(json.optString("ctime"));
 						coupons.setUsername(json.optString("uname"));
 						// split always returns at least one element, so an empty imagelist yields
-						// a list holding one empty string. The image row is then still shown, with
-						// one image loaded from "".
+						// one empty string, which is left out and the image row stays hidden.
 						String[] url = json.optString("imagelist").split(",");
 						ArrayList<String> list = new ArrayList<String>();
-						if (url != null && url.length > 0) {
+						if (url != null && url.length > 0 && url[0].length() > 0) {
 							for (int j = 0; j < url.length; j++) {
 								list.add(url[j]);
 							}

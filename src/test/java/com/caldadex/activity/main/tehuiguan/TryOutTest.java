@@ -1,6 +1,7 @@
 package com.caldadex.activity.main.tehuiguan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -31,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TryOutTest {
@@ -137,6 +141,27 @@ public class TryOutTest {
 		TestSupport.waitUntil(() -> "您已申请过该试用".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!form.isFinishing());
 		assertEquals(4, State.data().getJSONArray("trial_applies").length());
+
+		StubServer.stop();
+		form.findViewById(R.id.btn_submit).performClick();
+		TestSupport.waitUntil(() -> "亲，您的网络有点问题，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theTrialsLoadPageByPage() throws Exception {
+		JSONArray seeded = State.data().getJSONArray("trials");
+		for (int i = 4; i <= 12; i++) {
+			seeded.put(new JSONObject(seeded.getJSONObject(2).toString()).put("trial_id", String.valueOf(i)));
+		}
+		TryOutActivity trials = Robolectric.buildActivity(TryOutActivity.class).setup().get();
+		TestSupport.waitUntil(() -> rows(trials).getCount() == 10);
+		ListView list = (ListView) trials.findViewById(R.id.xzhuang_list);
+		list.setSelection(list.getCount() - 1);
+		TestSupport.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		trials.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.waitUntil(() -> rows(trials).getCount() > 10);
+		assertEquals(12, rows(trials).getCount());
 	}
 
 	@Test
