@@ -1,6 +1,7 @@
 package com.caldadex.activity.mycenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,17 @@ public class PushTest {
 			Activity screen = Robolectric.buildActivity(screens.get(i)).setup().get();
 			assertEquals(firsts[i], ((Button) screen.findViewById(R.id.btn_top_right)).getText().toString());
 		}
+	}
+
+	@Test
+	public void aPushNamingNoScreenOpensNothingAndAnyFlagOpensANamedOne() throws Exception {
+		shadowOf(app).checkActivities(true);
+		FrontiaPushMessageReceiver.deliverMessage(app, new JSONObject().put("activity", "NoticeActivity").toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		CaldaDexApplication.getApplication().setPushJosn(new JSONObject().put("activity", "MyCouponsActivity").toString());
+		CaldaDexApplication.getApplication().pushActivity(1);
+		assertEquals(MyCouponsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static View button(View view, String text) {
