@@ -92,7 +92,9 @@ public class KuaiQianPayActivity extends BaseActivity {
     		
     		@Override
     		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    			boolean result = false;
+    			// Every URL is reported as handled, so the result URLs are not loaded as well and
+    			// onPageFinished does not report them a second time.
+    			boolean result = true;
     			System.out.println("shouldOverrideUrlLoading---->"+url);
     			// Success and failure are detected by substring match on the redirect URL; the
     			// same two checks are repeated in onPageFinished, so both places must change

@@ -452,8 +452,8 @@ public class TeHuiGuanActivity extends BaseActivity implements MyScrollView.OnSc
             mTopBuyLayout.removeAllViews();
             mTopBuyLayout.addView(viewBuy);
             // The first section is shown at start. This matches the button with tag 0, which is
-            // styled as selected in the loop above.
-            goodsSales = saleLists.get(0).getArrayList();
+            // styled as selected in the loop above. Without sections the list stays empty.
+            goodsSales = saleLists.isEmpty() ? new ArrayList<GoodsSale>() : saleLists.get(0).getArrayList();
             adapter = new Adapter();
             xzhuang_list.setAdapter(adapter);
             adapter.shuaxin(goodsSales);

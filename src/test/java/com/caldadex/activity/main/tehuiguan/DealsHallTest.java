@@ -22,6 +22,7 @@ import com.caldadex.activity.sqlite.ShoppingCarBean;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,14 @@ public class DealsHallTest {
 		assertEquals("哑光口红 #01", text(row(hall, 0), R.id.tv_goodsname));
 		list(hall).performItemClick(null, 2, 0);
 		assertEquals("107", shadowOf(hall).getNextStartedActivity().getStringExtra("goodsid"));
+	}
+
+	@Test
+	public void aHallWithoutSaleZonesShowsNoGoods() throws Exception {
+		State.data().put("sale_zones", new JSONArray());
+		TeHuiGuanActivity hall = Robolectric.buildActivity(TeHuiGuanActivity.class).setup().get();
+		TestSupport.waitUntil(() -> hall.adapter != null);
+		assertEquals(0, rows(hall).getCount());
 	}
 
 	@Test
