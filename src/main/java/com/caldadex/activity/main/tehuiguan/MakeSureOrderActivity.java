@@ -218,8 +218,7 @@ public class MakeSureOrderActivity extends BaseActivity {
 
 		try {
 			// The response body arrives as a JSON string inside the envelope, so it is parsed
-			// again. A malformed body goes to the catch, and the loading dialog then stays
-			// visible.
+			// again. A malformed body goes to the catch, which closes the loading dialog.
 			body = new JSONObject(object.optString("body"));
 			String method = object.optString("method");
 			if (body != null) {
@@ -302,6 +301,7 @@ public class MakeSureOrderActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			LoadingDialog.DissLoading(MakeSureOrderActivity.this);
 		}
 		super.notifyDataChanged(object);
 	}

@@ -610,6 +610,11 @@ public class WriteOrderActivity extends BaseActivity {
                     if (body.optString("code").equals("0")) {
                         listsPickup.clear();
                         listcoupon.clear();
+                        // The pickup flags of an earlier address's reply are cleared, so only this
+                        // reply's goods are marked and sent for pickup.
+                        for (int j = 0; j < shoppingcarsZiti.size(); j++) {
+                            shoppingcarsZiti.get(j).setZiti(false);
+                        }
                         JSONObject jsonObject = body.optJSONObject("result");
                         cod = jsonObject.optString("cod");
                         disable = jsonObject.optString("disable");
@@ -715,6 +720,8 @@ public class WriteOrderActivity extends BaseActivity {
                                 + btn_area.getText().toString()
                                 + ed_address.getText().toString());
                         linear_editaddress.setVisibility(View.GONE);
+                        ship_area = btn_province.getText() + " " + btn_city.getText() + " " + btn_area.getText();
+                        ship_address = ed_address.getText().toString();
 
                         // After a successful save, pickup points and assets are queried again for
                         // the edited province and area.
@@ -734,6 +741,7 @@ public class WriteOrderActivity extends BaseActivity {
                         client.getConnect(key,
                                 valuse, getActivityKey(), "checkPickupAndAssets", "order/index/index");
                     } else {
+                        LoadingDialog.DissLoading(this);
                         Toast.makeText(this, body.optString("message"),
                                 Toast.LENGTH_LONG).show();
                     }
@@ -979,6 +987,7 @@ public class WriteOrderActivity extends BaseActivity {
                     linear_onlinepay.setVisibility(View.VISIBLE);
                     write_order_payway_bank.setVisibility(View.GONE);
                     ship_payment_id = "2";
+                    partner_id = "1";
                     payment_type_name = "在线支付 支付宝";
                     payment_type_st = "";
                     payment_type = "Alipay_Direct";

@@ -23,6 +23,7 @@ import com.alipay.sdk.pay.demo.ExternalPartner;
 import com.caldadex.activity.CaldaDexApplication;
 import com.caldadex.activity.R;
 import com.caldadex.activity.TestSupport;
+import com.caldadex.activity.dialog.LoadingDialog;
 import com.caldadex.activity.mode.Address;
 import com.caldadex.activity.mycenter.AddressLsitActivity;
 import com.caldadex.activity.sqlite.DataBase;
@@ -159,7 +160,7 @@ public class CheckoutTest {
 		WebView web = (WebView) pay.findViewById(R.id.webview);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("bank_co=CMB"));
 		assertNotNull(shadowOf(web).getJavascriptInterface("local_obj"));
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.storefront.example/?mb_s=succ");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.storefront.example/?mb_s=succ"));
 		assertEquals("支付成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", started(pay).getStringExtra("formType"));
 	}
@@ -191,8 +192,11 @@ public class CheckoutTest {
 		ListView rows = (ListView) list.findViewById(R.id.xzhuang_list);
 		TestSupport.waitUntil(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 2);
 		rows.performItemClick(null, 1, 0);
+		State.data().getJSONArray("pickups").remove(1);
 		shadowOf(form).receiveResult(choose, 200, shadowOf(list).getResultIntent());
 		TestSupport.waitUntil(() -> text(form, R.id.tv_personaddress).startsWith("广东") && form.ship_payment_txt.length == 2);
+		// 新地址没有自提点，旧地址的自提标记不再显示
+		assertEquals(View.GONE, form.productAdapter.getView(0, null, form.xzhuang_list).findViewById(R.id.iv_ziti).getVisibility());
 		click(form, "支付方式");
 		ListView ways = (ListView) form.roadListpopupWindow.getContentView().findViewById(R.id.xzhuang_list);
 		assertEquals(2, ways.getAdapter().getCount());
@@ -203,6 +207,28 @@ public class CheckoutTest {
 		click(none, "提交订单");
 		assertNotNull(none.relative_noaddress.getAnimation());
 		assertNull(shadowOf(none).getNextStartedActivity());
+	}
+
+	@Test
+	public void theFormSendsThePaymentAndAddressItShowsAfterChanges() throws Exception {
+		WriteOrderActivity form = orderForm("101", 1);
+		click(form, "支付方式");
+		pick(form.roadListpopupWindow, "货到付款");
+		click(form, "支付方式");
+		pick(form.roadListpopupWindow, "在线支付");
+		click(form, "编辑");
+		form.ed_phone.setText("1380000000");
+		click(form, "保存地址");
+		TestSupport.waitUntil(() -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(LoadingDialog.DissLoading(form));
+		form.ed_phone.setText("13800000001");
+		form.ed_address.setText("学院路1号6号楼");
+		click(form, "保存地址");
+		TestSupport.waitUntil(() -> text(form, R.id.tv_personaddress).endsWith("6号楼"));
+		TestSupport.settle();
+		click(form, "提交订单");
+		Intent sure = started(form);
+		assertEquals("1|学院路1号6号楼", sure.getStringExtra("partner_id") + "|" + sure.getStringExtra("ship_address"));
 	}
 
 	/** Puts the goods in the local cart and checks out from the cart screen; the order form waits for its address's server data. */
