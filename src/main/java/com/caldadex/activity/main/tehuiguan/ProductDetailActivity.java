@@ -215,8 +215,8 @@ public class ProductDetailActivity extends BaseActivity {
 		mShareDialog = new Dialog(this, R.style.dialog);
 		mShareDialog.setCancelable(true);
 		mShareDialog.setContentView(R.layout.share_dialog);// 设置dialog的布局
-		// The first product picture is used as the share image.
-		final UMImage image = new UMImage(ProductDetailActivity.this, deatil.getListUrl().get(0));//分享图标
+		// The first product picture is used as the share image; goods without pictures share none.
+		final UMImage image = deatil.getListUrl().isEmpty() ? null : new UMImage(ProductDetailActivity.this, deatil.getListUrl().get(0));//分享图标
 		final String targetUrl = "http://www.store.example/goods/index/view?item_id=" + deatil.getGoods_id();
 		final String title =deatil.getTitle();
 		// 注册监听器
@@ -408,9 +408,11 @@ public class ProductDetailActivity extends BaseActivity {
 							pager.setAdapter(new ImagePagerAdapter(urls, this));
 							pager.setCurrentItem(0);
 						}
-						// The indicator is bound even when no adapter was set above.
+						// The indicator is bound only when an adapter was set above.
 						mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
-						mIndicator.setViewPager(pager);
+						if (pager.getAdapter() != null) {
+							mIndicator.setViewPager(pager);
+						}
 
 					} else {
 						Toast.makeText(ProductDetailActivity.this, body.optString("message"), Toast.LENGTH_LONG)
@@ -499,9 +501,9 @@ public class ProductDetailActivity extends BaseActivity {
 						// instead of a second row being added.
 						DataBase.updateProductById(deatil.getGoods_id(), listsBuyCar.get(0).getCount() + 1);
 					} else {
-						// A new row starts with count 1 and uses the first picture as its image.
+						// A new row starts with count 1 and uses the first picture, if any, as its image.
 						if (!DataBase.saveShoppingCar(new ShoppingCarBean(deatil.getGoods_id(), 1, deatil.getTitle(),
-								deatil.getApp_price(), deatil.getBn(), "", deatil.getListUrl().get(0), ""))) {
+								deatil.getApp_price(), deatil.getBn(), "", deatil.getListUrl().isEmpty() ? "" : deatil.getListUrl().get(0), ""))) {
 							isAddShoppcar = true;
 							return;
 						}

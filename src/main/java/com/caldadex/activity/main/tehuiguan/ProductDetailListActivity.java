@@ -64,10 +64,10 @@ public class ProductDetailListActivity extends BaseListActivity<GoodsDeatil> {
                         stringBuilder.append("<IMG src=\"");
                         stringBuilder.append(bn);
                         stringBuilder.append("\"");
-                        // No space separates the attributes, so they are written directly after
-                        // the closing quote.
-                        stringBuilder.append("width=100%");
-                        stringBuilder.append("height=");
+                        // Each attribute starts with a space, so it is not read as part of the one
+                        // before it.
+                        stringBuilder.append(" width=100%");
+                        stringBuilder.append(" height=");
                         stringBuilder.append(h);
                         stringBuilder.append("/>");
                         stringBuilder.append("<r>");

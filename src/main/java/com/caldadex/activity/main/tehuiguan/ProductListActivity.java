@@ -246,10 +246,8 @@ public class ProductListActivity extends BaseListActivity<Goods> {
 					if (body.optString("code").equals("0")) {
 						totalpage = body.optInt("page", 1);
 						JSONArray objdata = body.optJSONArray("result");
-						// A success reply without "result" leaves objdata null and this loop
-						// throws a NullPointerException, which the JSONException catch does not
-						// handle.
-						for (int i = 0; i < objdata.length(); i++) {
+						// A success reply without "result" leaves objdata null and adds no rows.
+						for (int i = 0; objdata != null && i < objdata.length(); i++) {
 							JSONObject json = objdata.optJSONObject(i);
 							Goods goods = new Goods();
 							goods.setBuynum(json.optString("buynum"));

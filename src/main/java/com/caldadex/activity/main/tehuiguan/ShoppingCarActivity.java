@@ -561,7 +561,7 @@ public class ShoppingCarActivity extends BaseActivity{
 							type=0;
 						}
 						jsonObject=body.optJSONObject("result");
-						objdata_detel=jsonObject.optJSONArray("del_arr");
+						objdata_detel=jsonObject!=null?jsonObject.optJSONArray("del_arr"):null;
 						if (objdata_detel!=null) {
 							for (int j = 0; j < objdata_detel.length(); j++) {
 								DataBase.deleteProductById(objdata_detel.optString(j));

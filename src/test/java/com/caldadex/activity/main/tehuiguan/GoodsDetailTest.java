@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -79,6 +80,20 @@ public class GoodsDetailTest {
 		assertEquals(1, DataBase.searchShoppingCarBean("102").get(0).getCount());
 		assertEquals("1", text(detail, R.id.tv_count));
 		assertFalse(detail("104").findViewById(R.id.btn_addCar).isEnabled());
+	}
+
+	@Test
+	public void goodsWithoutPicturesAreSharedAndAddedToTheCart() throws Exception {
+		JSONArray goods = State.data().getJSONArray("goods");
+		for (int i = 0; i < goods.length(); i++) {
+			goods.getJSONObject(i).put("goods_pic", new JSONArray());
+		}
+		ProductDetailActivity detail = detail("102");
+		detail.findViewById(R.id.product_share).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		detail.findViewById(R.id.btn_addCar).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, DataBase.searchShoppingCarBean("102").get(0).getCount());
 	}
 
 	@Test
