@@ -78,7 +78,7 @@ public class LessonActivity extends BaseListActivity<Lesson> {
 						stringBuilder.append("<HTML>");
 						for (int i = 0; i < lists.size(); i++) {
 							stringBuilder.append("<IMG src=\"" + lists.get(i)
-									+ "\"" + "width=100%" + "height=" + h
+									+ "\"" + " width=100%" + " height=" + h
 									+ "/>" + "<r>");
 						}
 
