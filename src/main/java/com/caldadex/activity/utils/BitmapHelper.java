@@ -2,7 +2,6 @@ package com.caldadex.activity.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,24 +10,6 @@ public class BitmapHelper {
 
 	private BitmapHelper() {
 
-	}
-
-	/**
-	 * Decodes the file, sampled down by powers of two until it fits within width x height; null
-	 * when the file cannot be decoded.
-	 */
-	public static Bitmap getBitmapFromPath(String path, int width, int height) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (options.outWidth / sampleSize > width
-				|| options.outHeight / sampleSize > height) {
-			sampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**
