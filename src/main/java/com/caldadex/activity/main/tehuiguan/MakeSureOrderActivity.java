@@ -218,7 +218,7 @@ public class MakeSureOrderActivity extends BaseActivity {
 
 		try {
 			// The response body arrives as a JSON string inside the envelope, so it is parsed
-			// again. A malformed body goes to the catch, which closes the loading dialog.
+			// again. A malformed body goes to the catch, which closes the loading dialog with a message.
 			body = new JSONObject(object.optString("body"));
 			String method = object.optString("method");
 			if (body != null) {
@@ -301,7 +301,10 @@ public class MakeSureOrderActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			LoadingDialog.DissLoading(MakeSureOrderActivity.this);
+			// A reply that is not JSON still ends the wait, with the message of a failed request.
+			if (LoadingDialog.DissLoading(MakeSureOrderActivity.this)) {
+				Toast.makeText(this, "亲，您的网络有点问题，请重试", Toast.LENGTH_LONG).show();
+			}
 		}
 		super.notifyDataChanged(object);
 	}

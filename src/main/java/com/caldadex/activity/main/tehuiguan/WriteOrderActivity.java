@@ -610,11 +610,13 @@ public class WriteOrderActivity extends BaseActivity {
                     if (body.optString("code").equals("0")) {
                         listsPickup.clear();
                         listcoupon.clear();
-                        // The pickup flags of an earlier address's reply are cleared, so only this
-                        // reply's goods are marked and sent for pickup.
+                        // The pickup flags of an earlier address's reply are cleared, and a shop
+                        // picked for it is dropped with its goods, so only this reply's goods are
+                        // marked and sent for pickup.
                         for (int j = 0; j < shoppingcarsZiti.size(); j++) {
                             shoppingcarsZiti.get(j).setZiti(false);
                         }
+                        toggleButton_zitidian.setChecked(false);
                         JSONObject jsonObject = body.optJSONObject("result");
                         cod = jsonObject.optString("cod");
                         disable = jsonObject.optString("disable");

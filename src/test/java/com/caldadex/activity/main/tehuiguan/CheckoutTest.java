@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -99,7 +100,8 @@ public class CheckoutTest {
 		click(form, "编辑");
 		((EditText) form.findViewById(R.id.ed_name)).setText("林小雨同学");
 		click(form, "保存地址");
-		TestSupport.waitUntil(() -> "林小雨同学(13800000001)".equals(text(form, R.id.tv_name_phone)));
+		// 保存后的自提点查询回来、加载框关闭后，用户才能选自提店
+		TestSupport.waitUntil(() -> "林小雨同学(13800000001)".equals(text(form, R.id.tv_name_phone)) && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("林小雨同学", address("1").getString("consignee"));
 
 		form.toggleButton_zitidian.performClick();
@@ -185,6 +187,8 @@ public class CheckoutTest {
 		click(form, "提交订单");
 		TestSupport.waitUntil(() -> "预存款余额不足".equals(ShadowToast.getTextOfLatestToast()));
 
+		form.toggleButton_zitidian.performClick();
+		pick(form.roadListpopupWindow, "学院路校园店\n北京市海淀区学院路1号");
 		click(form, "林小雨  13800000001");
 		Intent choose = started(form);
 		assertEquals("order", choose.getStringExtra("addressform"));
@@ -195,8 +199,9 @@ public class CheckoutTest {
 		State.data().getJSONArray("pickups").remove(1);
 		shadowOf(form).receiveResult(choose, 200, shadowOf(list).getResultIntent());
 		TestSupport.waitUntil(() -> text(form, R.id.tv_personaddress).startsWith("广东") && form.ship_payment_txt.length == 2);
-		// 新地址没有自提点，旧地址的自提标记不再显示
+		// 新地址没有自提点，旧地址的自提标记和自提店都不再显示和提交
 		assertEquals(View.GONE, form.productAdapter.getView(0, null, form.xzhuang_list).findViewById(R.id.iv_ziti).getVisibility());
+		assertEquals("暂无|", text(form, R.id.tv_address) + "|" + form.pickup_pro);
 		click(form, "支付方式");
 		ListView ways = (ListView) form.roadListpopupWindow.getContentView().findViewById(R.id.xzhuang_list);
 		assertEquals(2, ways.getAdapter().getCount());
