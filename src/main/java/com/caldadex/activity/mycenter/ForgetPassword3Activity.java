@@ -136,7 +136,7 @@ public class ForgetPassword3Activity extends BaseActivity{
 				
 				if("resetPwd".equals(method)){
 					if(json.optString("code").equals("0")){
-						Toast.makeText(this, json.optString("message"), 1).show();
+						Toast.makeText(this, json.optString("message"), Toast.LENGTH_LONG).show();
 						startActivity(new Intent(ForgetPassword3Activity.this,LoginActivity.class));
 						// This asks the application to finish its tracked activities before this
 						// screen closes, so pressing back from LoginActivity does not return into

@@ -132,7 +132,7 @@ public class ForgetPasswordSendEmailActivity extends BaseActivity{
 				
 				if("resetPwd".equals(method)){
 					if(json.optString("code").equals("0")){
-						Toast.makeText(this, json.optString("message"), 1).show();
+						Toast.makeText(this, json.optString("message"), Toast.LENGTH_LONG).show();
 						startActivity(new Intent(ForgetPasswordSendEmailActivity.this,LoginActivity.class));
 						// On success the login screen is started and the tracked activities are
 						// finished, so the recovery screens are not left on the back stack.

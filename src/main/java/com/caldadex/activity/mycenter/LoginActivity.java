@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity {
 							}
 
 						} else {
-							Toast.makeText(this, json.optString("message"), 1).show();
+							Toast.makeText(this, json.optString("message"), Toast.LENGTH_LONG).show();
 						}
 						
 						

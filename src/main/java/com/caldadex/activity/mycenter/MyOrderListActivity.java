@@ -305,7 +305,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                             lists.add(order);
                         }
                     } else {
-                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), 1).show();
+                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), Toast.LENGTH_LONG).show();
                     }
                 } else if ("casOrderCancelList".equals(method)) {
                     // The loading dialog shown before the request is closed whatever the result
@@ -331,9 +331,9 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                         // the row is removed locally instead of reloading the list.
                         adapter.removeItemByIndex(orderIndex);
                         adapter.notifyDataSetChanged();
-                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), 1).show();
+                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), 1).show();
+                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), Toast.LENGTH_LONG).show();
                     }
 
                 } else if ("checkOrderPay".equals(method)) {
@@ -358,7 +358,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                                     .putExtra("order_id", jsonObject.optString("order_id"))
                                     .putExtra("call_bill_url", jsonObject.optString("call_bill_url")));
                         } else {
-                            Toast.makeText(MyOrderListActivity.this, "支付方式有误!", 1).show();
+                            Toast.makeText(MyOrderListActivity.this, "支付方式有误!", Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if ("getBankList".equals(method)) {
@@ -439,7 +439,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                 // An empty typeid means no reason has been picked yet, so the cancel request is
                 // not sent.
                 if (typeid.equals("")) {
-                    Toast.makeText(MyOrderListActivity.this, "请选择退货理由!", 1).show();
+                    Toast.makeText(MyOrderListActivity.this, "请选择退货理由!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 roadListpopupWindow.dismiss();

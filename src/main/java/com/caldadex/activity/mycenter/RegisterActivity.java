@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity{
 						LoadingDialog.ShowLoading(RegisterActivity.this);
 						client.getConnect(key, valuse,getActivityKey(),"sendVerify", "beautiful/index/advert");
 					}else{
-						Toast.makeText(RegisterActivity.this, "手机格式不正确!",1).show();
+						Toast.makeText(RegisterActivity.this, "手机格式不正确!",Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -186,11 +186,11 @@ public class RegisterActivity extends BaseActivity{
 				return;
 			}
 			if(!ed_pass.getText().toString().equals(ed_passagin.getText().toString())){
-				Toast.makeText(RegisterActivity.this, "两次密码不一致!",1).show();
+				Toast.makeText(RegisterActivity.this, "两次密码不一致!",Toast.LENGTH_LONG).show();
 				return;
 			}
 			if(!ck_xieyi.isChecked()){
-				Toast.makeText(RegisterActivity.this, "阅读并同意协议!",1).show();
+				Toast.makeText(RegisterActivity.this, "阅读并同意协议!",Toast.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -211,11 +211,11 @@ public class RegisterActivity extends BaseActivity{
 				return;
 			}
 			if(!ed_pass.getText().toString().equals(ed_passagin.getText().toString())){
-				Toast.makeText(RegisterActivity.this, "两次密码不一致!",1).show();
+				Toast.makeText(RegisterActivity.this, "两次密码不一致!",Toast.LENGTH_LONG).show();
 				return;
 			}
 			if(!ck_xieyi.isChecked()){
-				Toast.makeText(RegisterActivity.this, "阅读并同意协议!",1).show();
+				Toast.makeText(RegisterActivity.this, "阅读并同意协议!",Toast.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -282,7 +282,7 @@ public class RegisterActivity extends BaseActivity{
 						}
 						CaldaDexApplication.getContext().finshActivity();
 					}else{
-						Toast.makeText(RegisterActivity.this, body.optString("message"),1).show();
+						Toast.makeText(RegisterActivity.this, body.optString("message"),Toast.LENGTH_LONG).show();
 					}
 				}
 			}else if("sendVerify".equals(operShortName)){
@@ -293,9 +293,9 @@ public class RegisterActivity extends BaseActivity{
 					JSONObject bodyob = body.optJSONObject("result");
 					// The returned code is read but not used.
 					String content = bodyob.optString("verify");
-					Toast.makeText(RegisterActivity.this,body.optString("message"),1).show();
+					Toast.makeText(RegisterActivity.this,body.optString("message"),Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(RegisterActivity.this,body.optString("message"),1).show();
+					Toast.makeText(RegisterActivity.this,body.optString("message"),Toast.LENGTH_LONG).show();
 				}
 			}
 		} catch (JSONException e) {

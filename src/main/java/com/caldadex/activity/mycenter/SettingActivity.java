@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity{
 					 UmengUpdateAgent.showUpdateDialog(SettingActivity.this, updateInfo);
 					 break;
 				 default:
-					 Toast.makeText(SettingActivity.this, "当前已是最新版本!", 1).show();
+					 Toast.makeText(SettingActivity.this, "当前已是最新版本!", Toast.LENGTH_LONG).show();
 				}
 			}
 	     });

@@ -57,7 +57,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 			ed_passnew.startAnimation(shake);
 		}else if(!ed_passnew.getText().toString().equals(ed_passnewagine.getText().toString())){
 			// A duration other than LENGTH_SHORT (0) is treated as long, so 1000 behaves the same
-			// as 1.
+			// as LENGTH_LONG.
 			Toast.makeText(UpdatePasswordActivity.this, "新密码不一致!", 1000).show();
 		}else{
 			LoadingDialog.ShowLoading(UpdatePasswordActivity.this);
@@ -89,12 +89,12 @@ public class UpdatePasswordActivity extends BaseActivity{
 			if(body != null&&"casUpdatePwd".equals(operShortName)){
 				if(body.optString("code").equals("0")){
 					JSONObject content=	body.optJSONObject("result");
-					Toast.makeText(UpdatePasswordActivity.this, body.optString("message"),1).show();
+					Toast.makeText(UpdatePasswordActivity.this, body.optString("message"),Toast.LENGTH_LONG).show();
 					// The screen closes only on success, so on failure the user can retry with the
 					// fields still filled in.
 					super.onBackPressed();
 				}else{
-					Toast.makeText(UpdatePasswordActivity.this, body.optString("message"),1).show();
+					Toast.makeText(UpdatePasswordActivity.this, body.optString("message"),Toast.LENGTH_LONG).show();
 				}
 			}
 		
