@@ -95,15 +95,15 @@ public class MyCouponsActivity extends
 
 	@Override
 	protected void loadData() {
-		if(!TextUtils.isEmpty(((CaldaDexApplication)CaldaDexApplication.getApplication()).getPushJosn())){
+		if(!TextUtils.isEmpty(CaldaDexApplication.getApplication().getPushJosn())){
 			try {
-				JSONObject jsonObject = new JSONObject(((CaldaDexApplication)CaldaDexApplication.getApplication()).getPushJosn());
+				JSONObject jsonObject = new JSONObject(CaldaDexApplication.getApplication().getPushJosn());
 				// An index past the filters keeps the current one.
 				int pushed = Integer.valueOf(jsonObject.optString("status", "0"));
 				if (pushed >= 0 && pushed < status.length) selectPosion = pushed;
 				((Button) findViewById(R.id.btn_top_right)).setText(statusText[selectPosion]);
 				Toast.makeText(this, jsonObject.optString("content"), 50000).show();
-				((CaldaDexApplication)CaldaDexApplication.getApplication()).setPushJosn("");
+				CaldaDexApplication.getApplication().setPushJosn("");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -156,7 +156,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                     // Request code 200 is matched in onActivityResult, where a detail result of
                     // 200 reloads the list.
                     startActivityForResult(
-                            intent.putExtra("ordereid", ((Order) adapter.getItem(position)).getOrdernum()), 200);
+                            intent.putExtra("ordereid", adapter.getItem(position).getOrdernum()), 200);
                 }
             }
         });
@@ -490,7 +490,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
         // 设置弹出窗体的宽
         roadListpopupWindow.setWidth(WindowManager.LayoutParams.FILL_PARENT);
         // 设置popWindow弹出窗体的高
-        roadListpopupWindow.setHeight((int) (Utils.getSceenHeight() / 3));
+        roadListpopupWindow.setHeight(Utils.getSceenHeight() / 3);
         // 设置弹出窗体动画效果
         roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
         roadListpopupWindow.setFocusable(true);
@@ -565,7 +565,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
         // 设置弹出窗体的宽
         roadListpopupWindow.setWidth(WindowManager.LayoutParams.FILL_PARENT);
         // 设置popWindow弹出窗体的高
-        roadListpopupWindow.setHeight((int) (Utils.getSceenHeight() / 3));
+        roadListpopupWindow.setHeight(Utils.getSceenHeight() / 3);
         // 设置弹出窗体动画效果
         roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
         roadListpopupWindow.setFocusable(true);

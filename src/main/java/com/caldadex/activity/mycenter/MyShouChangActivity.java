@@ -96,7 +96,7 @@ public class MyShouChangActivity extends BaseListActivity<ShouchangGoods>{
 				if (adapter.getCount()>0) {
 					Intent intent=new Intent(MyShouChangActivity.this, ProductDetailActivity.class);
 					Bundle bundle=new Bundle();
-					bundle.putString("goodsid", ((ShouchangGoods) adapter.getItem(position)).getGoodsid());
+					bundle.putString("goodsid", adapter.getItem(position).getGoodsid());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} 	
@@ -138,7 +138,7 @@ public class MyShouChangActivity extends BaseListActivity<ShouchangGoods>{
 				valuse.add(Utils.getFromSP(MyShouChangActivity.this,Users.class.getSimpleName(),Users.class.getSimpleName()));
 				// Uses deleteIndex at confirm time, so a later long press before confirming
 				// changes which item is removed.
-				valuse.add(((ShouchangGoods) adapter.getItem(deleteIndex)).getGoodsid());
+				valuse.add(adapter.getItem(deleteIndex).getGoodsid());
 				client.getConnect(key,valuse,MyShouChangActivity.this.getActivityKey(),"deleteFavorite","cas/index/login");
 			}
 		});

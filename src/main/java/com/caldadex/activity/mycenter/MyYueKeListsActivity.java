@@ -466,7 +466,7 @@ public class MyYueKeListsActivity extends BaseListActivity<MyBookList> {
 		roadListpopupWindow.setContentView(view);
 		roadListpopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		roadListpopupWindow
-				.setHeight((int) (Utils.getSceenHeight() / 3));
+				.setHeight(Utils.getSceenHeight() / 3);
 		roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
 		roadListpopupWindow.setFocusable(true);
 		roadListpopupWindow.showAtLocation(
