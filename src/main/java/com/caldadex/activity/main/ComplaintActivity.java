@@ -104,7 +104,7 @@ public class ComplaintActivity extends BaseActivity {
 
     public void callPhone(View v) {
         Intent intent = new Intent(
-                "android.intent.action.DIAL");
+                Intent.ACTION_DIAL);
         Uri data = Uri.parse("tel:4000000000");
         intent.setData(data);
         startActivity(intent);

@@ -2,6 +2,7 @@ package com.caldadex.activity.mycenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -191,9 +192,8 @@ public class MyYueKeJiangLiListsActivity extends
 						}
 					});
 				}else{
-					// A colour of 0 is fully transparent, so the rewarded label shows without a
-					// button background.
-					butJiangli.setBackgroundColor(0);
+					// A transparent colour shows the rewarded label without a button background.
+					butJiangli.setBackgroundColor(Color.TRANSPARENT);
 					butJiangli.setTextColor(getResources().getColor(R.color.txt_black));
 					butJiangli.setText("已奖励");
 					// A recycled row may still hold an unrewarded row's listener.
