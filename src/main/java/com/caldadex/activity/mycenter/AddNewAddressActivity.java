@@ -274,13 +274,13 @@ public class AddNewAddressActivity extends BaseActivity {
 
 	  };
 		@Override
-		public void notifyDataChanged(JSONObject body2) {
+		public void notifyDataChanged(JSONObject object) {
 			JSONObject body;
 			try {
 				// The response wraps the payload as a JSON string under "body", and "method" tells
 				// which request it answers.
-				body = new JSONObject(body2.optString("body"));
-				String method =body2.optString("method");
+				body = new JSONObject(object.optString("body"));
+				String method =object.optString("method");
 				if("getAreaList".equals(method)){
 					if (body != null && body.optString("code").equals("0")) {
 						JSONArray objdata=body.optJSONArray("result");
@@ -341,7 +341,7 @@ public class AddNewAddressActivity extends BaseActivity {
 					Toast.makeText(this, "亲，您的网络有点问题，请重试", Toast.LENGTH_LONG).show();
 				}
 			}
-			super.notifyDataChanged(body2);
+			super.notifyDataChanged(object);
 		}
     
 }

@@ -128,14 +128,14 @@ public class AddressLsitActivity extends BaseListActivity<Address> {
 	}
 
 	@Override
-	public void notifyDataChanged(JSONObject body2) {
+	public void notifyDataChanged(JSONObject object) {
 		JSONObject body;
 		ArrayList<Address> lists = new ArrayList<Address>();
 		// This defaults to 1 when the reply gives no page count or cannot be parsed.
 		int totalpage = 1;
 		try {
-			body = new JSONObject(body2.optString("body"));
-			String method  = body2.optString("method");
+			body = new JSONObject(object.optString("body"));
+			String method  = object.optString("method");
 		if("casAddressList".equals(method)){
 			if (body != null && body.optString("code").equals("0")) {
 			  totalpage = body.optInt("page", 1);
@@ -181,7 +181,7 @@ public class AddressLsitActivity extends BaseListActivity<Address> {
 		// Only the list's own reply moves the page counter. Example: after
 		// page 3 of 3, currentPage is 3 and the next call is for 4; loading more stops once
 		// currentPage is greater than the page total.
-		if("casAddressList".equals(body2.optString("method"))){
+		if("casAddressList".equals(object.optString("method"))){
 			adapter.setCurrenPage(page++);
 			adapter.setSumPage(totalpage);
 			if(adapter.getCurrenPage()<=adapter.getSumPage()){
@@ -193,7 +193,7 @@ public class AddressLsitActivity extends BaseListActivity<Address> {
 		// Rows parsed from this reply are appended; for any other reply the list is empty, so
 		// nothing is added.
 		adapter.notifyDataChanged(lists);
-		super.notifyDataChanged(body2);
+		super.notifyDataChanged(object);
 	}
 
 	@Override

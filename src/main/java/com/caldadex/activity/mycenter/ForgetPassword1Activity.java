@@ -67,14 +67,14 @@ public class ForgetPassword1Activity extends BaseActivity {
 	}
 	
 			@Override
-			public void notifyDataChanged(JSONObject body2) {
+			public void notifyDataChanged(JSONObject object) {
 				// The loading dialog is closed before parsing, so it also closes when the reply is
 				// malformed.
 				LoadingDialog.DissLoading(this);
 				JSONObject body;
 				try {
-					body = new JSONObject(body2.optString("body"));
-					String method =body2.optString("method","");
+					body = new JSONObject(object.optString("body"));
+					String method =object.optString("method","");
 					if(body!=null && "forgetPwd".equals(method)){
 						if(body!=null){
 							if(body.optString("code").equals("0")){
@@ -109,7 +109,7 @@ public class ForgetPassword1Activity extends BaseActivity {
 					e.printStackTrace();
 				}
 
-				super.notifyDataChanged(body2);
+				super.notifyDataChanged(object);
 			}
 	
 }
