@@ -121,26 +121,26 @@ public class LoginActivity extends BaseActivity {
 					if (json != null) {
 						if (json.optString("code").equals("0")) {
 							// On code "0" the result object is assumed to be present. If it is
-							// missing, json2 is null and the next line throws a
+							// missing, result is null and the next line throws a
 							// NullPointerException.
-							JSONObject json2 = json.optJSONObject("result");
+							JSONObject result = json.optJSONObject("result");
 							
 							final Users users = new Users();
-							users.setMemberlevel(json2.optString("memberlevel"));
-							users.setMemberlevelname(json2.optString("memberlevelname"));
-							users.setRole(json2.optString("role"));
-							users.setUserid(json2.optString("userid"));
-							users.setUsername(json2.optString("username"));
-							users.setUsertoken(json2.optString("token"));
-							users.setLecturer_name(json2.optString("lecturer_name"));
-							users.setLc_token(json2.optString("lc_token"));
+							users.setMemberlevel(result.optString("memberlevel"));
+							users.setMemberlevelname(result.optString("memberlevelname"));
+							users.setRole(result.optString("role"));
+							users.setUserid(result.optString("userid"));
+							users.setUsername(result.optString("username"));
+							users.setUsertoken(result.optString("token"));
+							users.setLecturer_name(result.optString("lecturer_name"));
+							users.setLc_token(result.optString("lc_token"));
 							
 							// The user is stored twice, as an object and as the raw result JSON.
 							// The push bind below reads back the JSON copy, so this save must
 							// happen before it.
 							Utils.saveDataToLocate(getApplication(),Users.class.getSimpleName(),users);
 							
-							Utils.saveToSP(getApplication(),Users.class.getSimpleName(),Users.class.getSimpleName(),json2.toString());
+							Utils.saveToSP(getApplication(),Users.class.getSimpleName(),Users.class.getSimpleName(),result.toString());
 							CaldaDexApplication.setUsers(users);
 							
 							// LOGINTYPE 0 means the login screen was the first one opened. In that

@@ -112,13 +112,13 @@ public class MyComplaintActivity extends BaseListActivity<MyComplaint> {
                         // NullPointerException.
                         for (int i = 0; i < objdata.length(); i++) {
                             JSONObject json = objdata.optJSONObject(i);
-                            MyComplaint bookList = new MyComplaint();
-                            bookList.setTname(json.optString("tname"));
-                            bookList.setBookid(json.optString("bookid"));
-                            bookList.setReason(json.optString("reason"));
-                            bookList.setStatus(json.optString("status"));
-                            bookList.setContent(json.optString("content"));
-                            lists.add(bookList);
+                            MyComplaint myComplaint = new MyComplaint();
+                            myComplaint.setTname(json.optString("tname"));
+                            myComplaint.setBookid(json.optString("bookid"));
+                            myComplaint.setReason(json.optString("reason"));
+                            myComplaint.setStatus(json.optString("status"));
+                            myComplaint.setContent(json.optString("content"));
+                            lists.add(myComplaint);
                         }
                     }
                 }

@@ -288,13 +288,13 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                             order.setOrdernum(json.optString("ordernum"));
                             order.setGopay(json.optString("gopay"));
 
-                            JSONArray array2 = json.optJSONArray("goodslist");
+                            JSONArray goodsArray = json.optJSONArray("goodslist");
                             // An order without a goodslist keeps a null list, and the row then
                             // hides its image strip.
-                            if (array2 != null) {
+                            if (goodsArray != null) {
                                 ArrayList<OrderItem> goodslist = new ArrayList<OrderItem>();
-                                for (int j = 0; j < array2.length(); j++) {
-                                    JSONObject item = array2.optJSONObject(j);
+                                for (int j = 0; j < goodsArray.length(); j++) {
+                                    JSONObject item = goodsArray.optJSONObject(j);
                                     OrderItem orderItem = new OrderItem();
                                     orderItem.setGoods_id(item.optString("goods_id"));
                                     orderItem.setGoodsurl(item.optString("goodsurl"));
