@@ -156,7 +156,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                     // Request code 200 is matched in onActivityResult, where a detail result of
                     // 200 reloads the list.
                     startActivityForResult(
-                            intent.putExtra("ordereid", ((Order) adapter.getItem(position)).getOrdernum()), 200);
+                            intent.putExtra("ordereid", adapter.getItem(position).getOrdernum()), 200);
                 }
             }
         });
@@ -288,13 +288,13 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                             order.setOrdernum(json.optString("ordernum"));
                             order.setGopay(json.optString("gopay"));
 
-                            JSONArray array2 = json.optJSONArray("goodslist");
+                            JSONArray goodsArray = json.optJSONArray("goodslist");
                             // An order without a goodslist keeps a null list, and the row then
                             // hides its image strip.
-                            if (array2 != null) {
+                            if (goodsArray != null) {
                                 ArrayList<OrderItem> goodslist = new ArrayList<OrderItem>();
-                                for (int j = 0; j < array2.length(); j++) {
-                                    JSONObject item = array2.optJSONObject(j);
+                                for (int j = 0; j < goodsArray.length(); j++) {
+                                    JSONObject item = goodsArray.optJSONObject(j);
                                     OrderItem orderItem = new OrderItem();
                                     orderItem.setGoods_id(item.optString("goods_id"));
                                     orderItem.setGoodsurl(item.optString("goodsurl"));
@@ -305,7 +305,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                             lists.add(order);
                         }
                     } else {
-                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), 1).show();
+                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), Toast.LENGTH_LONG).show();
                     }
                 } else if ("casOrderCancelList".equals(method)) {
                     // The loading dialog shown before the request is closed whatever the result
@@ -331,9 +331,9 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                         // the row is removed locally instead of reloading the list.
                         adapter.removeItemByIndex(orderIndex);
                         adapter.notifyDataSetChanged();
-                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), 1).show();
+                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), 1).show();
+                        Toast.makeText(MyOrderListActivity.this, body.optString("message"), Toast.LENGTH_LONG).show();
                     }
 
                 } else if ("checkOrderPay".equals(method)) {
@@ -358,7 +358,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                                     .putExtra("order_id", jsonObject.optString("order_id"))
                                     .putExtra("call_bill_url", jsonObject.optString("call_bill_url")));
                         } else {
-                            Toast.makeText(MyOrderListActivity.this, "支付方式有误!", 1).show();
+                            Toast.makeText(MyOrderListActivity.this, "支付方式有误!", Toast.LENGTH_LONG).show();
                         }
                     }
                 } else if ("getBankList".equals(method)) {
@@ -439,7 +439,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
                 // An empty typeid means no reason has been picked yet, so the cancel request is
                 // not sent.
                 if (typeid.equals("")) {
-                    Toast.makeText(MyOrderListActivity.this, "请选择退货理由!", 1).show();
+                    Toast.makeText(MyOrderListActivity.this, "请选择退货理由!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 roadListpopupWindow.dismiss();
@@ -490,7 +490,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
         // 设置弹出窗体的宽
         roadListpopupWindow.setWidth(WindowManager.LayoutParams.FILL_PARENT);
         // 设置popWindow弹出窗体的高
-        roadListpopupWindow.setHeight((int) (Utils.getSceenHeight() / 3));
+        roadListpopupWindow.setHeight(Utils.getSceenHeight() / 3);
         // 设置弹出窗体动画效果
         roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
         roadListpopupWindow.setFocusable(true);
@@ -565,7 +565,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
         // 设置弹出窗体的宽
         roadListpopupWindow.setWidth(WindowManager.LayoutParams.FILL_PARENT);
         // 设置popWindow弹出窗体的高
-        roadListpopupWindow.setHeight((int) (Utils.getSceenHeight() / 3));
+        roadListpopupWindow.setHeight(Utils.getSceenHeight() / 3);
         // 设置弹出窗体动画效果
         roadListpopupWindow.setAnimationStyle(R.style.popuStyle);
         roadListpopupWindow.setFocusable(true);
