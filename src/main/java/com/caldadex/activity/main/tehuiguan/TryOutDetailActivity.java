@@ -73,11 +73,11 @@ public class TryOutDetailActivity extends BaseListActivity<Comment> {
 					JSONArray objdata = body.getJSONArray("result");
 					for (int i = 0; i < objdata.length(); i++) {
 						JSONObject json = objdata.optJSONObject(i);
-						Comment coupons = new Comment();
-						coupons.setContent(json.optString("content"));
-						coupons.setGoodsname(json.optString("goodsname"));
-						coupons.setTime(json.optString("ctime"));
-						coupons.setUsername(json.optString("uname"));
+						Comment comment = new Comment();
+						comment.setContent(json.optString("content"));
+						comment.setGoodsname(json.optString("goodsname"));
+						comment.setTime(json.optString("ctime"));
+						comment.setUsername(json.optString("uname"));
 						// split always returns at least one element, so an empty imagelist yields
 						// one empty string, which is left out and the image row stays hidden.
 						String[] url = json.optString("imagelist").split(",");
@@ -87,8 +87,8 @@ public class TryOutDetailActivity extends BaseListActivity<Comment> {
 								list.add(url[j]);
 							}
 						}
-						coupons.setListurl(list);
-						lists.add(coupons);
+						comment.setListurl(list);
+						lists.add(comment);
 					}
 				}
 			}
@@ -118,8 +118,8 @@ public class TryOutDetailActivity extends BaseListActivity<Comment> {
 	}
 	class CommunityAdapter extends BaseListAdapter<Comment> {
 
-		public CommunityAdapter(Activity activity2) {
-			super(activity2, R.layout.experiencelist_item);
+		public CommunityAdapter(Activity activity) {
+			super(activity, R.layout.experiencelist_item);
 		}
 
 		@Override
