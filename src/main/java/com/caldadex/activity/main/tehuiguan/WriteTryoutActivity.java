@@ -1,5 +1,6 @@
 package com.caldadex.activity.main.tehuiguan;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -251,12 +252,12 @@ public class WriteTryoutActivity extends BaseActivity {
 	}
 
 	@Override
-	public void notifyDataChanged(JSONObject body) {
+	public void notifyDataChanged(JSONObject object) {
 		try {
 			// The response body arrives as a string and is parsed a second time; a malformed body
 			// skips the toast and dialog dismissal but still reaches the superclass call.
-			JSONObject json = new JSONObject(body.optString("body"));
-			String method = body.optString("method");
+			JSONObject json = new JSONObject(object.optString("body"));
+			String method = object.optString("method");
 			if ("saveTrialReport".equals(method)) {
 				LoadingDialog.DissLoading(this);
 				if (json.optString("code").equals("0")) {
@@ -271,7 +272,7 @@ public class WriteTryoutActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		super.notifyDataChanged(body);
+		super.notifyDataChanged(object);
 	}
 
 	@Override
@@ -382,7 +383,7 @@ public class WriteTryoutActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 0 is a cancellation; every other result is processed.
-		if (resultCode != 0) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 			// 创建路径
 			File dir = new File(caldadex);
 			if (!dir.exists())
