@@ -297,7 +297,7 @@ public class WriteExperienceActivity extends BaseActivity {
 				client.getConnect(key, valuse, getActivityKey(),
 						"saveComment", "comment/index/index");
 			} else
-				Toast.makeText(this, "请上传照片!", 1).show();
+				Toast.makeText(this, "请上传照片!", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -332,12 +332,12 @@ public class WriteExperienceActivity extends BaseActivity {
 			} else if ("saveComment".equals(method)) {
 				LoadingDialog.DissLoading(this);
 				if (body.optString("code").equals("0")) {
-					Toast.makeText(this, body.optString("message"), 1).show();
+					Toast.makeText(this, body.optString("message"), Toast.LENGTH_LONG).show();
 					// On success the screen closes through the base back handling; on failure it
 					// stays open with the server message.
 					super.onBackPressed();
 				} else {
-					Toast.makeText(this, body.optString("message"), 1).show();
+					Toast.makeText(this, body.optString("message"), Toast.LENGTH_LONG).show();
 				}
 			}
 		} catch (JSONException e) {
@@ -647,7 +647,7 @@ public class WriteExperienceActivity extends BaseActivity {
 			if (listUrl.get(arg0).equals("native")) {
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				iv.setLayoutParams(layoutParams);
 				iv.setImageResource(R.drawable.add_pic);
 				iv_delete.setVisibility(View.GONE);
