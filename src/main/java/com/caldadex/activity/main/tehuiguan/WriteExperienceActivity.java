@@ -175,11 +175,11 @@ public class WriteExperienceActivity extends BaseActivity {
 		// 修改图片弹出框
 		gv_pic.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Only the "native" add tile opens the picker; tapping a photo tile does nothing
 				// here, since removal goes through its own delete icon.
-				if (listUrl.get(arg2).equals("native")) {// 如果点的加号那么添加图片
+				if (listUrl.get(position).equals("native")) {// 如果点的加号那么添加图片
 					new AlertDialog.Builder(WriteExperienceActivity.this)
 							.setTitle("请选择类型")
 							.setItems(title, new DialogInterface.OnClickListener() {
@@ -252,17 +252,17 @@ public class WriteExperienceActivity extends BaseActivity {
 		if (TextUtils.isEmpty(goodsname)) {// 如果商品名称为空 那么开始抖动
 			tv_name.startAnimation(shake);
 		} else {
-			JSONObject response = new JSONObject();
+			JSONObject params = new JSONObject();
 			try {
-				response.put("userid", CaldaDexApplication.getUsers()
+				params.put("userid", CaldaDexApplication.getUsers()
 						.getUserid());
-				response.put("goods_id", goodsid);
-				response.put("order_id", ordernum);
-				response.put("goods_name", goodsname);
-				response.put("body", ed_content.getText().toString());
+				params.put("goods_id", goodsid);
+				params.put("order_id", ordernum);
+				params.put("goods_name", goodsname);
+				params.put("body", ed_content.getText().toString());
 				// rank comes from the rating bar cut to an int, so 3.5 stars is sent as "3"; it
 				// stays 1 if the bar is never touched.
-				response.put("rank", rank + "");
+				params.put("rank", rank + "");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -291,7 +291,7 @@ public class WriteExperienceActivity extends BaseActivity {
 				ArrayList<Object> valuse = new ArrayList<Object>();
 				valuse.add(Utils.getFromSP(this, Users.class.getSimpleName(),
 						Users.class.getSimpleName()));
-				valuse.add(response.toString());
+				valuse.add(params.toString());
 				valuse.add(array.toString());
 
 				client.getConnect(key, valuse, getActivityKey(),
@@ -409,13 +409,13 @@ public class WriteExperienceActivity extends BaseActivity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				roadListpopupWindow.dismiss();
 				// The chosen goods id and name are what submitExp sends; picking again replaces
 				// both.
-				goodsid = lists.get(arg2).getGoodsid();
-				goodsname = lists.get(arg2).getGoodsname();
+				goodsid = lists.get(position).getGoodsid();
+				goodsname = lists.get(position).getGoodsname();
 				tv_name.setText(goodsname);
 			}
 		});
@@ -446,10 +446,10 @@ public class WriteExperienceActivity extends BaseActivity {
 	 * 从相册取照片
 	 */
 	private void getPhotoFromAlum() {
-		Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-		intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+		Intent intentFromGallery = new Intent(Intent.ACTION_PICK, null);
+		intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				IMAGE_UNSPECIFIED);
-		startActivityForResultt(intent2, IMAGE_REQUEST_CODE);
+		startActivityForResultt(intentFromGallery, IMAGE_REQUEST_CODE);
 	}
 
 	// 拍照
@@ -639,12 +639,12 @@ public class WriteExperienceActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View arg1, ViewGroup arg2) {
 			View v = LayoutInflater.from(WriteExperienceActivity.this).inflate(
 					R.layout.write_pic, null);
 			ImageView iv = (ImageView) v.findViewById(R.id.ivphoto);
 			ImageView iv_delete = (ImageView) v.findViewById(R.id.iv_delete);// 叉
-			if (listUrl.get(arg0).equals("native")) {
+			if (listUrl.get(position).equals("native")) {
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -653,7 +653,7 @@ public class WriteExperienceActivity extends BaseActivity {
 				iv_delete.setVisibility(View.GONE);
 			} else {
 				iv_delete.setVisibility(View.VISIBLE);
-				iv.setImageBitmap(BitmapFactory.decodeFile(listUrl.get(arg0)));
+				iv.setImageBitmap(BitmapFactory.decodeFile(listUrl.get(position)));
 				RelativeLayout.LayoutParams imgvwDimens = new RelativeLayout.LayoutParams(
 						Utils.getSceenWidth() / 3 - 20, Utils.getSceenWidth() / 3 - 20);
 				imgvwDimens.setMargins(5, 5, 5, 5);
@@ -664,11 +664,11 @@ public class WriteExperienceActivity extends BaseActivity {
 				ImageView ivdelete = (ImageView) v.findViewById(R.id.iv_delete);
 				ivdelete.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg00) {
+					public void onClick(View arg0) {
 						// Removal goes by value at the captured position; after removal the
 						// sentinel is put back only if absent, so the add tile returns when the
 						// list drops below three photos.
-						listUrl.remove(listUrl.get(arg0));
+						listUrl.remove(listUrl.get(position));
 						if (!listUrl.contains("native"))
 							listUrl.add("native");
 						gridViewAdapter.notifyDataSetChanged();
