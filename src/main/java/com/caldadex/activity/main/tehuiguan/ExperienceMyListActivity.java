@@ -119,8 +119,7 @@ public class ExperienceMyListActivity extends BaseListActivity<Comment>
 		{
 			// A missing or non-JSON body throws JSONException, which is caught below; paging state
 			// still advances and an empty list is handed to the adapter.
-			JSONObject dataobj = new JSONObject(object.optString("body")
-					.toString());
+			JSONObject dataobj = new JSONObject(object.optString("body"));
 
 			String method = object.optString("method");
 

@@ -63,8 +63,7 @@ public class ExperienceOrderListActivity extends BaseListActivity<Castryout> {
 
 		int totalpage = 1;
 		try {
-			JSONObject dataobj = new JSONObject(object.optString("body")
-					.toString());
+			JSONObject dataobj = new JSONObject(object.optString("body"));
 
 			String method = object.optString("method");
 			if ("castryout".equals(method)) {
