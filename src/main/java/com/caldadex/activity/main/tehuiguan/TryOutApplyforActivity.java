@@ -254,13 +254,13 @@ public class TryOutApplyforActivity extends BaseActivity {
 					area.add(lists.get(i));
 				}
 			}
-			String[] cityS = new String[area.size()];
+			String[] areaS = new String[area.size()];
 			for (int j=0;j<area.size();j++){
-				cityS[j] = area.get(j).getRegion_name();
+				areaS[j] = area.get(j).getRegion_name();
 			}
 
 			new AlertDialog.Builder(this).setTitle("请选择类型")
-					.setItems(cityS, new DialogInterface.OnClickListener() {
+					.setItems(areaS, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
 							areaid = area.get(which).getId();
 							btn_area.setText(area.get(which).getRegion_name());
