@@ -92,21 +92,21 @@ public class LiaisonOrdersCommentActivity extends BaseActivity {
 			if (body != null) {
 				if ("cancelLecturerBook".equals(method)) {
 					if (body.optString("code").equals("0")) {
-						Toast.makeText(this, body.optString("message"), 1).show();
+						Toast.makeText(this, body.optString("message"), Toast.LENGTH_LONG).show();
 						setResult(200);
 						// Calls the superclass back handler directly, so any override of
 						// onBackPressed in this class is bypassed once result 200 is set.
 						super.onBackPressed();
 					} else {
-						Toast.makeText(this, body.optString("message"), 1).show();
+						Toast.makeText(this, body.optString("message"), Toast.LENGTH_LONG).show();
 					}
 				} else if ("updateLecturerBookTime".equals(method)) {
 					if (body.optString("code").equals("0")) {
-						Toast.makeText(this, body.optString("message"), 1).show();
+						Toast.makeText(this, body.optString("message"), Toast.LENGTH_LONG).show();
 						setResult(200);
 						super.onBackPressed();
 					} else {
-						Toast.makeText(this, body.optString("message"), 1).show();
+						Toast.makeText(this, body.optString("message"), Toast.LENGTH_LONG).show();
 					}
 				}
 			}

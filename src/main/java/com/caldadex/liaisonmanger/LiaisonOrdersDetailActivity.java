@@ -250,7 +250,7 @@ public class LiaisonOrdersDetailActivity extends BaseActivity {
 							teachers.add(teacher);
 						}
 					} else {
-						Toast.makeText(this, body.optString("message"), 1).show();
+						Toast.makeText(this, body.optString("message"), Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if ("assignLecturer".equals(method)) {
@@ -258,11 +258,11 @@ public class LiaisonOrdersDetailActivity extends BaseActivity {
 				// button shows it.
 				LoadingDialog.DissLoading(this);
 				if (body.optString("code").equals("0")) {
-					Toast.makeText(LiaisonOrdersDetailActivity.this, body.optString("message"), 1).show();
+					Toast.makeText(LiaisonOrdersDetailActivity.this, body.optString("message"), Toast.LENGTH_LONG).show();
 					setResult(200);
 					super.onBackPressed();
 				} else {
-					Toast.makeText(this, body.optString("message"), 1).show();
+					Toast.makeText(this, body.optString("message"), Toast.LENGTH_LONG).show();
 				}
 			}
 		} catch (JSONException e) {

@@ -257,7 +257,7 @@ public class YuekeMainActivity extends BaseActivity {
 						linear_jiangshi.setVisibility(View.VISIBLE);
 						adapter.notifyDataSetChanged();
 					}else{
-						Toast.makeText(this, json.optString("message"), 1).show();
+						Toast.makeText(this, json.optString("message"), Toast.LENGTH_LONG).show();
 					}
 				}else if("openClass".equals(method)){
 					if (json.optString("code").equals("0")) {
@@ -293,7 +293,7 @@ public class YuekeMainActivity extends BaseActivity {
 							CaldaDexApplication.imageLoader.displayImage(openClasses.get(0).getImage(), iv_openclass,CaldaDexApplication.options);
 						}
 					}else{
-						Toast.makeText(this, json.optString("message"), 1).show();
+						Toast.makeText(this, json.optString("message"), Toast.LENGTH_LONG).show();
 					}
 				}else if("schoolRank".equals(method)){
 					if (json.optString("code").equals("0")){
@@ -363,7 +363,7 @@ public class YuekeMainActivity extends BaseActivity {
 						setListViewHeightBasedOnChildren(listView);
 						linear_yuekepaihang.setVisibility(View.VISIBLE);
 					}else{
-						Toast.makeText(this, json.optString("message"), 1).show();
+						Toast.makeText(this, json.optString("message"), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
