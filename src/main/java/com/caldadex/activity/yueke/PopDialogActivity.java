@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.caldadex.activity.R;
@@ -13,8 +14,8 @@ public class PopDialogActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pop_yueke_dialog); 
-		// -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-		getWindow().setLayout(-1, -1);
+		// The dialog window fills the screen in both directions.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		LinearLayout linear_top = (LinearLayout)findViewById(R.id.linear_top);
 		// A touch on the top area closes the dialog. Returning false lets the event carry on to
