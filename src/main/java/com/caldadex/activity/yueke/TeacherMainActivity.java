@@ -117,7 +117,7 @@ public class TeacherMainActivity extends BaseActivity
 				{
 					lastY=sv.getScrollY();
 					// scrolled to the bottom: load the next page if there is one
-					if(lastY==(int)(ll.getHeight()-sv.getHeight())&&page<totalpage)
+					if(lastY==(ll.getHeight()-sv.getHeight())&&page<totalpage)
 					{
 						LLF.setVisibility(View.VISIBLE);
 						sv.scrollTo(0,lastY);
