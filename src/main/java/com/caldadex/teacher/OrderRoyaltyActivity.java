@@ -104,13 +104,13 @@ public class OrderRoyaltyActivity extends BaseListActivity<TiChengOrder> {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 				Date start_normaldate = null;
 				try {
-					start_normaldate = (Date) sdf.parse(star_millon);
+					start_normaldate = sdf.parse(star_millon);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				Date end_normaldate = null;
 				try {
-					end_normaldate = (Date) sdf.parse(end_millon);
+					end_normaldate = sdf.parse(end_millon);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -341,7 +341,7 @@ public class OrderRoyaltyActivity extends BaseListActivity<TiChengOrder> {
 					iv.setLayoutParams(imgvwDimens);
 					iv.setPadding(5, 0, 5, 0);
 					iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					CaldaDexApplication.imageLoader.displayImage(((TiChengOrderUrl) object.getArrayList().get(i))
+					CaldaDexApplication.imageLoader.displayImage(object.getArrayList().get(i)
 							.getUrl(), iv);
 					linear_images.addView(iv);
 				}
