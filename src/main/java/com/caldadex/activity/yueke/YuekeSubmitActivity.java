@@ -60,8 +60,8 @@ public class YuekeSubmitActivity extends BaseActivity {
 	List<Schools> schoolslist;
 	private TimeCount time;
 	Animation shake;
-	String getProvince_id = "";
-	String getCity_id = "";
+	String province_id = "";
+	String city_id = "";
 	String schoolid = "";
 
 	public YuekeSubmitActivity() {
@@ -158,8 +158,8 @@ public class YuekeSubmitActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				roadListpopupWindow.dismiss();
 				ed_school.setText(schoolslist.get(position).getSchool()+ "(" +schoolslist.get(position).getProvince_name()+ schoolslist.get(position).getCity_name() + ")");
-				getProvince_id = schoolslist.get(position).getProvince_id();
-				getCity_id = schoolslist.get(position).getCity_id();
+				province_id = schoolslist.get(position).getProvince_id();
+				city_id = schoolslist.get(position).getCity_id();
 				schoolid = schoolslist.get(position).getId();
 			}
 		});
@@ -239,7 +239,7 @@ public class YuekeSubmitActivity extends BaseActivity {
 		} else {
 			if (ed_name.getText().toString().length() == 0) {
 				ed_name.startAnimation(shake);
-			} else if (getProvince_id.equals("")) {
+			} else if (province_id.equals("")) {
 				ed_school.startAnimation(shake);
 			} else if (ed_phone.getText().toString().length() == 0) {
 				ed_phone.startAnimation(shake);
@@ -269,8 +269,8 @@ public class YuekeSubmitActivity extends BaseActivity {
 					valuse.add(Utils.getFromSP(this, Users.class.getSimpleName(), Users.class.getSimpleName()));
 					valuse.add(ed_name.getText().toString());
 					valuse.add(ed_phone.getText().toString());
-					valuse.add(getProvince_id);
-					valuse.add(getCity_id);
+					valuse.add(province_id);
+					valuse.add(city_id);
 					valuse.add(schoolid);
 					valuse.add(ed_num.getText().toString());
 					// The loop leaves a trailing comma after each label, so it is cut here; for
