@@ -113,7 +113,7 @@ public class ProductListActivity extends BaseListActivity<Goods> {
 
 		Button right = (Button) findViewById(R.id.btn_top_right);
 		right.setBackgroundResource(R.drawable.thg_search);
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(33),
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dip2px(33),
 				Utils.dip2px(33));
 		right.setLayoutParams(params);
 
@@ -134,7 +134,7 @@ public class ProductListActivity extends BaseListActivity<Goods> {
 				if (adapter.getCount() > 0) {
 					Intent intent = new Intent(ProductListActivity.this, ProductDetailActivity.class);
 					final Bundle bundle = new Bundle();
-					bundle.putString("goodsid", ((Goods) adapter.getItem(position)).getGoodsid());
+					bundle.putString("goodsid", adapter.getItem(position).getGoodsid());
 					intent.putExtras(bundle);
 					startActivity(intent);
 
@@ -333,8 +333,7 @@ public class ProductListActivity extends BaseListActivity<Goods> {
 
 	@Override
 	protected BaseListAdapter<Goods> getAdapter() {
-		CommunityAdapter jst = new CommunityAdapter(this);
-		return jst;
+		return new CommunityAdapter(this);
 	}
 
 	class CommunityAdapter extends BaseListAdapter<Goods> {
@@ -487,7 +486,8 @@ public class ProductListActivity extends BaseListActivity<Goods> {
 
 		AnimationSet set = new AnimationSet(false);
 
-		// Scales to half size around the view's top-left corner; -1 is Animation.ABSOLUTE.
+		// Scales to half size around the view's top-left corner; -1 is no pivot type, so the pivot
+		// value 0 is taken as an absolute position, as with Animation.ABSOLUTE.
 		Animation mScaleAnimation = new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f, -1, 0.0f,
 				-1, 0.0f);
 
