@@ -1,6 +1,7 @@
 package com.caldadex.activity.main.tehuiguan;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -433,9 +434,9 @@ public class OrderDetailActivity extends BaseActivity{
 		TextView tv_poptitle = (TextView) view.findViewById(R.id.tv_poptitle);
 		tv_poptitle.setText("请选择银行");
 		ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-		// A cache hint of 0 keeps the list transparent while scrolling over the popup's dark
+		// A transparent cache hint keeps the list clear while scrolling over the popup's dark
 		// background.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		listView.setAdapter(new BaseAdapter() {
 
@@ -535,7 +536,7 @@ public class OrderDetailActivity extends BaseActivity{
 			cancleResonAdapter = new CancleResonAdapter();
 		}
 		ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		listView.setAdapter(cancleResonAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -44,10 +44,10 @@ public class SearchDialogActivity extends Activity {
 		shake = AnimationUtils.loadAnimation(this, R.anim.shake); 
 		
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// 2 is SHOW_FORCED, so the keyboard opens straight away.
-		imm.toggleSoftInput(2, InputMethodManager.HIDE_IMPLICIT_ONLY);
-		// -1 is MATCH_PARENT, so the dialog-styled window fills the screen.
-		getWindow().setLayout(-1, -1);
+		// The keyboard is forced open straight away.
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		// The dialog-styled window fills the screen.
+		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 		LinearLayout linear_top = (LinearLayout) findViewById(R.id.linear_top);
 		linear_top.setOnTouchListener(new View.OnTouchListener() {

@@ -2,6 +2,7 @@ package com.caldadex.activity.main.tehuiguan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -610,15 +611,15 @@ public class ShoppingCarActivity extends BaseActivity{
 		if (roadListpopupWindow==null) {
 			roadListpopupWindow = new PopupWindow(this);
 			// A background drawable is set so that touches outside the popup can dismiss it.
-			ColorDrawable dw = new ColorDrawable(0);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			roadListpopupWindow.setBackgroundDrawable(dw);
 		}
 		roadListpopupWindow.setTouchable(true);
 		roadListpopupWindow.setOutsideTouchable(true);
 		roadListpopupWindow.setContentView(view);
-		// A width and height of -1 equal MATCH_PARENT, so the popup fills the screen.
-		roadListpopupWindow.setWidth(-1);
-		roadListpopupWindow.setHeight(-1);
+		// The popup fills the screen.
+		roadListpopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		roadListpopupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		roadListpopupWindow.setAnimationStyle(R.style.AnimationPreview);
 		
 		roadListpopupWindow.setFocusable(true);

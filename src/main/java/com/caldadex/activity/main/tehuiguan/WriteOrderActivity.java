@@ -3,6 +3,7 @@ package com.caldadex.activity.main.tehuiguan;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -855,7 +856,7 @@ public class WriteOrderActivity extends BaseActivity {
     private void showPopupWindow() {
         View view = LayoutInflater.from(this).inflate(R.layout.popmenu, null);
         ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(null);
         listView.setAdapter(new BaseAdapter() {
             @Override
@@ -949,7 +950,7 @@ public class WriteOrderActivity extends BaseActivity {
         TextView tv_poptitle = (TextView) view.findViewById(R.id.tv_poptitle);
         tv_poptitle.setText("请选择支付方式");
         ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(null);
         listView.setAdapter(new BaseAdapter() {
             @Override
@@ -1049,7 +1050,7 @@ public class WriteOrderActivity extends BaseActivity {
         TextView tv_poptitle = (TextView) view.findViewById(R.id.tv_poptitle);
         tv_poptitle.setText("请选择优惠券");
         ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(null);
         listView.setAdapter(new BaseAdapter() {
             @Override
@@ -1114,7 +1115,7 @@ public class WriteOrderActivity extends BaseActivity {
         TextView tv_poptitle = (TextView) view.findViewById(R.id.tv_poptitle);
         tv_poptitle.setText("请选择银行");
         ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(null);
         listView.setAdapter(new BaseAdapter() {
             @Override
