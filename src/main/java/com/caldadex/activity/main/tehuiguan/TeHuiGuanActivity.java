@@ -281,7 +281,7 @@ public class TeHuiGuanActivity extends BaseActivity implements MyScrollView.OnSc
         ArrayList<View> addShopcar_Views = new ArrayList<View>();
         JSONObject body = null;
         JSONArray jsonList = null;
-        JSONObject temp = null;
+        JSONObject item = null;
         try {
             // The response body arrives as a JSON string inside the envelope. If it fails to
             // parse, the catch below skips this update.
@@ -295,17 +295,17 @@ public class TeHuiGuanActivity extends BaseActivity implements MyScrollView.OnSc
                     if (jsonList != null) {
                         String[] imageUrls = new String[jsonList.length()];
                         for (int i = 0; i < jsonList.length(); i++) {
-                            temp = jsonList.optJSONObject(i);
+                            item = jsonList.optJSONObject(i);
                             ActivityList adv = new ActivityList();
-                            adv.setBegin_time(temp.optString("begin_time"));
-                            adv.setDiscount_str(temp.optString("discount_str"));
-                            adv.setEnd_time(temp.optString("end_time"));
-                            adv.setId(temp.optString("id"));
-                            adv.setImg_url(temp.optString("img_url"));
-                            adv.setTitle(temp.optString("title"));
+                            adv.setBegin_time(item.optString("begin_time"));
+                            adv.setDiscount_str(item.optString("discount_str"));
+                            adv.setEnd_time(item.optString("end_time"));
+                            adv.setId(item.optString("id"));
+                            adv.setImg_url(item.optString("img_url"));
+                            adv.setTitle(item.optString("title"));
 
                             activityLists.add(adv);
-                            imageUrls[i] = temp.optString("img_url");
+                            imageUrls[i] = item.optString("img_url");
                         }
                         if(imageUrls != null){
                             advShow(imageUrls);
@@ -320,28 +320,28 @@ public class TeHuiGuanActivity extends BaseActivity implements MyScrollView.OnSc
                     jsonList = body.getJSONArray("result");
                     if (jsonList != null) {
                         for (int i = 0; i < jsonList.length(); i++) {
-                            temp = jsonList.optJSONObject(i);
+                            item = jsonList.optJSONObject(i);
                             SaleList saleList = new SaleList();
-                            saleList.setGoods_bn_arr(temp.optString("goods_bn_arr"));
-                            saleList.setId(temp.optString("id"));
-                            saleList.setTitle(temp.optString("title"));
-                            JSONArray jsonGoods = temp.optJSONArray("goods");
+                            saleList.setGoods_bn_arr(item.optString("goods_bn_arr"));
+                            saleList.setId(item.optString("id"));
+                            saleList.setTitle(item.optString("title"));
+                            JSONArray jsonGoods = item.optJSONArray("goods");
                             if(jsonGoods != null){
                                 ArrayList<GoodsSale> list = new ArrayList<GoodsSale>();
                                 for (int k = 0; k < jsonGoods.length(); k++) {
-                                    JSONObject obj = jsonGoods.optJSONObject(k);
+                                    JSONObject goods = jsonGoods.optJSONObject(k);
                                     GoodsSale goodsSale = new GoodsSale();
-                                    goodsSale.setBuy_count(obj.optString("buy_count"));
-                                    goodsSale.setGoodsid(obj.optString("goods_id"));
-                                    goodsSale.setImg(obj.optString("list_pic"));
-                                    goodsSale.setMktprice(obj.optString("mktprice"));
-                                    goodsSale.setName(obj.optString("name"));
-                                    goodsSale.setPrice(obj.optString("app_price"));
-                                    goodsSale.setProduct_bn(obj.optString("product_bn"));
-                                    goodsSale.setAgio(obj.optString("agio"));
+                                    goodsSale.setBuy_count(goods.optString("buy_count"));
+                                    goodsSale.setGoodsid(goods.optString("goods_id"));
+                                    goodsSale.setImg(goods.optString("list_pic"));
+                                    goodsSale.setMktprice(goods.optString("mktprice"));
+                                    goodsSale.setName(goods.optString("name"));
+                                    goodsSale.setPrice(goods.optString("app_price"));
+                                    goodsSale.setProduct_bn(goods.optString("product_bn"));
+                                    goodsSale.setAgio(goods.optString("agio"));
                                     // A missing store value defaults to "0", which the adapter
                                     // shows as sold out with no add-to-cart button.
-                                    goodsSale.setStore(obj.optString("store", "0"));
+                                    goodsSale.setStore(goods.optString("store", "0"));
                                     list.add(goodsSale);
                                 }
                                 saleList.setArrayList(list);
@@ -406,7 +406,7 @@ public class TeHuiGuanActivity extends BaseActivity implements MyScrollView.OnSc
                 button.setText(saleLists.get(i).getTitle());
                 button.setTextColor(Color.BLACK);
                 button.setTag(i);
-                button.setOnClickListener(new android.view.View.OnClickListener() {
+                button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         button.setBackgroundDrawable(getResources().getDrawable(R.drawable.classfy_line_true));
