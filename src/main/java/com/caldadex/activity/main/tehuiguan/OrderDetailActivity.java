@@ -245,12 +245,12 @@ public class OrderDetailActivity extends BaseActivity{
 						final ArrayList<OrderDetailItem> goodslist = new ArrayList<OrderDetailItem>();
 						if(array != null){
 							for (int i = 0; i < array.length(); i++) {
-								JSONObject object2 = array.optJSONObject(i);
+								JSONObject item = array.optJSONObject(i);
 								OrderDetailItem detailItem = new OrderDetailItem();
-								detailItem.setGoods_id(object2.optString("goods_id"));
-								detailItem.setGoods_name(object2.optString("goods_name"));
-								detailItem.setGoodsurl(object2.optString("goodsurl"));
-								detailItem.setNums(object2.optString("nums"));
+								detailItem.setGoods_id(item.optString("goods_id"));
+								detailItem.setGoods_name(item.optString("goods_name"));
+								detailItem.setGoodsurl(item.optString("goodsurl"));
+								detailItem.setNums(item.optString("nums"));
 								goodslist.add(detailItem);
 							}
 						}
@@ -298,12 +298,12 @@ public class OrderDetailActivity extends BaseActivity{
 						final ArrayList<Bankinfo> bankinfolist = new ArrayList<Bankinfo>();
 						if(null != bankinfo && bankinfo.length() > 0){
 							for (int i = 0; i < bankinfo.length(); i++) {
-								JSONObject object2 = bankinfo.optJSONObject(i);
-								Bankinfo detailItem = new Bankinfo();
-								detailItem.setBank(object2.optString("bank"));
-								detailItem.setAccount(object2.optString("account"));
-								detailItem.setName(object2.optString("name"));
-								bankinfolist.add(detailItem);
+								JSONObject item = bankinfo.optJSONObject(i);
+								Bankinfo bankinfoItem = new Bankinfo();
+								bankinfoItem.setBank(item.optString("bank"));
+								bankinfoItem.setAccount(item.optString("account"));
+								bankinfoItem.setName(item.optString("name"));
+								bankinfolist.add(bankinfoItem);
 							}
 						}
 						// The bank block is made visible only when the reply carries at least one
