@@ -42,10 +42,10 @@ public class ProductDetailListActivity extends BaseListActivity<GoodsDeatil> {
 	
 	@JavascriptInterface
 	public void addJS(final ArrayList<GoodsDeatil> lists){
-		final   WebView webview_evacuation = (WebView) findViewById(R.id.webView1);
+		final   WebView webView = (WebView) findViewById(R.id.webView1);
         final LinearLayout ly_map = (LinearLayout) findViewById(R.id.ly_map);
-        ViewTreeObserver vto2 = ly_map.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+        ViewTreeObserver observer = ly_map.getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 ly_map.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -74,8 +74,8 @@ public class ProductDetailListActivity extends BaseListActivity<GoodsDeatil> {
                     }
             
                 // An empty base URL means the image sources must be absolute URLs.
-                webview_evacuation.loadDataWithBaseURL("", stringBuilder.toString(), "text/html", "utf-8", null);
-                webview_evacuation.setSaveEnabled(true);
+                webView.loadDataWithBaseURL("", stringBuilder.toString(), "text/html", "utf-8", null);
+                webView.setSaveEnabled(true);
             }
         
         });
