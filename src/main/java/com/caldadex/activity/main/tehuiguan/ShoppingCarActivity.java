@@ -570,12 +570,12 @@ public class ShoppingCarActivity extends BaseActivity{
 						}
 						// A comma-separated error message is shown with one part per line.
 						String[] error=body.optString("message").split(",");
-						String str="";
+						String lines="";
 						if(error!=null&&error.length>0){
 							for(i=0;i<error.length;i++){
-								str+=error[i]+"\n";
+								lines+=error[i]+"\n";
 							}
-							showPopupWindow(contentView, str);		
+							showPopupWindow(contentView, lines);		
 						}else {
 							showPopupWindow(contentView, body.optString("message"));
 						}
