@@ -70,7 +70,7 @@ public class KuaiQianPayActivity extends BaseActivity {
     	webView.setWebChromeClient(new WebChromeClient() {  
 			@Override  
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {  
-				AlertDialog.Builder b2 = new AlertDialog.Builder(KuaiQianPayActivity.this)  
+				AlertDialog.Builder builder = new AlertDialog.Builder(KuaiQianPayActivity.this)  
 				.setTitle("标题")  
 				.setMessage(message)  
 				.setPositiveButton("ok", new AlertDialog.OnClickListener() {  
@@ -78,9 +78,9 @@ public class KuaiQianPayActivity extends BaseActivity {
 		                  result.confirm();  
 		             }  
 		        });  
-				b2.setCancelable(false);  
-				b2.create();  
-				b2.show();  
+				builder.setCancelable(false);  
+				builder.create();  
+				builder.show();  
 				
 				// Returning true tells the WebView the alert was handled here, so it does not show
 				// its own dialog as well.
