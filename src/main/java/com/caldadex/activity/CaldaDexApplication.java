@@ -3,6 +3,7 @@ package com.caldadex.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.view.Gravity;
@@ -381,7 +382,7 @@ public class CaldaDexApplication extends FrontiaApplication implements
 	}
 
 	public static CaldaDexApplication getApplication() {
-		return (CaldaDexApplication) mApplication;
+		return mApplication;
 	}
 
 	/**
@@ -411,7 +412,7 @@ public class CaldaDexApplication extends FrontiaApplication implements
 		// so that touches outside the popup and the back key dismiss it.
 		if (rolepopupWindow == null) {
 			rolepopupWindow = new PopupWindow(this);
-			ColorDrawable dw = new ColorDrawable(0x00);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			rolepopupWindow.setBackgroundDrawable(dw);
 		}
 		rolepopupWindow.setTouchable(true);
@@ -445,7 +446,7 @@ public class CaldaDexApplication extends FrontiaApplication implements
 
 		if (rolepopupWindow == null) {
 			rolepopupWindow = new PopupWindow(this);
-			ColorDrawable dw = new ColorDrawable(0x00);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			rolepopupWindow.setBackgroundDrawable(dw);
 		}
 		rolepopupWindow.setTouchable(true);
