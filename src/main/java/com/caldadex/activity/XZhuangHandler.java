@@ -28,7 +28,7 @@ public class XZhuangHandler extends Handler {
 			switch (what) {
 			// 0 is the success code set by XzhuangConnectClient; every other value, such as 500,
 			// counts as an error.
-			case 0:
+			case ExceptionConstant.SUCCESS:
 
 				callBack(json);
 

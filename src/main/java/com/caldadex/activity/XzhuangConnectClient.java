@@ -57,7 +57,7 @@ public class XzhuangConnectClient {
 						
 						try {
 							Message msg = new Message();
-							msg.what = 500;
+							msg.what = ExceptionConstant.SYSTEM_ERROR;
 							JSONObject json = new JSONObject();
 							json.put("message", "获取数据失败!");
 							json.put("method", methodName);
@@ -118,7 +118,7 @@ public class XzhuangConnectClient {
 						
 							try {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = ExceptionConstant.SYSTEM_ERROR;
 								JSONObject json = new JSONObject();
 								json.put("message", "获取数据失败!");
 								json.put("method", methodName);
@@ -164,7 +164,7 @@ public class XzhuangConnectClient {
 							Message msg = new Message();
 							JSONObject json = new JSONObject();
 							msg.obj = json;
-							msg.what = 0;
+							msg.what = ExceptionConstant.SUCCESS;
 							json.put("body", bodyResult);
 							json.put("bodyType", "JSONObject");
 							json.put("method", methodName);
@@ -181,7 +181,7 @@ public class XzhuangConnectClient {
 
 						try {
 							Message msg = new Message();
-							msg.what = 500;
+							msg.what = ExceptionConstant.SYSTEM_ERROR;
 							JSONObject json = new JSONObject();
 							msg.obj = json;
 							json.put("message", "获取数据失败!");
