@@ -104,19 +104,19 @@ public class MainActivity extends BaseActivity {
 
 		super.notifyDataChanged(mapJson);
 		System.out.println(mapJson.toString());
-		JSONObject somejObject;
+		JSONObject body;
 		try {
-			somejObject = new JSONObject(mapJson.optString("body"));
+			body = new JSONObject(mapJson.optString("body"));
 		} catch (JSONException e) {
 			return;
 		}
-		String code = somejObject.optString("code");
+		String code = body.optString("code");
 		if (code.equals("0")) {
-			JSONObject result = somejObject.optJSONObject("result");
+			JSONObject result = body.optJSONObject("result");
 
 			
 		}else{
-			Toast.makeText(MainActivity.this, somejObject.optString("message"), Toast.LENGTH_LONG).show();
+			Toast.makeText(MainActivity.this, body.optString("message"), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity {
 				Toast.makeText(MainActivity.this, "未保存成功!", 1000).show();
 			} else {
 				imageView.setImageBitmap(photo);
-				Toast.makeText(MainActivity.this,"原图片路径：" + CaldaDexApplication.photographpath +"\n\n压缩图片路径："+ CaldaDexApplication.sheariamgepath, 1).show();
+				Toast.makeText(MainActivity.this,"原图片路径：" + CaldaDexApplication.photographpath +"\n\n压缩图片路径："+ CaldaDexApplication.sheariamgepath, Toast.LENGTH_LONG).show();
 				System.out.println(CaldaDexApplication.photographpath);
 				
 			}
