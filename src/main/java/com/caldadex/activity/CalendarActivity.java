@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * day's order list on tap.
  */
 public class CalendarActivity extends BaseActivity {
-	Map<String, String> arrayList = new HashMap<String, String>();
+	Map<String, String> dateToNum = new HashMap<String, String>();
 	CalendarView calendar;
 	TextView calendarCenter;
 	ImageButton calendarLeft;
@@ -46,10 +46,10 @@ public class CalendarActivity extends BaseActivity {
 	String status = "wait";
 	String statusTxt="1";
 	int total =0;
-	String sss ="";
+	String direction ="";
 	String year ="";
 	String month ="";
-	SimpleDateFormat ss = new SimpleDateFormat("yyyy-MM-dd");
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	
 	public CalendarActivity(){
 		this.activity_LayoutId = R.layout.calendar;
@@ -68,10 +68,10 @@ public class CalendarActivity extends BaseActivity {
 
 		// Stepping left then right leaves the calendar on its starting month while returning that
 		// month's text for the header.
-		String capitalmonthAfterYearAndmonth = calendar.clickLeftMonth();
-		String[] ysgd1 = capitalmonthAfterYearAndmonth.split("-");
+		String leftYearAndMonth = calendar.clickLeftMonth();
+		String[] leftYm = leftYearAndMonth.split("-");
 		String calendarCenterYearAndMonth = calendar.clickRightMonth();
-		String[] caonth = calendarCenterYearAndMonth.split("-");
+		String[] centerYm = calendarCenterYearAndMonth.split("-");
 		calendar.setOnItemClickListener(new calendarItemClickListener());
 		calendarCenter = (TextView) findViewById(R.id.calendarCenter);
 		calendarCenter.setText(calendarCenterYearAndMonth);
@@ -82,7 +82,7 @@ public class CalendarActivity extends BaseActivity {
  
 			@Override
 			public void onClick(View v) {
-				sss = "left";
+				direction = "left";
 				calendar.clickLeftMonth();
 				year = calendar.getYear();
 				month = calendar.getMonth();
@@ -93,7 +93,7 @@ public class CalendarActivity extends BaseActivity {
 		calendarRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sss = "right";
+				direction = "right";
 				calendar.clickRightMonth();
 				year = calendar.getYear();
 				month = calendar.getMonth();
@@ -184,7 +184,7 @@ public class CalendarActivity extends BaseActivity {
 				if("createCalLecturer".equals(method)){
 					// Counts, day map and total are cleared before parsing so a month switch never
 					// mixes with the previous month.
-					arrayList.clear();
+					dateToNum.clear();
 					listData.clear();
 					total = 0;
 					JSONObject jo1 = null;
@@ -205,11 +205,11 @@ public class CalendarActivity extends BaseActivity {
 							}
 							
 							listData.add(values);
-							arrayList.put(key, values);
+							dateToNum.put(key, values);
 
 						}
-						calendar.invalidateData(arrayList,listData);
-						if(sss.equals("left")){
+						calendar.invalidateData(dateToNum,listData);
+						if(direction.equals("left")){
 							calendarCenter.setText(calendar.getYearAndmonth());
 
 						}
@@ -232,10 +232,10 @@ public class CalendarActivity extends BaseActivity {
 		public void OnItemClick(Date selectedStartDate) {
 			// Reformats the tapped date as yyyy-MM-dd, e.g. a tap on 5 March 2015 sends
 			// "2015-03-05".
-			String[] ssFormat = ss.format(selectedStartDate).split("-");
+			String[] dateParts = dateFormat.format(selectedStartDate).split("-");
 			startActivity(new Intent(CalendarActivity.this,
 					LiaisonOrdersListCalendarActivity.class).putExtra(
-					"day", ssFormat[0]+"-"+ssFormat[1]+"-"+ssFormat[2])
+					"day", dateParts[0]+"-"+dateParts[1]+"-"+dateParts[2])
 					.putExtra("statusTxt", statusTxt));
 		}
 
