@@ -83,14 +83,14 @@ public class DataBase
     /**
      * Removes only the map entry and closes the helper; the database file stays on disk.
      */
-    public static synchronized void remove(String tripDb)
+    public static synchronized void remove(String dbName)
     {
-        DataBase dataBase = dataBaseMap.get(tripDb);
+        DataBase dataBase = dataBaseMap.get(dbName);
 
         if (dataBase != null)
         {
             dataBase.close();
-            dataBaseMap.remove(tripDb);
+            dataBaseMap.remove(dbName);
         }
     }
 
@@ -220,7 +220,7 @@ public class DataBase
             {
                 String sql = "SELECT COUNT(*) FROM " + table;
                 if (!TextUtils.isEmpty(where))
-                    sql += new StringBuilder().append(" where ").append(where).toString();
+                    sql += " where " + where;
                 SQLiteDatabase db = open();
                 cursor = db.rawQuery(sql, selectionArgs);
 
@@ -252,9 +252,7 @@ public class DataBase
             {
                 open();
 
-                int resulte = delete(this, where, whereArgs, table);
-
-                return resulte;
+                return delete(this, where, whereArgs, table);
             }
             finally
             {
@@ -282,9 +280,7 @@ public class DataBase
             {
                 open();
 
-                long resulte = insert(this, table, nullColumnHack, cv);
-
-                return resulte;
+                return insert(this, table, nullColumnHack, cv);
 
             }
             finally
@@ -310,9 +306,7 @@ public class DataBase
             {
                 open();
 
-                int resulte = update(this, table, where, whereArgs, cv);
-
-                return resulte;
+                return update(this, table, where, whereArgs, cv);
             }
             finally
             {
