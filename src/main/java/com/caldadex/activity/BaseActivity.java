@@ -304,7 +304,7 @@ public class BaseActivity extends Activity implements XZhuangContext {
 	 */
 	public void showShoppingcarNum() {
 		if (isShowMenu) {
-			List<ShoppingCarBean> carBeans = DataBase.searchTaxicardAll("");
+			List<ShoppingCarBean> carBeans = DataBase.searchShoppingCarAll("");
 			if (carBeans.size() != 0) {
 				relative_shoppcar_num.setVisibility(View.VISIBLE);
 				int count = carBeans.size();
@@ -325,7 +325,7 @@ public class BaseActivity extends Activity implements XZhuangContext {
 	 */
 	public void showShoppingcar() {
 		if (isShowMenu) {
-			List<ShoppingCarBean> carBeans = DataBase.searchTaxicardAll("");
+			List<ShoppingCarBean> carBeans = DataBase.searchShoppingCarAll("");
 			if (carBeans.size() != 0) {
 				relative_shoppcar_num.setVisibility(View.VISIBLE);
 				int count = carBeans.size();

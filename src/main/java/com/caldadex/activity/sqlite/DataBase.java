@@ -406,7 +406,7 @@ public class DataBase
 
         // Counts every cart row regardless of the argument, since the query applies no user
         // filter; the limit is 20 distinct rows, not 20 items.
-        List<ShoppingCarBean> list = searchTaxicardAll("");
+        List<ShoppingCarBean> list = searchShoppingCarAll("");
         boolean flag=true;
         // A full cart shows a toast and returns false without inserting; this uses the application
         // context, so it needs to run on a thread with a Looper.
@@ -449,7 +449,7 @@ public class DataBase
         return flag;
     }
     
-    public static List<ShoppingCarBean> searchTaxicardAll(String uid) {
+    public static List<ShoppingCarBean> searchShoppingCarAll(String uid) {
         
         DataBase shopDB = DataBase.getDataBase(DataBase.XZHUANG_DB);
         List<ShoppingCarBean> shoppingCars = new ArrayList<ShoppingCarBean>();

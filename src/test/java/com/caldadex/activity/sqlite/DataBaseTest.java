@@ -21,7 +21,7 @@ public class DataBaseTest {
 	public void theCartKeepsUpdatesAndDeletesItsLines() {
 		assertTrue(DataBase.saveShoppingCar(line("11", 2)));
 		assertTrue(DataBase.saveShoppingCar(line("12", 3)));
-		List<ShoppingCarBean> all = DataBase.searchTaxicardAll("");
+		List<ShoppingCarBean> all = DataBase.searchShoppingCarAll("");
 		assertEquals(2, all.size());
 		assertEquals("笔记本11", all.get(0).getObjectName());
 		assertEquals(2, all.get(0).getCount());
@@ -29,8 +29,8 @@ public class DataBaseTest {
 		assertEquals(1, DataBase.updateProductById("12", 7));
 		assertEquals(7, DataBase.searchShoppingCarBean("12").get(0).getCount());
 		DataBase.deleteProductById("11");
-		assertEquals(1, DataBase.searchTaxicardAll("").size());
-		assertEquals("12", DataBase.searchTaxicardAll("").get(0).getObjectId());
+		assertEquals(1, DataBase.searchShoppingCarAll("").size());
+		assertEquals("12", DataBase.searchShoppingCarAll("").get(0).getObjectId());
 	}
 
 	@Test
@@ -43,6 +43,6 @@ public class DataBaseTest {
 			assertTrue(DataBase.saveShoppingCar(line(String.valueOf(i), 1)));
 		}
 		assertFalse(DataBase.saveShoppingCar(line("21", 1)));
-		assertEquals(20, DataBase.searchTaxicardAll("").size());
+		assertEquals(20, DataBase.searchShoppingCarAll("").size());
 	}
 }

@@ -97,7 +97,7 @@ public class ProductDetailActivity extends BaseActivity {
 		List<ShoppingCarBean> listsBuyNum = null;
 		// The badge count starts from the number of rows this query returns and is only raised
 		// locally after that, by one per finished add-to-cart animation.
-		listsBuyNum = DataBase.searchTaxicardAll("");
+		listsBuyNum = DataBase.searchShoppingCarAll("");
 		buyNum = listsBuyNum.size();
 		tv_location = (TextView) findViewById(R.id.tv_location);
 		tv_bn = (TextView) findViewById(R.id.tv_bn);

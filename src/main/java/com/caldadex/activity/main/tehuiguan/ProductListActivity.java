@@ -91,7 +91,7 @@ public class ProductListActivity extends BaseListActivity<Goods> {
 		super.initView();
 		// Reads the local cart before the badge is built so the count matches what is already
 		// stored.
-		ArrayList<ShoppingCarBean> nativecarBeans = (ArrayList<ShoppingCarBean>) DataBase.searchTaxicardAll("");
+		ArrayList<ShoppingCarBean> nativecarBeans = (ArrayList<ShoppingCarBean>) DataBase.searchShoppingCarAll("");
 		buyNum = nativecarBeans.size();
 
 		Intent intent = getIntent();

@@ -74,7 +74,7 @@ public class ShoppingCarActivity extends BaseActivity{
 	@Override
 	protected void loadData() {
 		//判断本地购物车有没有数据
-		nativecarBeans=(ArrayList<ShoppingCarBean>) DataBase.searchTaxicardAll("");
+		nativecarBeans=(ArrayList<ShoppingCarBean>) DataBase.searchShoppingCarAll("");
 		if (nativecarBeans.size()==0) {
 			relative_bottom.setVisibility(View.GONE);
 			right.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class CheckoutTest {
 		TestSupport.waitUntil(() -> cart.carAdapter.getCount() == 2);
 		assertEquals("￥106.00", text(cart, R.id.tv_price));
 		assertEquals("保湿补水面霜", text(row(cart, 0), R.id.tv_proname));
-		assertEquals(2, DataBase.searchTaxicardAll("").size());
+		assertEquals(2, DataBase.searchShoppingCarAll("").size());
 
 		row(cart, 1).findViewById(R.id.btn_add).performClick();
 		TestSupport.waitUntil(() -> "￥125.00".equals(text(cart, R.id.tv_price)));
@@ -261,7 +261,7 @@ public class CheckoutTest {
 		MakeSureOrderActivity sure = Robolectric.buildActivity(MakeSureOrderActivity.class, started(form)).setup().get();
 		click(sure, "提交订单");
 		Intent next = started(sure);
-		TestSupport.waitUntil(() -> DataBase.searchTaxicardAll("").isEmpty());
+		TestSupport.waitUntil(() -> DataBase.searchShoppingCarAll("").isEmpty());
 		return next;
 	}
 

@@ -117,7 +117,7 @@ public class DealsHallTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		row(hall, 1).findViewById(R.id.iv_addShopcar).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		List<ShoppingCarBean> cart = DataBase.searchTaxicardAll("");
+		List<ShoppingCarBean> cart = DataBase.searchShoppingCarAll("");
 		assertEquals(2, cart.size());
 		assertEquals("101|2|68.00|BN101", cart.get(0).getObjectId() + "|" + cart.get(0).getCount() + "|"
 				+ cart.get(0).getObjectPrice() + "|" + cart.get(0).getHuohao());
