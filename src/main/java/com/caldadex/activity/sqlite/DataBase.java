@@ -83,14 +83,14 @@ public class DataBase
     /**
      * Removes only the map entry and closes the helper; the database file stays on disk.
      */
-    public static synchronized void remove(String tripDb)
+    public static synchronized void remove(String dbName)
     {
-        DataBase dataBase = dataBaseMap.get(tripDb);
+        DataBase dataBase = dataBaseMap.get(dbName);
 
         if (dataBase != null)
         {
             dataBase.close();
-            dataBaseMap.remove(tripDb);
+            dataBaseMap.remove(dbName);
         }
     }
 
@@ -220,7 +220,7 @@ public class DataBase
             {
                 String sql = "SELECT COUNT(*) FROM " + table;
                 if (!TextUtils.isEmpty(where))
-                    sql += new StringBuilder().append(" where ").append(where).toString();
+                    sql += " where " + where;
                 SQLiteDatabase db = open();
                 cursor = db.rawQuery(sql, selectionArgs);
 
@@ -252,9 +252,7 @@ public class DataBase
             {
                 open();
 
-                int resulte = delete(this, where, whereArgs, table);
-
-                return resulte;
+                return delete(this, where, whereArgs, table);
             }
             finally
             {
@@ -282,9 +280,7 @@ public class DataBase
             {
                 open();
 
-                long resulte = insert(this, table, nullColumnHack, cv);
-
-                return resulte;
+                return insert(this, table, nullColumnHack, cv);
 
             }
             finally
@@ -310,9 +306,7 @@ public class DataBase
             {
                 open();
 
-                int resulte = update(this, table, where, whereArgs, cv);
-
-                return resulte;
+                return update(this, table, where, whereArgs, cv);
             }
             finally
             {
@@ -412,7 +406,7 @@ public class DataBase
 
         // Counts every cart row regardless of the argument, since the query applies no user
         // filter; the limit is 20 distinct rows, not 20 items.
-        List<ShoppingCarBean> list = searchTaxicardAll("");
+        List<ShoppingCarBean> list = searchShoppingCarAll("");
         boolean flag=true;
         // A full cart shows a toast and returns false without inserting; this uses the application
         // context, so it needs to run on a thread with a Looper.
@@ -455,7 +449,7 @@ public class DataBase
         return flag;
     }
     
-    public static List<ShoppingCarBean> searchTaxicardAll(String uid) {
+    public static List<ShoppingCarBean> searchShoppingCarAll(String uid) {
         
         DataBase shopDB = DataBase.getDataBase(DataBase.XZHUANG_DB);
         List<ShoppingCarBean> shoppingCars = new ArrayList<ShoppingCarBean>();
