@@ -3,6 +3,7 @@ package com.caldadex.liaisonmanger;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -286,7 +287,7 @@ public class LiaisonOrdersCancleActivity extends BaseActivity {
 		// 一个自定义的布局，作为显示的内容
 		View view = LayoutInflater.from(LiaisonOrdersCancleActivity.this).inflate(R.layout.popmenu, null);
 		ListView listView=(ListView)view.findViewById(R.id.xzhuang_list);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		listView.setAdapter(new BaseAdapter() {
 			

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Html;
@@ -277,7 +278,7 @@ public class LiaisonOrdersDetailActivity extends BaseActivity {
 		ListView listView = (ListView) contentView.findViewById(R.id.xzhuang_list);
 		// A transparent cache hint and no divider keep the list plain against the popup's
 		// background.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		listView.setAdapter(new BaseAdapter() {
 			@Override

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -590,7 +591,7 @@ public class UpdateLiaisonManagerActivity extends BaseActivity
 		});
 
 		ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 
 		adapter = new PopmenuAdapter();

@@ -1,6 +1,7 @@
 package com.caldadex.activity.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -351,8 +352,8 @@ public class ComplaintActivity extends BaseActivity {
         tv_poptitle.setVisibility(View.VISIBLE);
         tv_poptitle.setText("请选择类型");
         ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-        // A cache colour hint of 0 makes the list background transparent while scrolling.
-        listView.setCacheColorHint(0);
+        // A transparent cache colour hint keeps the list clear while scrolling.
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(null);
         listView.setAdapter(new BaseAdapter() {
             @Override

@@ -1,5 +1,6 @@
 package com.caldadex.activity.mycenter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class LogisticsInformationActivity extends BaseActivity {
 
 						if (lists != null && lists.size() > 0) {
 							ListView xzhuang_list = (ListView) findViewById(R.id.xzhuang_list);
-							xzhuang_list.setCacheColorHint(0);
+							xzhuang_list.setCacheColorHint(Color.TRANSPARENT);
 							xzhuang_list.setAdapter(new BaseAdapter() {
 
 								@Override

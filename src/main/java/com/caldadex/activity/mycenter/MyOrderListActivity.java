@@ -2,6 +2,7 @@ package com.caldadex.activity.mycenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -462,7 +463,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
             cancleResonAdapter = new CancleResonAdapter();
         }
         ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(null);
         listView.setAdapter(cancleResonAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -508,7 +509,7 @@ public class MyOrderListActivity extends BaseListActivity<Order> {
         tv_poptitle.setText("请选择银行");
 
         ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(null);
         listView.setAdapter(new BaseAdapter() {
             @Override

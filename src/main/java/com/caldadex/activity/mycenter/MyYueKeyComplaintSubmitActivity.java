@@ -1,5 +1,6 @@
 package com.caldadex.activity.mycenter;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -173,7 +174,7 @@ public class MyYueKeyComplaintSubmitActivity extends BaseActivity {
 		// list.
 		View view=LayoutInflater.from(this).inflate(R.layout.popmenu,null);
 		ListView listView=(ListView) view.findViewById(R.id.xzhuang_list);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		listView.setAdapter(new BaseAdapter() {
 			@Override

@@ -2,6 +2,7 @@ package com.caldadex.activity.yueke;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -448,7 +449,7 @@ public class TeacherMainActivity extends BaseActivity
         View view = LayoutInflater.from(this).inflate(R.layout.popmenu, null);
         ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
         
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         listView.setDivider(null);
         

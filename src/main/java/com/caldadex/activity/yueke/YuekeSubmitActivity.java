@@ -1,6 +1,7 @@
 package com.caldadex.activity.yueke;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -122,7 +123,7 @@ public class YuekeSubmitActivity extends BaseActivity {
 	private void showPopupWindow() {
 		View view = LayoutInflater.from(this).inflate(R.layout.popmenu, null);
 		ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		// 选择学校 适配器
 		listView.setAdapter(new BaseAdapter() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -378,7 +379,7 @@ public class WriteExperienceActivity extends BaseActivity {
 		View view = LayoutInflater.from(this)
 				.inflate(R.layout.popmenu, null);
 		ListView listView = (ListView) view.findViewById(R.id.xzhuang_list);// （popupwindow）xzhuang_list
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 		listView.setAdapter(new BaseAdapter() {
 			@Override
